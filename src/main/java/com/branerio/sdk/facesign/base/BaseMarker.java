@@ -1,0 +1,7 @@
+package com.branerio.sdk.facesign.base;
+
+/**
+ * Empty class with no members, state or behaviour.
+ */
+public class BaseMarker {
+}

@@ -1,0 +1,10 @@
+package com.branerio.sdk.facesign.base;
+
+public interface Startable {
+
+    /**
+     * BaseDialog2 calls this after its content view and views are set up.
+     */
+    void start();
+
+}

@@ -1,0 +1,7 @@
+package com.branerio.sdk.facesign.pin;
+
+/**
+ * Has no members beyond the implicit default constructor.
+ */
+public class PinStubOne {
+}

@@ -1,0 +1,23 @@
+package com.syrinor.onlinehospital.base.adapter
+
+import android.content.Context
+
+/**
+ * 多Type的RecyclerView公共适配器
+ */
+abstract class MultiItemCommonAdapter<T>(
+    private val c: Context,
+    private val d: List<T>,
+    private val itemTypeProvider: BaseRecyclerAdapter.ConmonItemType<T>
+) : BaseRecyclerAdapter<T>(c, d, -1) {
+
+
+    /**
+     * The type comes from itemTypeProvider and is read from d, the constructor list, not from the
+     * data property.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return itemTypeProvider.getItemType(position, d[position])
+    }
+
+}

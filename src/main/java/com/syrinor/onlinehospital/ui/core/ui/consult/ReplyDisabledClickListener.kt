@@ -1,0 +1,14 @@
+package com.syrinor.onlinehospital.ui.core.ui.consult
+
+import android.view.View
+import android.view.View.OnClickListener
+import com.blankj.utilcode.util.ToastUtils
+
+/**
+ * Shared handler that toasts that quick reply needs an in-progress consultation.
+ */
+object ReplyDisabledClickListener : OnClickListener {
+    override fun onClick(view: View) {
+        ToastUtils.showShort("当前问诊不在进行中，不能快捷回复！")
+    }
+}

@@ -1,0 +1,7 @@
+package com.syrinor.onlinehospital.ui.core.ui.consult.event;
+
+/**
+ * Carries nothing; a receiver learns only that this type was created.
+ */
+public class VideoEndEvent {
+}
