@@ -1,0 +1,39 @@
+package com.syrinor.onlinehospital
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cookie.CookieJarImpl
+import com.lzy.okgo.cookie.store.SPCookieStore
+import com.syrinor.onlinehospital.base.Const
+import okhttp3.OkHttpClient
+
+class HospitalApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        Utils.init(this)
+        Global.context = this
+        Global.handler = Handler(Looper.getMainLooper())
+        initUrls()
+        // the cookies are kept in SharedPreferences, so the session outlives a restart (auto-login)
+        OkGo.getInstance().init(this)
+            .setOkHttpClient(OkHttpClient.Builder().cookieJar(CookieJarImpl(SPCookieStore(this))).build())
+    }
+
+    /** BuildConfig's host and path until ConfigActivity saves others; the same formulas as ConfigActivity */
+    private fun initUrls() {
+        val sp = SPUtils.getInstance()
+        if (sp.getString(Const.Config.AGREEMENT).isEmpty()) sp.put(Const.Config.AGREEMENT, "https")
+        if (sp.getString(Const.Config.IP).isEmpty()) sp.put(Const.Config.IP, BuildConfig.HTTP_HOST)
+        if (sp.getString(Const.Config.ADDRESS).isEmpty()) sp.put(Const.Config.ADDRESS, BuildConfig.HTTP_PORT)
+        val agreement = sp.getString(Const.Config.AGREEMENT)
+        val ip = sp.getString(Const.Config.IP)
+        val address = sp.getString(Const.Config.ADDRESS)
+        Global.baseUrl = "$agreement://$ip/$address"
+        Global.fileUrl = "$agreement://$ip/doFile"
+        Global.socketUrl = "wss://$ip/$address/patient/msg/textImageWebSocket/sendUserId="
+    }
+}
