@@ -23,8 +23,8 @@ class ConfigActivity : BaseActivity() {
         bindTitle("配置地址")
         SetShowRightTextClick("保存")
 
-        // SPUtils returns an empty string for a key never saved, so the fields start blank until
-        // the first save.
+        // The fields show the saved settings; HospitalApplication saves BuildConfig's defaults at
+        // the first start.
         etConfig1.setText(SPUtils.getInstance().getString(Const.Config.AGREEMENT))
         etConfig2.setText(SPUtils.getInstance().getString(Const.Config.IP))
         etConfig3.setText(SPUtils.getInstance().getString(Const.Config.ADDRESS))
