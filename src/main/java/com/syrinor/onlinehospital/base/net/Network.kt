@@ -120,7 +120,7 @@ object Network {
             override fun loadForRequest(httpUrl: HttpUrl): List<Cookie> {
                 val cookies = mutableListOf<Cookie>()
                 for (cookie in allCookie) {
-                    val build = Cookie.Builder().hostOnlyDomain(httpUrl.host()).name(cookie.name()).value(cookie.value()).build()
+                    val build = Cookie.Builder().hostOnlyDomain(httpUrl.host).name(cookie.name).value(cookie.value).build()
                     cookies.add(build)
                 }
                 return cookies
@@ -147,7 +147,7 @@ object Network {
             // thread. There is no HTTP status check: any response that arrives is parsed as
             // BaseModel.
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-                val string = response.body()!!.string()
+                val string = response.body!!.string()
                 val result = GsonUtils.fromJson(string, BaseModel::class.java)
                 if (result.code == 200) {
                     callback.success(string,result.msg)

@@ -1,0 +1,20 @@
+// Stand-in for OkGo 3.x's CookieJarImpl: OkHttp's cookie jar over a CookieStore
+package com.lzy.okgo.cookie;
+
+import com.lzy.okgo.cookie.store.CookieStore;
+import java.util.List;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+public class CookieJarImpl implements CookieJar {
+    private final CookieStore cookieStore;
+
+    public CookieJarImpl(CookieStore cookieStore) { this.cookieStore = cookieStore; }
+
+    public CookieStore getCookieStore() { return cookieStore; }
+
+    @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) { cookieStore.saveCookie(url, cookies); }
+
+    @Override public List<Cookie> loadForRequest(HttpUrl url) { return cookieStore.loadCookie(url); }
+}
