@@ -4,6 +4,8 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import com.blankj.utilcode.util.SPUtils
+import com.branerio.sdk.facesign.SdkManager
+import com.branerio.sdk.facesign.utils.ApiConfig
 import com.blankj.utilcode.util.Utils
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.cookie.CookieJarImpl
@@ -21,6 +23,10 @@ class HospitalApplication : Application() {
         // the cookies are kept in SharedPreferences, so the session outlives a restart (auto-login)
         OkGo.getInstance().init(this)
             .setOkHttpClient(OkHttpClient.Builder().cookieJar(CookieJarImpl(SPCookieStore(this))).build())
+        // the signing SDK: the CA server's address is a setting (system property ca.baseUrl), by default this machine
+        SdkManager.setSelfSite(System.getProperty("ca.baseUrl", "http://localhost:8090/"))
+        ApiConfig.hashSignUrl = ApiConfig.baseUrl + "api/v1/hashSign/"
+        SdkManager.init(this, getString(R.string.ca_app_id), getString(R.string.ca_app_secret))
     }
 
     /** BuildConfig's host and path until ConfigActivity saves others; the same formulas as ConfigActivity */

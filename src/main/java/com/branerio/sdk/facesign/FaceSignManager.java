@@ -44,17 +44,17 @@ public class FaceSignManager {
         .verify(context, personName, idNo, "0", FaceVerifyStatus.Mode.ADVANCED, new
             FaceVerifyManager.VerifyCallback() {
               @Override
-              public void onLoginSuccess() {
+              public void onEnd() {
 
               }
 
               @Override
-              public void onVerifyStart() {
+              public void onStart() {
 
               }
 
               @Override
-              public void onLoginFailed(int errorCode, String msg) {
+              public void onError(int errorCode, String msg) {
                 if (listener != null) {
                   // Login and verify failures are both reported as WEBANK_ERROR (30004) with the
                   // provider's message. The provider's own error code is dropped.
@@ -64,7 +64,7 @@ public class FaceSignManager {
               }
 
               @Override
-              public void onVerifyFailed(int errorCode, String msg) {
+              public void onFail(int errorCode, String msg) {
                 if (listener != null) {
                   listener.onResultError(ErrorCode.WEBANK_ERROR
                       .getErrorCode(), msg);
@@ -72,13 +72,13 @@ public class FaceSignManager {
               }
 
               @Override
-              public void onVerifySuccess(String msg) {
+              public void onSuccess(String msg) {
                 // Only a successful verification moves on to resetting the PIN.
                 resetPin(context, voucherId, listener);
               }
 
               @Override
-              public void onVerifyCancel(int errorCode, String msg) {
+              public void onCancel(int errorCode, String msg) {
                 if (listener != null) {
                   listener.onResultError(ErrorCode.USER_CANCEL_CODE.getErrorCode()
                       , ErrorCode.USER_CANCEL_CODE.getMsg());
@@ -100,12 +100,12 @@ public class FaceSignManager {
         // Type 1 is success. Any other type is passed to the listener as the error code, and
         // loading is hidden either way.
         if (type == 1) {
-          LoadingManager.getInstance().hideLoading();
+          LoadingManager.getInstance().dismiss();
           if (listener != null) {
             listener.onResultSuccess("重置Pin码成功");
           }
         } else {
-          LoadingManager.getInstance().hideLoading();
+          LoadingManager.getInstance().dismiss();
           if (listener != null) {
             listener.onResultError(type, errorMsg);
           }

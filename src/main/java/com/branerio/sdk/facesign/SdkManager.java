@@ -36,8 +36,8 @@ import com.branerio.sdk.facesign.pin.PinManager;
 import com.branerio.sdk.facesign.pin.PinMode;
 import com.branerio.sdk.facesign.signflow.PinSignController;
 import com.branerio.sdk.facesign.signflow.SignController;
-import com.branerio.sdk.facesign.sign.hash.HashSignManager;
 import com.branerio.sdk.facesign.utils.ApiConfig;
+import com.branerio.sdk.facesign.utils.AppContext;
 import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.branerio.sdk.facesign.utils.DeviceInfo;
 import com.branerio.sdk.facesign.utils.DialogUtils;
@@ -80,7 +80,7 @@ public class SdkManager {
 
     private boolean checkPassed = false;
 
-    private String checkPinProtocol;
+    private String checkPinProtocol = "0";
 
     private int protocolStatus = PinMode.HAND_PIN.getType();
 
@@ -184,6 +184,7 @@ public class SdkManager {
     public static void init(Application application, String appId, String appSecret) {
         SdkManager.appId = appId;
         SdkManager.appSecret = appSecret;
+        AppContext.init(application);
         PinVerifier.init(application);
         initNativeLib(application);
         try {
@@ -378,7 +379,7 @@ public class SdkManager {
         LoadingManager.getInstance().setProgressEnabled(true);
         setVoucherId(voucherId);
         if (certType == CERT_TYPE_SM2) {
-            CertFlow.querySm2Cert(context, certType, 0, true, new CertFlow.CertCallback() {
+            CertFlow.queryGrCert(context, certType, 0, true, new CertFlow.CertCallback() {
                 @Override
                 public void onCertFound(GdcaCertModel certModel) {
                     if (PinVerifier.certExists(context, certModel.getUuid())) {
@@ -452,7 +453,7 @@ public class SdkManager {
         LoadingManager.getInstance().setProgressEnabled(true);
         setVoucherId(voucherId);
         if (certType == CERT_TYPE_SM2) {
-            CertFlow.queryCert(mContext, certType, 0, true, false, new CertFlow.CertCallback() {
+            CertFlow.queryGrCertWithFlags(mContext, certType, 0, true, false, new CertFlow.CertCallback() {
                 @Override
                 public void onCertFound(GdcaCertModel certModel) {
                     if (certModel == null || TextUtils.isEmpty(certModel.getCryptPrivKey()) || TextUtils.isEmpty(certModel.getUuid())) {
@@ -499,7 +500,7 @@ public class SdkManager {
             return;
         }
         setVoucherId(voucherId);
-        CertFlow.queryCert(context, 0, 0, isProgressbar, new CertFlow.CertCallback() {
+        CertFlow.queryCertWithLoading(context, 0, 0, isProgressbar, new CertFlow.CertCallback() {
             @Override
             public void onCertFound(GdcaCertModel certModel) {
                 startSignHashWithCert(context, clientId, tranSeq, appId, pdfId, stampImg, signPosition, certModel, isProgressbar, 0, false, listener);
@@ -1499,7 +1500,7 @@ public class SdkManager {
             return;
         }
         if (algorithm == CERT_TYPE_SM2) {
-            CertFlow.querySm2Cert(context, algorithm, Integer.valueOf(checkPinProtocol), true, new CertFlow.CertCallback() {
+            CertFlow.queryGrCert(context, algorithm, Integer.valueOf(checkPinProtocol), true, new CertFlow.CertCallback() {
                 @Override
                 public void onCertFound(GdcaCertModel certModel) {
                     if (PinVerifier.certExists(context, certModel.getUuid())) {
@@ -1820,8 +1821,8 @@ public class SdkManager {
      * P7签名逻辑
      */
     private void signP7Hashes(Context context, String uuid, String keyID, boolean isBatch, String signSerial, List<String> originHashes, int algorithm, final GdcaSignResultListener listener) {
-        HashSignManager.getInstance().startSigning(context, uuid, keyID, isBatch, signSerial,
-                originHashes, DeviceInfo.getMedium(context), algorithm, null, new HashSignManager.SignP7Callback() {
+        com.branerio.sdk.facesign.sign.SignManager.getInstance().startSigning(context, uuid, keyID, isBatch, signSerial,
+                originHashes, DeviceInfo.getMedium(context), algorithm, null, new com.branerio.sdk.facesign.sign.SignManager.SignP7Callback() {
                     @Override
                     public void onP7Result(int responseType, int errorCode, String requestId, List<SignP7> signP7s) {
                         if (responseType == 1) {
@@ -1841,7 +1842,7 @@ public class SdkManager {
 
     private void signPkcs7Direct(Context context, String uuid, String signCert, String originHashes, final GdcaSignPK7ResultListener listener) {
 
-        HashSignManager.getInstance().startSingleSign(context, uuid, signCert, originHashes, DeviceInfo.getMedium(context), null, new HashSignManager.SignBytesCallback() {
+        com.branerio.sdk.facesign.sign.SignManager.getInstance().startSingleSign(context, uuid, signCert, originHashes, DeviceInfo.getMedium(context), null, new com.branerio.sdk.facesign.sign.SignManager.SignBytesCallback() {
             @Override
             public void onBytesResult(int responseType, int errorCode, String requestId, byte[] signP7s) {
                 if (responseType == 1) {
@@ -1861,7 +1862,7 @@ public class SdkManager {
 
     private void signP7HashesWithCert(Context context, String uuid, String keyID, boolean isBatch, String signSerial, List<String> originHashes, boolean autoFinish, int algorithm, boolean cachedPinUsed, final GdcaSignResultListener signResultListener) {
         LoadingManager.getInstance().dismiss();
-        HashSignManager.getInstance().signHashesWithPin(context, uuid, keyID, isBatch, signSerial, originHashes, autoFinish, algorithm, cachedPinUsed, new HashSignManager.SignP7Callback() {
+        com.branerio.sdk.facesign.sign.SignManager.getInstance().signHashesWithPin(context, uuid, keyID, isBatch, signSerial, originHashes, autoFinish, algorithm, cachedPinUsed, new com.branerio.sdk.facesign.sign.SignManager.SignP7Callback() {
             @Override
             public void onP7Result(int responseType, int errorCode, String requestId, List<SignP7> p7List) {
                 if (responseType == 1) {
@@ -1881,7 +1882,7 @@ public class SdkManager {
 
     private void signPk7WithCert(Context context, String uuid, String signCert, String originData, boolean autoFinish, boolean cachedPinUsed, final GdcaSignPK7ResultListener signResultListener) {
         LoadingManager.getInstance().dismiss();
-        HashSignManager.getInstance().signBytesWithPin(context, uuid, signCert, originData, autoFinish, cachedPinUsed, new HashSignManager.SignBytesCallback() {
+        com.branerio.sdk.facesign.sign.SignManager.getInstance().signBytesWithPin(context, uuid, signCert, originData, autoFinish, cachedPinUsed, new com.branerio.sdk.facesign.sign.SignManager.SignBytesCallback() {
             @Override
             public void onBytesResult(int responseType, int errorCode, String requestId, byte[] bytes) {
                 if (responseType == 1) {
@@ -2109,7 +2110,7 @@ public class SdkManager {
                     if (body.isSuccess()) {
                         PersonAuthInfo authInfo2 = new Gson().fromJson(body.getContent(), PersonAuthInfo.class);
                         if (authInfo2.getAuthLevel() == 2) {
-                            FaceSignManager.getInstance().startFaceVerify(context, authInfo, signSerial, listener);
+                            FaceSignManager.getInstance().startFaceVerify(context, authInfo2, signSerial, listener);
                         } else {
                             PinManager.getInstance().startSmsVerify(context, voucherId, 1, new PinManager.PinSmsCallback() {
                                 @Override
@@ -2244,7 +2245,7 @@ public class SdkManager {
             @Override
             public void onResultSuccess(String voucherId) {
                 setVoucherId(voucherId);
-                LivenessManager.getInstance().startLiveness(context, SdkManager.voucherId, name, certNo, signSerial1, listener);
+                LivenessManager.getInstance().startLiveness(context, SdkManager.voucherId, signSerial1, name, certNo, listener);
             }
 
             @Override

@@ -141,14 +141,14 @@ public class CertFlow {
 
 
     /**
-     * Runs PinManager's startPinCheck. Only code 1 continues to generation; any other result is
-     * reported to the listener as USER_CANCEL_CODE.
+     * Runs PinManager's showAgreement. Only an agreement (code 1, "1") continues to generation; any
+     * other result is reported to the listener as USER_CANCEL_CODE.
      */
     private static void verifyFaceForApply(final Context context, final int userType, final String userIdentify, final GdcaResultListener listener) {
-        PinManager.getInstance().startPinCheck(context, new PinManager.PinTimeCallback() {
+        PinManager.getInstance().showAgreement(context, new PinManager.PinTimeCallback() {
             @Override
             public void onResultWithTime(int code, String content, final long l) {
-                if (code == 1) {
+                if (code == 1 && "1".equals(content)) {
                     // The new Handler() binds to the Looper of the calling thread, so this
                     // callback must arrive on a thread that has one. Generation then starts 400 ms
                     // later.
@@ -648,7 +648,7 @@ public class CertFlow {
             public void onSmsResult(int code, String retCode) {
                 if (code == 1) {
                     SdkManager.getInstance().setSmsCodeValidUuid(retCode);
-                    PinManager.getInstance().startPinInputWithExtra(context, mode, "", "sm2DoubleCertAction_keyRecovry", userIdentify, new PinManager.PinActionCallback() {
+                    PinManager.getInstance().startPinInputWithExtras(context, mode, "", "sm2DoubleCertAction_keyRecovry", userIdentify, new PinManager.PinActionCallback() {
                         @Override
                         public void onActionResult(int actionType, int code, String msg) {
                             if (actionType == 1) {

@@ -68,12 +68,12 @@ public class CertificationManager {
         FaceVerifyManager.getInstance().startVerify(context, personAuthInfo.getPersonName(), personAuthInfo.getIdNo(), "1",
                 FaceVerifyStatus.Mode.ADVANCED, new FaceVerifyManager.VerifyCallback() {
             @Override
-            public void onLoadingStarted() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onLoadingDismissed() {
+            public void onEnd() {
 
             }
 
@@ -85,7 +85,7 @@ public class CertificationManager {
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {
+            public void onFail(int errorCode, String msg) {
                 if (listener != null) {
                     listener.onResultError(ErrorCode.WEBANK_ERROR.getErrorCode(), msg);
                 }

@@ -76,7 +76,7 @@ public class OcrIdRequest {
      */
     private void postOcrRequest(JSONObject jsonObject, String requestTag, boolean isOcrFront, int type, RequestCallBack requestCallBack) throws JSONException {
         // type 2 selects the organisation path, and any other value the personal path.
-        String postUrl = type == 2 ? ApiConfig.BASE_URL + OCR_ORG_PATH : ApiConfig.BASE_URL + OCR_PATH;
+        String postUrl = type == 2 ? ApiConfig.baseUrl + OCR_ORG_PATH : ApiConfig.baseUrl + OCR_PATH;
 
         HttpClient.getInstance().post(context, false, postUrl, "", jsonObject, requestTag, requestCallBack);
     }

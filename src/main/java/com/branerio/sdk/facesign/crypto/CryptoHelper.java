@@ -11,7 +11,7 @@ import com.branerio.sdk.facesign.api.CertApi;
 import com.branerio.sdk.facesign.model.GdcaCertModel;
 import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
-import com.branerio.sdk.facesign.sign.pin.SignManager;
+import com.branerio.sdk.facesign.sign.SignManager;
 import com.branerio.sdk.facesign.utils.DeviceInfo;
 import com.branerio.sdk.facesign.utils.LoadingManager;
 import com.gdcalib.GDCA_CM_Native;
@@ -45,12 +45,12 @@ public class CryptoHelper {
                 // Only resultCode 1 counts as success. The loading indicator is hidden on both
                 // paths before the listener runs.
                 if (resultCode == 1) {
-                    LoadingManager.getInstance().hide();
+                    LoadingManager.getInstance().dismiss();
                     if (resultListener != null) {
                         resultListener.onResultSuccess(result);
                     }
                 } else {
-                    LoadingManager.getInstance().hide();
+                    LoadingManager.getInstance().dismiss();
                     if (resultListener != null) {
                         resultListener.onResultError(code, msg);
                     }
@@ -147,7 +147,7 @@ public class CryptoHelper {
             CertApi.decryptSm2Cert(context, uuid, envelope, new RequestCallBack() {
                 @Override
                 public void onTimeout(boolean errConnect, String errMsg) {
-                    LoadingManager.getInstance().hide();
+                    LoadingManager.getInstance().dismiss();
                     if (resultListener != null) {
                         resultListener.onResultError(ErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), ErrorCode.NETWORK_TIMEOUT_ERROR
                                 .getMsg());
@@ -161,7 +161,7 @@ public class CryptoHelper {
 
                 @Override
                 public void onAfter() {
-                    LoadingManager.getInstance().hide();
+                    LoadingManager.getInstance().dismiss();
                 }
 
                 @Override

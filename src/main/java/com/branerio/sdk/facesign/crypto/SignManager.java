@@ -59,7 +59,7 @@ public class SignManager {
             @Override
             public void onDialogConfirm(Dialog dialog, String pinVerifyResult, SavePinTimeInfo savePinTimeInfo) {
                 // attach加载弹窗
-                LoadingManager.getInstance().attach(context);
+                LoadingManager.getInstance().show(context);
                 // 发起签名
                 dispatchSign(context, signType, certId, certPackageData, base64HashStr, pinVerifyResult.toString(),
                         dialog, modeType, signNo, random1, random2, callback);
@@ -67,7 +67,7 @@ public class SignManager {
 
             @Override
             public void onDialogShown(Dialog dialog) {
-                LoadingManager.getInstance().attach(context);
+                LoadingManager.getInstance().show(context);
                 // When the dialog appears, a pre-step runs before any PIN is entered. Mode 0
                 // checks the certificate with signType 2 and no PIN, so its success arrives as
                 // state 10003. Modes 1 and 2 run querySignResult for signNo. Any other mode
@@ -100,18 +100,18 @@ public class SignManager {
             // 2. 执行验证前的准备工作
             pinVerifier = new PinVerifier(new PinVerifier.PinCallback() {
                 @Override
-                public void onPinData(String value, String extra) {
+                public void onPinCreated(String value, String extra) {
                 }
 
                 // pin验证回调
                 @Override
-                public void onPinResult(String pin) {
+                public void onPinVerified(String pin) {
                     // A null pin means verification failed. With a dialog, a completed PIN is
                     // reported as PIN_MATCH_ERROR and the dialog closes. An incomplete PIN only
                     // updates the hint with the attempts left, for example 6 - 2 = 4 after two
                     // inputs.
                     if (pin == null) {
-                        LoadingManager.getInstance().detach();
+                        LoadingManager.getInstance().dismiss();
                         if (dialog != null) {
                             PinInputDialog pinDialog = (PinInputDialog) dialog;
                             if (pinDialog.isPinComplete()) {

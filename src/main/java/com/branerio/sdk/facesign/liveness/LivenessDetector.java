@@ -130,7 +130,7 @@ public class LivenessDetector {
      */
     private void uploadLivingDetect(final CameraLivingActivity activity, final String bitmapBase64, final String videoPath, String faceImage, final String name, final String certId) {
         try {
-            String postUrl = ApiConfig.BASE_URL + LIVENESS_PATH;
+            String postUrl = ApiConfig.baseUrl + LIVENESS_PATH;
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("voucherId", SdkManager.voucherId);

@@ -80,13 +80,13 @@ public class CachePinInfo{
 				if (seconds > 60 * info.savePinTimeInfo.getTime()) {
 					// The removal is keyed by voucherId, so it drops whatever entry the map holds
 					// under that id.
-					SdkManager.getInstance().getCachePinInfoMap().remove(info.voucherId);
+					SdkManager.getInstance().getCachePinInfoMap().values().remove(info);
 					return false;
 				}
 			} else if (info.savePinTimeInfo.getTimeUnit() == SavePinTimeInfo.TimeUnit.HOUR) {
 				//超时了，那么缓存删除,返回缓存无效
 				if (seconds > 60 * 60 * info.savePinTimeInfo.getTime()) {
-					SdkManager.getInstance().getCachePinInfoMap().remove(info.voucherId);
+					SdkManager.getInstance().getCachePinInfoMap().values().remove(info);
 					return false;
 				}
 			}

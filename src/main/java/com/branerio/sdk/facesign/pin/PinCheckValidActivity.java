@@ -88,7 +88,7 @@ public class PinCheckValidActivity extends BaseActivity {
             }
 
             @Override
-            public void onPinCleared(StringBuilder code) {
+            public void onPinChanged(StringBuilder code) {
                 // ignore
             }
         });

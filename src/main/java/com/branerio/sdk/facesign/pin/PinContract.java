@@ -3,7 +3,7 @@ package com.branerio.sdk.facesign.pin;
 import android.app.Dialog;
 import android.view.View;
 
-import com.branerio.sdk.facesign.base.BaseModel;
+import com.branerio.sdk.facesign.base.BaseModel2;
 import com.branerio.sdk.facesign.base.DialogView;
 import com.branerio.sdk.facesign.base.Startable;
 import com.branerio.sdk.facesign.model.SavePinTimeInfo;
@@ -15,7 +15,7 @@ import java.util.List;
  * PIN dialog.
  */
 public interface PinContract {
-    interface PinTimeView extends BaseModel {
+    interface PinTimeView extends BaseModel2 {
         List<SavePinTimeInfo> getSavedTimes();
     }
 
@@ -35,13 +35,13 @@ public interface PinContract {
 
         void setKeyView(int row, int column, int keyType, View keyView);
 
-        void setDialogListener(PinDialogCallback listener);
+        void setDialogListener(PinConfirmListener listener);
 
         SavePinTimeInfo getPinTimeInfo();
 
         void setLoading(boolean flag);
 
-        interface PinDialogCallback {
+        interface PinDialogCallback extends PinConfirmListener {
             void onDialogShown(Dialog dialog);
 
             /**
@@ -49,6 +49,9 @@ public interface PinContract {
              */
             void onDialogConfirm(Dialog dialog, String pin, SavePinTimeInfo pinTimeInfo);
         }
+    }
+
+    interface PinSignDialogCallback extends PinConfirmListener {
     }
 
     interface PinDialogView extends DialogView {
@@ -60,10 +63,7 @@ public interface PinContract {
 
         void setMessageText(String string);
 
-        /**
-         * Raw List, so this signature does not fix the element type.
-         */
-        void setPinTimes(List pinTimes);
+        void setPinTimes(List<SavePinTimeInfo> pinTimes);
 
         void setButtonEnabled(boolean flag);
 

@@ -113,7 +113,7 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
         new KeyboardBinder(getContext(), pinInput, keyboardView);
         pinInput.setListener(new PinInputView.OnPinChangeListener() {
             @Override
-            public void onInputComplete(StringBuilder buffer) {
+            public void onPinComplete(StringBuilder buffer) {
                 // Auto-submit fires only in the no-remember mode. It passes the trimmed buffer to
                 // the presenter's submit path (showError).
                 if (autoSubmit && !((PinInputPresenter) presenter).rememberPin)
@@ -121,7 +121,7 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
             }
 
             @Override
-            public void onInputChange(StringBuilder stringBuilder) {
+            public void onPinChanged(StringBuilder stringBuilder) {
 
             }
         });

@@ -58,7 +58,7 @@ public class PinResetActivity extends BaseActivity {
         pinResetter = new PinVerifier(new PinVerifier.PinCallback() {
 
             @Override
-            public void onResult(String result, String pin) {
+            public void onPinCreated(String result, String pin) {
                 // An empty result counts as failure. Loading is hidden here only; on success it
                 // stays until onDestroy runs after the finish event.
                 if(StringUtils.isEmpty(result)){
@@ -73,7 +73,7 @@ public class PinResetActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(String content) {
+            public void onPinVerified(String content) {
 
             }
 
@@ -117,7 +117,7 @@ public class PinResetActivity extends BaseActivity {
                     if (firstPin.equals(dialogInputView.getBuilder().toString())){
                         // The reset is called only after storage permission is granted. Nothing is
                         // sent if permission is denied.
-                        AppPermissionUtil.requestPermission(activityContext, AppPermissionUtil.STORAGE_PERMISSIONS, new AppPermissionUtil.PermissionCallback() {
+                        AppPermissionUtil.requestPermissions(activityContext, AppPermissionUtil.STORAGE, new AppPermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 showLoading(activityContext);
@@ -154,7 +154,7 @@ public class PinResetActivity extends BaseActivity {
             }
 
             @Override
-            public void onPinCleared(StringBuilder code) {
+            public void onPinChanged(StringBuilder code) {
                 // ignore
             }
         });

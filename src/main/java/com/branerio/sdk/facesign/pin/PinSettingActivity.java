@@ -101,7 +101,7 @@ public class PinSettingActivity extends BaseActivity {
         // request.
         pinProcessor = new PinVerifier(new PinVerifier.PinCallback() {
             @Override
-            public void onSuccess(String key, String pin) {
+            public void onPinCreated(String key, String pin) {
                 if (StringUtils.isEmpty((CharSequence) key)) {
                     hideLoading();
                     showDialog(activityContext, getString(R.string.gdca_tip_certificate_create_error), getString(R.string.gdca_main_button_ok));
@@ -111,7 +111,7 @@ public class PinSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onPinVerified(String error) {
 
             }
 
@@ -356,8 +356,8 @@ public class PinSettingActivity extends BaseActivity {
 
         try {
 
-            // Issues a sign cert for certType 2. The PIN goes to the server along with the key.
-            CertApi.issueCert(activityContext, key, "GDCA_Could_Sign", pin, new RequestCallBack() {
+            // Issues a sign cert for certType 2. Only the key goes to the server.
+            CertApi.issueCert(activityContext, key, "GDCA_Could_Sign", new RequestCallBack() {
                 @Override
                 public void onBefore() {
                     showLoading(activityContext);
@@ -445,7 +445,7 @@ public class PinSettingActivity extends BaseActivity {
 
         try {
 
-            CertApi.issueCertPartner(activityContext, key, "GDCA_Could_Sign", pin, new RequestCallBack() {
+            CertApi.issueCertPartner(activityContext, key, "GDCA_Could_Sign", new RequestCallBack() {
                 @Override
                 public void onBefore() {
                     showLoading(activityContext);
@@ -529,7 +529,7 @@ public class PinSettingActivity extends BaseActivity {
 
             // Reset path, taken whenever isReset is true. Only key and keyType are sent. The pin
             // argument is kept only so that a retry can call onSubmitPin again.
-            CertApi.issueOrgCertSmsCode(activityContext, key, getIntent().getStringExtra("keyType"), new RequestCallBack() {
+            CertApi.issueCertPartner(activityContext, key, getIntent().getStringExtra("keyType"), new RequestCallBack() {
                 @Override
                 public void onBefore() {
                     showLoading(activityContext);
@@ -617,7 +617,7 @@ public class PinSettingActivity extends BaseActivity {
             String keyType = getIntent().getStringExtra("keyType");
             // Recovery for certType 0 sends key and keyType. As with reset, the PIN itself is not
             // part of the request.
-            CertApi.issueCertSmsCode(activityContext, key, keyType, new RequestCallBack() {
+            CertApi.issueCertPartner(activityContext, key, keyType, new RequestCallBack() {
                 @Override
                 public void onBefore() {
                     showLoading(activityContext);

@@ -18,7 +18,7 @@ import com.branerio.sdk.facesign.model.SignHashData;
 import com.branerio.sdk.facesign.model.SignP7;
 import com.branerio.sdk.facesign.model.Sm2B2Data;
 import com.branerio.sdk.facesign.model.Sm2CalculateData;
-import com.branerio.sdk.facesign.pin.InputDialog;
+import com.branerio.sdk.facesign.pin.PinInputDialog;
 import com.branerio.sdk.facesign.pin.PinContract;
 import com.branerio.sdk.facesign.pin.PinMode;
 import com.branerio.sdk.facesign.utils.DeviceInfo;
@@ -96,7 +96,7 @@ public class SignManager {
                                   final String certId, final List<String> hashes, final boolean enableBlurView,
                                   final int protocolStatus,
                                   final boolean isOpenCacheTime, final SignP7Callback callback) {
-        final InputDialog inputDialog = new InputDialog(context, enableBlurView, isOpenCacheTime);
+        final PinInputDialog inputDialog = new PinInputDialog(context, enableBlurView, isOpenCacheTime);
         if (isOpenCacheTime) {
             // Cache entries are keyed by voucher id, "_" and protocolStatus. For example,
             // protocolStatus 2 reads the key made of SdkManager.voucherId followed by "_2", so
@@ -104,12 +104,12 @@ public class SignManager {
             CachePinInfo info = SdkManager.getInstance()
                     .getCachePinInfoMap().get(SdkManager.voucherId + "_" + protocolStatus);
             CachePinInfo newInfo = CachePinInfo.getInfoWithIfWork(info);
-            if (newInfo != null) inputDialog.setPinCode(newInfo.getPinCode());
+            if (newInfo != null) inputDialog.setMessageText(newInfo.getPinCode());
         }
-        inputDialog.setPinDialogCallback(new PinContract.PinPresenterView.PinDialogCallback() {
+        inputDialog.setConfirmListener(new PinContract.PinPresenterView.PinDialogCallback() {
             @Override
-            public void onConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
-                LoadingManager.getInstance().showLoading(context);
+            public void onDialogConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
+                LoadingManager.getInstance().show(context);
                 startSigning(context, userId, sealId, isBatchSign, certId, hashes, pin, protocolStatus, dialog, new SignP7Callback() {
                     @Override
                     public void onP7Result(int status, int errCode, String result, List<SignP7> certDetails) {
@@ -133,7 +133,7 @@ public class SignManager {
             }
 
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onDialogShown(Dialog dialog) {
                 // On cancel the caller is notified first and the dialog is dismissed afterwards.
                 callback.onP7Result(10003,
                         ErrorCode.USER_CANCEL_CODE.getErrorCode(),
@@ -150,17 +150,17 @@ public class SignManager {
      */
     public void signBytesWithPin(final Context context, final String userId, final String certId,
                                  final String signData, final boolean isOpenCacheTime, final boolean enableBlurView, final SignBytesCallback callback) {
-        final InputDialog inputDialog = new InputDialog(context, isOpenCacheTime, enableBlurView);
+        final PinInputDialog inputDialog = new PinInputDialog(context, isOpenCacheTime, enableBlurView);
         if (enableBlurView) {
             CachePinInfo info = SdkManager.getInstance()
                     .getCachePinInfoMap().get(SdkManager.voucherId + "_" + 0);
             CachePinInfo newInfo = CachePinInfo.getInfoWithIfWork(info);
-            if (newInfo != null) inputDialog.setPinCode(newInfo.getPinCode());
+            if (newInfo != null) inputDialog.setMessageText(newInfo.getPinCode());
         }
-        inputDialog.setPinDialogCallback(new PinContract.PinPresenterView.PinDialogCallback() {
+        inputDialog.setConfirmListener(new PinContract.PinPresenterView.PinDialogCallback() {
             @Override
-            public void onConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
-                LoadingManager.getInstance().showLoading(context);
+            public void onDialogConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
+                LoadingManager.getInstance().show(context);
                 startSingleSign(context, userId, certId, signData, pin, dialog, new SignBytesCallback() {
                     @Override
                     public void onBytesResult(int status, int errCode, String result, byte[] SignData) {
@@ -183,7 +183,7 @@ public class SignManager {
             }
 
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onDialogShown(Dialog dialog) {
                 callback.onBytesResult(10003,
                         ErrorCode.USER_CANCEL_CODE.getErrorCode(),
                         ErrorCode.USER_CANCEL_CODE.getMsg(), null);
@@ -208,25 +208,25 @@ public class SignManager {
         if (protocolStatus == 0) {
             signRequester = new PinVerifier(new PinVerifier.PinCallback() {
                 @Override
-                public void onStatus(String amount, String pinId) {
+                public void onPinCreated(String amount, String pinId) {
 
                 }
 
                 @Override
-                public void onResult(String pin) {
+                public void onPinVerified(String pin) {
                     // A null pin means verification failed. With a dialog, the result is final
                     // only when the error limit is reached. Otherwise the dialog stays open with a
                     // remaining-tries message and no callback is made, so the user can retry.
                     if (pin == null) {
-                        LoadingManager.getInstance().hideLoading();
+                        LoadingManager.getInstance().dismiss();
                         if (pinDialog != null) {
-                            if (((InputDialog) pinDialog).isErrorLimitReached()) {
+                            if (((PinInputDialog) pinDialog).isPinComplete()) {
                                 callback.onP7Result(10004,
                                         ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                         ErrorCode.PIN_MATCH_ERROR.getMsg(), null);
                             } else {
-                                ((InputDialog) pinDialog).showErrorMessage(String.format(context.getString(R.string.gdca__input_ouver_count),
-                                        6 - ((InputDialog) pinDialog).getErrorCount() - 1));
+                                ((PinInputDialog) pinDialog).onDigitAdded(String.format(context.getString(R.string.gdca__input_ouver_count),
+                                        6 - ((PinInputDialog) pinDialog).getInputCount() - 1));
                             }
                         } else {
                             // Without a dialog, AUTO_PIN mode reports the failure as
@@ -242,7 +242,7 @@ public class SignManager {
                                         ErrorCode.OTHER_ERROR.getMsg(), null);
                             }
 
-                            ErrorLogApi.reportError(context, ModuleType.PIN.toString(),
+                            ErrorLogApi.pushErrorLog(context, ModuleType.PIN.toString(),
                                     ErrorCode.PIN_MATCH_ERROR.getMsg());
                         }
                     } else {
@@ -295,24 +295,24 @@ public class SignManager {
                                 final String enCodePin, final Dialog pinDialog, final SignBytesCallback callback) {
         signRequester = new PinVerifier(new PinVerifier.PinCallback() {
             @Override
-            public void onStatus(String amount, String pinId) {
+            public void onPinCreated(String amount, String pinId) {
 
             }
 
             @Override
-            public void onResult(String pin) {
+            public void onPinVerified(String pin) {
                 // The null-pin handling matches startSigning: the dialog stays open with a
                 // remaining-tries message until the error limit is reached.
                 if (pin == null) {
-                    LoadingManager.getInstance().hideLoading();
+                    LoadingManager.getInstance().dismiss();
                     if (pinDialog != null) {
-                        if (((InputDialog) pinDialog).isErrorLimitReached()) {
+                        if (((PinInputDialog) pinDialog).isPinComplete()) {
                             callback.onBytesResult(10004,
                                     ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                     ErrorCode.PIN_MATCH_ERROR.getMsg(), null);
                         } else {
-                            ((InputDialog) pinDialog).showErrorMessage(String.format(context.getString(R.string.gdca__input_ouver_count),
-                                    6 - ((InputDialog) pinDialog).getErrorCount() - 1));
+                            ((PinInputDialog) pinDialog).onDigitAdded(String.format(context.getString(R.string.gdca__input_ouver_count),
+                                    6 - ((PinInputDialog) pinDialog).getInputCount() - 1));
                         }
                     } else {
                         if (SdkManager.getInstance().getmProtocolStatus() == PinMode.AUTO_PIN.getType()) {
@@ -325,7 +325,7 @@ public class SignManager {
                                     ErrorCode.OTHER_ERROR.getMsg(), null);
                         }
 
-                        ErrorLogApi.reportError(context, ModuleType.PIN.toString(),
+                        ErrorLogApi.pushErrorLog(context, ModuleType.PIN.toString(),
                                 ErrorCode.PIN_MATCH_ERROR.getMsg());
                     }
                 } else {
@@ -353,7 +353,7 @@ public class SignManager {
     private void processSignB1(final Context context, final String userId, final String signData, final String signNo, final String signTitle,
                                final Dialog pinDialog, final SignP7Callback callback) {
         try {
-            SignFileApi.signCalculateB1(context, userId, signNo, new RequestCallBack() {
+            SignFileApi.sm2CalculateA1(context, userId, signNo, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent response) throws JSONException {
                     if (response.isSuccess()) {
@@ -455,7 +455,7 @@ public class SignManager {
     private void processSignB2(final Context context, final String ersealId, final String signTitle, final byte[] OBU1, final byte[] T,
                                final String userId, final String signData, final String T1, final String W, final Dialog pinDialog, final SignP7Callback callback) {
         try {
-            SignFileApi.signCalculateB2(context, userId, ersealId, T1, W, new RequestCallBack() {
+            SignFileApi.sm2CalculateA2(context, userId, ersealId, T1, W, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent response) throws JSONException {
                     if (response.isSuccess()) {
@@ -533,7 +533,7 @@ public class SignManager {
      */
     private void requestSignP7(final Context context, final String userId, final String signature, final String ersealId, final Dialog pinDialog, final SignP7Callback callback) {
         try {
-            SignFileApi.getSignP7(context, userId, signature, ersealId, new RequestCallBack() {
+            SignFileApi.getPkcs7Sm2Data(context, userId, signature, ersealId, new RequestCallBack() {
                 @Override
                 public void onTimeout(boolean retry, String message) {
                     super.onTimeout(retry, message);
@@ -605,7 +605,7 @@ public class SignManager {
      */
     private void requestSignSingle(final Context context, final String userId, final SignHashData hashData, final Dialog pinDialog, final SignP7Callback callback) {
         try {
-            SignFileApi.signHash(context, userId, hashData, new RequestCallBack() {
+            SignFileApi.getPkcs7Data(context, userId, hashData, new RequestCallBack() {
                 @Override
                 public void onTimeout(boolean retry, String message) {
                     super.onTimeout(retry, message);
@@ -675,7 +675,7 @@ public class SignManager {
     private void requestSignBatch(final Context context, final String userId, final ArrayList<SignHashData> hashData2,
                                   final Dialog pinDialog, final SignP7Callback callback) {
         try {
-            SignFileApi.signHashes(context, userId, hashData2, new RequestCallBack() {
+            SignFileApi.packagePkcs7Datas(context, userId, hashData2, new RequestCallBack() {
                 @Override
                 public void onTimeout(boolean retry, String message) {
                     super.onTimeout(retry, message);
@@ -744,17 +744,17 @@ public class SignManager {
     public void decryptWithPin(final Context context, final String userId, final String certId,
                                final String enCodePin, final boolean isOpenCacheTime, final int protocolStatus,
                                final boolean enableBlurView, final SignStringCallback callback) {
-        final InputDialog inputDialog = new InputDialog(context, isOpenCacheTime, enableBlurView);
+        final PinInputDialog inputDialog = new PinInputDialog(context, isOpenCacheTime, enableBlurView);
         if (enableBlurView) {
             CachePinInfo info = SdkManager.getInstance()
                     .getCachePinInfoMap().get(SdkManager.voucherId + "_" + protocolStatus);
             CachePinInfo newInfo = CachePinInfo.getInfoWithIfWork(info);
-            if (newInfo != null) inputDialog.setPinCode(newInfo.getPinCode());
+            if (newInfo != null) inputDialog.setMessageText(newInfo.getPinCode());
         }
-        inputDialog.setPinDialogCallback(new PinContract.PinPresenterView.PinDialogCallback() {
+        inputDialog.setConfirmListener(new PinContract.PinPresenterView.PinDialogCallback() {
             @Override
-            public void onConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
-                LoadingManager.getInstance().showLoading(context);
+            public void onDialogConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
+                LoadingManager.getInstance().show(context);
                 decryptB1(context, userId, certId, enCodePin, pin, dialog, new SignStringCallback() {
                     @Override
                     public void onStringResult(int status, int errCode, String result, String SignData) {
@@ -777,7 +777,7 @@ public class SignManager {
             }
 
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onDialogShown(Dialog dialog) {
                 callback.onStringResult(10003,
                         ErrorCode.USER_CANCEL_CODE.getErrorCode(),
                         ErrorCode.USER_CANCEL_CODE.getMsg(), null);
@@ -794,7 +794,7 @@ public class SignManager {
     private void decryptB1(final Context context, final String userId, final String signNo, final String encCert, final String signTitle,
                            final Dialog pinDialog, final SignStringCallback callback) {
         try {
-            SignFileApi.getDecryptKey(context, userId, encCert, new RequestCallBack() {
+            SignFileApi.decryptSm2CertData(context, userId, encCert, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent response) throws JSONException {
                     if (response.isSuccess()) {
@@ -876,16 +876,16 @@ public class SignManager {
      */
     public void verifyPinOnly(final Context context, final int protocolStatus,
                               final boolean isOpenCacheTime, final boolean enableBlurView, final SignStringCallback callback) {
-        final InputDialog inputDialog = new InputDialog(context, isOpenCacheTime, enableBlurView);
+        final PinInputDialog inputDialog = new PinInputDialog(context, isOpenCacheTime, enableBlurView);
         if (enableBlurView) {
             CachePinInfo info = SdkManager.getInstance()
                     .getCachePinInfoMap().get(SdkManager.voucherId + "_" + protocolStatus);
             CachePinInfo newInfo = CachePinInfo.getInfoWithIfWork(info);
-            if (newInfo != null) inputDialog.setPinCode(newInfo.getPinCode());
+            if (newInfo != null) inputDialog.setMessageText(newInfo.getPinCode());
         }
-        inputDialog.setPinDialogCallback(new PinContract.PinPresenterView.PinDialogCallback() {
+        inputDialog.setConfirmListener(new PinContract.PinPresenterView.PinDialogCallback() {
             @Override
-            public void onConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
+            public void onDialogConfirm(Dialog dialog, final String pin, final SavePinTimeInfo savePinInfo) {
                 // Here the dialog is dismissed before the callback, unlike the signing flows,
                 // which call back first.
                 dialog.dismiss();
@@ -895,7 +895,7 @@ public class SignManager {
             }
 
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onDialogShown(Dialog dialog) {
                 callback.onStringResult(10003,
                         ErrorCode.USER_CANCEL_CODE.getErrorCode(),
                         ErrorCode.USER_CANCEL_CODE.getMsg(), null);

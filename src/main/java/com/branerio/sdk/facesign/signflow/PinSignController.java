@@ -64,7 +64,7 @@ public class PinSignController {
                 autoSubmit, cachePin);
         if (cachePin) {
             CachePinInfo cachePinInfo = SdkManager.getInstance().getCachePinInfoMap()
-                    .get(SdkManager.VOUCHER_ID + "_" + certIndex);
+                    .get(SdkManager.voucherId + "_" + certIndex);
             // A non-null result from getInfoWithIfWork prefills the dialog with the stored PIN. A
             // null one leaves it empty.
             cachePinInfo = CachePinInfo.getInfoWithIfWork(cachePinInfo);
@@ -91,10 +91,10 @@ public class PinSignController {
                                 // signature (type 1). Failures keep the previous cache entry.
                                 if (type == 1) {
                                     if (savePinTimeInfo != null) {
-                                        SdkManager.getInstance().getCachePinInfoMap().put(SdkManager.VOUCHER_ID + "_" + certIndex,
-                                                CachePinInfo.newInstance(SdkManager.VOUCHER_ID, pinCode, savePinTimeInfo));
+                                        SdkManager.getInstance().getCachePinInfoMap().put(SdkManager.voucherId + "_" + certIndex,
+                                                CachePinInfo.newInstance(SdkManager.voucherId, pinCode, savePinTimeInfo));
                                     } else {
-                                        SdkManager.getInstance().getCachePinInfoMap().remove(SdkManager.VOUCHER_ID + "_" + certIndex);
+                                        SdkManager.getInstance().getCachePinInfoMap().remove(SdkManager.voucherId + "_" + certIndex);
                                     }
                                 }
                                 callback.onResult(type, code, msg);
@@ -133,12 +133,12 @@ public class PinSignController {
 
         hashSigner = new PinVerifier(new PinVerifier.PinCallback() {
             @Override
-            public void onTip(String tip, String message) {
+            public void onPinCreated(String tip, String message) {
 
             }
 
             @Override
-            public void onResult(String result) {
+            public void onPinVerified(String result) {
                 // No loading is hidden here. The spinner exists only around the upload in
                 // postSign, and only when loading is true.
                 if (result == null) {
@@ -205,7 +205,7 @@ public class PinSignController {
                           final boolean loading,
                           final PinSignResultCallback resultCallback) {
         try {
-            SignFileApi.signDocument(context,
+            SignFileApi.signFromHashSession(context,
                     taskId,
                     fileId,
                     opensslResult,
@@ -219,7 +219,7 @@ public class PinSignController {
                         public void onBefore() {
                             super.onBefore();
                             if (loading) {
-                                LoadingManager.getInstance().showLoading(context);
+                                LoadingManager.getInstance().show(context);
                             }
                         }
 
@@ -227,7 +227,7 @@ public class PinSignController {
                         public void onAfter() {
                             super.onAfter();
                             if (loading) {
-                                LoadingManager.getInstance().hideLoading();
+                                LoadingManager.getInstance().dismiss();
                             }
                         }
 

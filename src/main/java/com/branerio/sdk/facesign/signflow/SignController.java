@@ -64,13 +64,13 @@ public class SignController {
                             final boolean autoSubmit,
                             final int certIndex,
                             final boolean cachePin, final SignResultCallback callback) {
-        // The cached-PIN lookup uses one map entry per VOUCHER_ID and certIndex pair. The same key
+        // The cached-PIN lookup uses one map entry per voucherId and certIndex pair. The same key
         // is written or removed after a successful sign.
         final PinInputDialog dialog = new PinInputDialog(context,
                 autoSubmit, cachePin);
         if (cachePin) {
             CachePinInfo cachePinInfo = SdkManager.getInstance().getCachePinInfoMap()
-                    .get(SdkManager.VOUCHER_ID + "_" + certIndex);
+                    .get(SdkManager.voucherId + "_" + certIndex);
             // getInfoWithIfWork may return null. Only a non-null result prefills the dialog with
             // the stored PIN.
             cachePinInfo = CachePinInfo.getInfoWithIfWork(cachePinInfo);
@@ -83,7 +83,7 @@ public class SignController {
             @Override
             public void onDialogConfirm(final Dialog dialog, final String pinCode,
                                         final SavePinTimeInfo savePinTimeInfo) {
-                LoadingManager.getInstance().showLoading(context);
+                LoadingManager.getInstance().show(context);
                 // The loading shown just above is hidden in signHashes only when a hash fails to
                 // sign.
                 signHashes(context, autoProtocal, docId, signSerial, pinCode,
@@ -95,10 +95,10 @@ public class SignController {
                                 // Failures leave the cache unchanged.
                                 if (type == 1) {
                                     if (savePinTimeInfo != null) {
-                                        SdkManager.getInstance().getCachePinInfoMap().put(SdkManager.VOUCHER_ID + "_" + certIndex,
-                                                CachePinInfo.newInstance(SdkManager.VOUCHER_ID, pinCode, savePinTimeInfo));
+                                        SdkManager.getInstance().getCachePinInfoMap().put(SdkManager.voucherId + "_" + certIndex,
+                                                CachePinInfo.newInstance(SdkManager.voucherId, pinCode, savePinTimeInfo));
                                     } else {
-                                        SdkManager.getInstance().getCachePinInfoMap().remove(SdkManager.VOUCHER_ID + "_" + certIndex);
+                                        SdkManager.getInstance().getCachePinInfoMap().remove(SdkManager.voucherId + "_" + certIndex);
                                     }
                                 }
                                 callback.onResult(type, code, msg);
@@ -136,16 +136,16 @@ public class SignController {
 
         hashSigner = new PinVerifier(new PinVerifier.PinCallback() {
             @Override
-            public void onTip(String tip, String message) {
+            public void onPinCreated(String tip, String message) {
 
             }
 
             @Override
-            public void onResult(String result) {
+            public void onPinVerified(String result) {
                 // A null result means that hash could not be signed. The whole batch stops, and no
                 // partial signatures are uploaded.
                 if (result == null) {
-                    LoadingManager.getInstance().hideLoading();
+                    LoadingManager.getInstance().dismiss();
                     if (dialog != null) {
                         // With a dialog, once isPinComplete() is true the failure is final.
                         // Otherwise the dialog stays open with a countdown: getInputCount() 2
@@ -296,7 +296,7 @@ public class SignController {
         // Serialized before the try block with the same unescaped Gson settings as postHashes.
         String hashesJson = new GsonBuilder().disableHtmlEscaping().create().toJson(signHashDatas);
         try {
-            SignFileApi.signFromHashSession(context, docId,
+            SignFileApi.approveGwTask(context, docId,
                     signSerial.getResult(),
                     signSerial.getSignCertUuid(),
                     signSerial.getDocVersion(),

@@ -1,0 +1,7 @@
+package com.branerio.sdk.facesign;
+
+public interface GdcaResultListener {
+    void onResultSuccess(String msg);
+
+    void onResultError(int errorCode, String msg);
+}

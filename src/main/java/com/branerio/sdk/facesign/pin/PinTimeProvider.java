@@ -1,0 +1,4 @@
+package com.branerio.sdk.facesign.pin;
+
+public interface PinTimeProvider extends PinContract.PinTimeView {
+}

@@ -1,0 +1,5 @@
+package com.branerio.sdk.facesign.pin;
+
+public interface PinView extends PinContract.PinDialogView {
+    boolean isSavePinChecked();
+}
