@@ -8,9 +8,6 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.junit.Test;
 
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
 import ca.CaServer;
@@ -62,10 +59,7 @@ public class SdkCertJobsTest extends SdkTestBase {
                 signature[0] = result;
             }
         }).signHash(app, cert.uuid, "135790", "", "text", null);
-        Signature verifier = Signature.getInstance("SHA256withRSA");
-        verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(holder.getSubjectPublicKeyInfo().getEncoded())));
-        verifier.update("text".getBytes("UTF-8"));
-        assertTrue(verifier.verify(Base64.getDecoder().decode(signature[0])));
+        assertTrue(verifies(Base64.getEncoder().encodeToString(cert.der), "text", signature[0]));
     }
 
     @Test

@@ -45,6 +45,7 @@ public abstract class SdkTestBase {
             System.setProperty("ca.baseUrl", server.start());
         }
         SdkManager.setSelfSite(System.getProperty("ca.baseUrl"));
+        com.branerio.sdk.facesign.utils.ApiConfig.hashSignUrl = System.getProperty("ca.baseUrl") + "api/v1/hashSign/";
         server.checkPinProtocol = 0;
         SdkManager.init(app, app.getString(com.syrinor.onlinehospital.R.string.ca_app_id), app.getString(com.syrinor.onlinehospital.R.string.ca_app_secret));
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -141,11 +142,17 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Enters the PIN in the SDK's PIN dialog. */
-    static void enterPinInDialog(String pin) {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog.getWindow().getDecorView(), R.id.keyboard_view, pin);
+    /** Enters the PIN in the SDK's PIN dialog; the dialog. */
+    static Dialog enterPinInDialog(String pin) {
+        Dialog[] dialog = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof com.branerio.sdk.facesign.pin.PinInputDialog && d.isShowing()) dialog[0] = d;
+            }
+            return dialog[0] != null;
+        });
+        type(dialog[0].getWindow().getDecorView(), R.id.keyboard_view, pin);
+        return dialog[0];
     }
 
     /** The PIN screens: SMS check, PIN and its confirmation; then the new certificate. */
@@ -158,6 +165,15 @@ public abstract class SdkTestBase {
         type(first.getWindow().getDecorView(), R.id.keyboard_view, pin);
         Activity confirm = next(com.branerio.sdk.facesign.pin.PinSettingActivity.class);
         type(confirm.getWindow().getDecorView(), R.id.keyboard_view, pin);
+    }
+
+    /** Whether signature (Base64) of text verifies with the certificate (Base64 DER). */
+    static boolean verifies(String certificate, String text, String signature) throws Exception {
+        java.security.Signature verifier = java.security.Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(
+                new org.bouncycastle.cert.X509CertificateHolder(java.util.Base64.getDecoder().decode(certificate)).getSubjectPublicKeyInfo().getEncoded())));
+        verifier.update(text.getBytes("UTF-8"));
+        return verifier.verify(java.util.Base64.getDecoder().decode(signature));
     }
 
     /** A voucher with an RSA certificate whose key has PIN pin. */
