@@ -240,7 +240,7 @@ public class CaServer {
             case "api/v2/certCorpSm2Gr/issueSM2PersonalCert":
             case "api/v2/certJg/issueSM2PersonalCert": {
                 Person person = byVoucher(b.getString("voucherId"));
-                if (!smsChecked(person, b)) return reply(20302, "短信验证未通过", null);
+                if (p.startsWith("api/v1") && !smsChecked(person, b)) return reply(20302, "短信验证未通过", null);
                 return ok(model(sm2Cert(person, b.has("publicKeySegB") ? b.getString("publicKeySegB") : b.getString("publicKey"), b.getString("keyId"))));
             }
             case "api/v1/decryption/SM2Cert":
