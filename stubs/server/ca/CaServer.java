@@ -416,7 +416,7 @@ public class CaServer {
             case "api/v1/faceplus/livingDetect": {
                 Person person = byVoucher(b.getString("voucherId"));
                 boolean same = p.endsWith("checkPerson") ? person.name != null
-                        : b.optString("name").equals(person.name) && b.optString("certId").equals(person.idNo) && b.getJSONArray("images").length() == 2;
+                        : b.optString("name").equals(person.name) && b.optString("certId").equals(person.idNo) && !b.getJSONArray("images").optString(1).isEmpty();
                 if (same && p.endsWith("checkPerson")) person.realAuth = 1;
                 return ok(new JSONObject().put("matchResult", same ? 1 : 0).put("msg", same ? "比对通过" : "比对未通过")
                         .put("storeUuid", same ? UUID.randomUUID().toString() : ""));

@@ -3,6 +3,7 @@ package com.branerio.face;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.wysaid.library.R;
 
@@ -136,7 +137,7 @@ public class LivingController {
 
     private void check(ActionItem asked) {
         if (state == LivingState.INIT || state == LivingState.CHECK_FACE) {
-            if (System.currentTimeMillis() - lastFace < 1000) {
+            if (SystemClock.uptimeMillis() - lastFace < 1000) {
                 setState(LivingState.FACE_GIF);
                 scheduleCheck(2000);
             } else {
@@ -154,7 +155,7 @@ public class LivingController {
     }
 
     public void checkFace(FaceResult faceResult) {
-        lastFace = System.currentTimeMillis();
+        lastFace = SystemClock.uptimeMillis();
         if (!actionItems.isEmpty() && state == actionItems.get(0).checking && ++heldFrames >= HOLD_FRAMES) {
             setState(actionItems.get(0).checked);
         }

@@ -54,7 +54,7 @@ public abstract class SdkTestBase {
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(5);
@@ -116,12 +116,15 @@ public abstract class SdkTestBase {
         return r.await();
     }
 
-    @SuppressWarnings("unchecked")
-    <T extends Activity> T next(Class<T> type) {
+    Intent nextIntent(Class<? extends Activity> type) {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(type)).setup().get();
     }
 
     /** Types the digits on the SDK's keyboard. */
