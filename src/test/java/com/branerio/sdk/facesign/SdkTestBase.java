@@ -160,8 +160,9 @@ public abstract class SdkTestBase {
 
     /** The PIN screens: SMS check, PIN and its confirmation; then the new certificate. */
     void passSmsAndSetPin(String bizNo, String pin) {
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         Activity sms = next(com.branerio.sdk.facesign.pin.PinSMSActivity.class);
-        await(() -> server.person(bizNo).smsCode != null);
+        await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
         ((TextView) sms.findViewById(R.id.et_code)).setText(server.person(bizNo).smsCode);
         sms.findViewById(R.id.bt_next).performClick();
         Activity first = next(com.branerio.sdk.facesign.pin.PinSettingActivity.class);
