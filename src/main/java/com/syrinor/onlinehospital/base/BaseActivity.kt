@@ -46,8 +46,10 @@ abstract class BaseActivity : FrameActivity(), View.OnClickListener {
         private set
     var centreClick: LinearLayout? = null
         private set
+    @get:JvmName("rightClickView")
     var rightClick: LinearLayout? = null
         private set
+    fun getRightClick() = rightClick
     var leftImage: ImageView? = null
         private set
     var base_centre_iv1: ImageView? = null
@@ -60,12 +62,18 @@ abstract class BaseActivity : FrameActivity(), View.OnClickListener {
         private set
     var leftText: TextView? = null
         private set
+    @get:JvmName("centreTextView")
     var centreText: TextView? = null
         private set
+    fun getCentreText() = centreText
+    @get:JvmName("rightTextView")
     var rightText: TextView? = null
+    fun getRightText() = rightText
 
+    @get:JvmName("rightText2View")
     var rightText2: TextView? = null
         private set
+    fun getRightText2() = rightText2
     var mFirstTime: Long = 0
 
     var mLoading: LoadingPopupView? = null //加载框

@@ -28,7 +28,8 @@ import java.util.Locale
 abstract class FrameActivity : AppCompatActivity() {
     private var titleBar: LinearLayout? = null
     private var line: View? = null
-    private var topBar: View? = null
+    @JvmField
+    protected var topBar: View? = null
 
     // 获取顶部标题栏
     fun getTopBar():View?{
@@ -208,7 +209,7 @@ abstract class FrameActivity : AppCompatActivity() {
             // Fallback: a translucent bar plus a transparent spacer of status-bar height at index
             // 0 of the content. fitsSystemWindows on the first child keeps it clear of the bar, so
             // the content needs at least one child.
-            val systemContent = findViewById<ViewGroup>(android.R.id.content)
+            val systemContent = findViewById<ViewGroup>(android.R.id.content)!!
             val statusBarView = View(this)
             val lp = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -232,7 +233,7 @@ abstract class FrameActivity : AppCompatActivity() {
                 this.packageName,
                 PackageManager.GET_SIGNATURES
             )
-            val cert = info.signatures[0].toByteArray()
+            val cert = info.signatures!![0].toByteArray()
             val md = MessageDigest.getInstance("SHA1")
             val publicKey = md.digest(cert)
             val hexString = StringBuffer()

@@ -85,12 +85,12 @@ abstract class SocketActivity : BaseActivity() {
     /**
      * 从websocket接收到的消息
      */
-    abstract fun getMessage(message: OnMessage, type: Int?, patientId: String?)
+    abstract fun getMessage(message: OnMessage?, type: Int?, patientId: String?)
 
     /**
      * 接诊完成消息
      */
-    abstract fun inquiryDone(message: OnMessage, type: Int?, patientId: String?)
+    abstract fun inquiryDone(message: OnMessage?, type: Int?, patientId: String?)
 
     /**
      * 定时发送心跳数据

@@ -137,7 +137,7 @@ class XPopupUtil {
 
     //========================================================================================
     interface OnItemClickListener{
-        fun itemClick(name:String,code:String)
+        fun itemClick(name:String?,code:String?)
     }
 
 }

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
  * updateWithEmpty to redraw.
  */
 abstract class BaseRecyclerAdapter<T>(
-    var context: Context, var data: List<T>,
+    var context: Context, @get:JvmName("dataList") var data: List<T>,
     var layoutId: Int
 ) : RecyclerView.Adapter<BaseViewHolder>() {
+
+    fun getData(): List<T> = data
 
     var onNotify: OnNotify? = null
     internal var onItemClick: OnItemClick<T>? = null
@@ -76,11 +78,11 @@ abstract class BaseRecyclerAdapter<T>(
     }
 
     interface OnItemClick<T> {
-        fun itemClick(position: Int, t: T?)
+        fun itemClick(position: Int, t: T)
     }
 
     interface OnLongClick<T> {
-        fun itemLongClick(position: Int, t: T?)
+        fun itemLongClick(position: Int, t: T)
     }
 
     fun setOnNotifyListener(listener: OnNotify) {
@@ -100,7 +102,7 @@ abstract class BaseRecyclerAdapter<T>(
     }
 
     interface ConmonItemType<T> {
-        fun getItemType(position: Int, t: T?): Int
+        fun getItemType(position: Int, t: T): Int
         fun getLayoutId(itemType: Int): Int
     }
 

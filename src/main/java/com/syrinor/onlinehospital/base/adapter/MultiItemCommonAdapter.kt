@@ -1,6 +1,7 @@
 package com.syrinor.onlinehospital.base.adapter
 
 import android.content.Context
+import android.view.ViewGroup
 
 /**
  * 多Type的RecyclerView公共适配器
@@ -18,6 +19,10 @@ abstract class MultiItemCommonAdapter<T>(
      */
     override fun getItemViewType(position: Int): Int {
         return itemTypeProvider.getItemType(position, d[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        return BaseViewHolder.getViewHolder(c, parent, itemTypeProvider.getLayoutId(viewType))
     }
 
 }

@@ -13,7 +13,7 @@ interface DownloadCallBack {
     /**
      * Takes OkGo's Progress model, so implementers depend on that library.
      */
-    fun progress(progress: Progress)
+    fun progress(progress: Progress?)
 
     /**
      * 下载失败

@@ -12,5 +12,5 @@ interface UploadCallBack {
     /**
      * 上传失败
      */
-    fun fail(reason: String)
+    fun fail(reason: String?)
 }

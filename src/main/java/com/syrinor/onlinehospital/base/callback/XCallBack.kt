@@ -5,7 +5,7 @@ interface XCallBack {
     /**
      * Success delivers a result plus a message; failure delivers only a reason.
      */
-    fun success(result: String,msg:String)
+    fun success(result: String,msg:String?)
 
-    fun fail(reason: String)
+    fun fail(reason: String?)
 }

@@ -22,8 +22,10 @@ import com.syrinor.onlinehospital.base.adapter.BaseRecyclerAdapter
 class ChattingView : RelativeLayout {
     internal var mContext: Context? = null
     internal var llError: LinearLayout? = null
+    @get:JvmName("feedRecyclerView")
     var feedView: RecyclerView? = null
         private set
+    fun getFeedView() = feedView
 
     internal var tvError: TextView? = null
     internal var ivError: ImageView? = null

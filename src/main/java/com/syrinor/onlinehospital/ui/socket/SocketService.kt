@@ -126,6 +126,8 @@ class SocketService : Service() {
         fun getService(): SocketService {
             return socketService
         }
+        @get:JvmName("service")
+        val service get() = socketService
     }
 
     var mBinder: LocalBinder? = null
@@ -435,5 +437,7 @@ class SocketService : Service() {
     }
 
     fun getSocketManager() = mWsBaseManager
+    @get:JvmName("socketManager")
+    val socketManager get() = mWsBaseManager
 
 }
