@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.ServiceUtils
 import com.syrinor.onlinehospital.R
 import com.syrinor.onlinehospital.base.BaseActivity
+import com.syrinor.onlinehospital.base.Const
 import com.syrinor.onlinehospital.base.callback.DownloadCallBack
 import com.syrinor.onlinehospital.base.callback.PermissionCallBack
 import com.syrinor.onlinehospital.base.callback.XCallBack
@@ -91,13 +92,16 @@ class ConsultMainActivity : BaseActivity() {
             Manifest.permission_group.STORAGE,
             Manifest.permission_group.MICROPHONE,
             Manifest.permission_group.CAMERA,
-            object : PermissionCallBack() {
+            object : PermissionCallBack {
                 override fun success() {
                     //检测是否有最新版本
                     checkUpDate()
                 }
             })
         SetHideLeftClick()
+        // 缓存字典: 职称、科室
+        initRequestPool(2)
+        arrayOf(Const.Dictionary.PRO_TECHNICAL_TITLE_CODE, Const.Dictionary.PRO_TECHNICAL_TITLE_TYPE_CODE).forEach { cacheDictionary(it) }
 
         mNavImgList = arrayOf(
             findViewById(R.id.ivHealth),
@@ -146,7 +150,7 @@ class ConsultMainActivity : BaseActivity() {
      */
     fun checkUpDate() {
 
-        UserApi.apkUpdate(object : XCallBack() {
+        UserApi.apkUpdate(object : XCallBack {
             override fun success(result: String, msg: String?) {
                 val mode = GsonUtils.getGson().fromJson<ApkUpdateModel>(
                     result,
@@ -218,7 +222,7 @@ class ConsultMainActivity : BaseActivity() {
             null,
             FileUtil.getFilePath(),
             "release.apk",
-            object : DownloadCallBack() {
+            object : DownloadCallBack {
                 override fun progress(progress: Progress?) {
                     val progressvalue = progress!!.fraction * 100
                     mProgress.setProgress(progressvalue.toInt())

@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.ServiceUtils
 import com.syrinor.onlinehospital.R
 import com.syrinor.onlinehospital.base.BaseActivity
+import com.syrinor.onlinehospital.base.Const
 import com.syrinor.onlinehospital.base.callback.DownloadCallBack
 import com.syrinor.onlinehospital.base.callback.PermissionCallBack
 import com.syrinor.onlinehospital.base.callback.XCallBack
@@ -104,6 +105,9 @@ class JudgeMainActivity : BaseActivity() {
         })
 
         SetHideLeftClick()
+        // 缓存字典: 职称、科室
+        initRequestPool(2)
+        arrayOf(Const.Dictionary.PRO_TECHNICAL_TITLE_CODE, Const.Dictionary.PRO_TECHNICAL_TITLE_TYPE_CODE).forEach { cacheDictionary(it) }
 
         SetShowRightTextClick("全部")
 

@@ -72,7 +72,7 @@ class CommentDialog(var mContext: Activity, var llCommentLike: LinearLayout, var
                 }
             })
             llCommentLike.visibility = View.VISIBLE
-            KeyboardUtils.hideSoftInput(etComment)
+            KeyboardUtils.hideSoftInput(etComment!!)
             dismissDialog()
         }
 
@@ -85,7 +85,7 @@ class CommentDialog(var mContext: Activity, var llCommentLike: LinearLayout, var
         // drag that starts inside and moves out.
         if (!TouchUtil.isPressInView(rlEditText, ev.rawX.toInt(), ev.rawY.toInt())) {
             llCommentLike.visibility =View.VISIBLE
-            KeyboardUtils.hideSoftInput(etComment)
+            KeyboardUtils.hideSoftInput(etComment!!)
             dismissDialog()
         }
         // The event is still passed on after dismissDialog().
@@ -98,6 +98,6 @@ class CommentDialog(var mContext: Activity, var llCommentLike: LinearLayout, var
         // this thread's looper.
         super.show()
         //延迟100毫秒
-        Handler().postDelayed({ KeyboardUtils.showSoftInput(etComment) }, 100)
+        Handler().postDelayed({ KeyboardUtils.showSoftInput(etComment!!) }, 100)
     }
 }

@@ -1,5 +1,6 @@
 package com.syrinor.onlinehospital.ui.service
 
+import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.content.IntentFilter
@@ -75,7 +76,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
         EventBus.getDefault().register(this)
         monitorReceiver()
         onLine()
-        AppUtils.registerAppStatusChangedListener(this, this)
+        AppUtils.registerAppStatusChangedListener(this)
     }
 
     private fun scheduleTask() {
@@ -109,7 +110,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
         // An empty Username means no one is logged in, so the poll is skipped.
         val username = SPUtils.getInstance().getString("Username")
         if (ObjectUtils.isNotEmpty(username)) {
-            ConsultApi.notify(object : XCallBack() {
+            ConsultApi.notify(object : XCallBack {
                 override fun success(result: String, msg: String?) {
                     val data = GsonUtils.fromJson(result, MonitorNotify::class.java)
                     data?.let {
@@ -253,6 +254,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         unregisterReceiver(mReceiver)
+        AppUtils.unregisterAppStatusChangedListener(this)
         // Resets the flags so a later onCreate starts from the offline state.
         onLine = false
         onLinePost = false
@@ -269,7 +271,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
         scheduleTask()
     }
 
-    override fun onForeground() {
+    override fun onForeground(activity: Activity?) {
         var username = SPUtils.getInstance().getString("Username")
         // Clearing the flag forces a fresh online call on every return to the foreground, even if
         // the last state was online.
@@ -281,7 +283,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
     private fun onLine() {
         if (!onLinePost!!) {
             onLinePost = true
-            ConsultApi.onLine(object : XCallBack() {
+            ConsultApi.onLine(object : XCallBack {
                 override fun success(result: String, msg: String?) {
                     onLine = true
                     onLinePost = false
@@ -308,11 +310,11 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
      * Sends offline only for a logged-in user. Either outcome stops the timer; the next onLine
      * callback creates a new one.
      */
-    override fun onBackground() {
+    override fun onBackground(activity: Activity?) {
 
         var username = SPUtils.getInstance().getString("Username")
         if (ObjectUtils.isNotEmpty(username)) {
-            ConsultApi.offLine(object : XCallBack() {
+            ConsultApi.offLine(object : XCallBack {
                 override fun success(result: String, msg: String?) {
                     onLine = false
                     timer?.cancel()

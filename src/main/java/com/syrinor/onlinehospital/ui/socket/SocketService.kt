@@ -90,8 +90,7 @@ class SocketService : Service() {
                     e.printStackTrace()
                 }
                 when {
-                    // Only status 1 is reported, so this code never posts
-                    // SocketConnectEvent(false).
+                    // The disconnect is reported by onFailure and onClosed below.
                     mWsBaseManager!!.currentStatus == 1 -> {
                         EventBus.getDefault()
                             .post(SocketConnectEvent(true))
@@ -314,6 +313,7 @@ class SocketService : Service() {
 
             override fun onFailure(t: Throwable?, response: Response?) {
                 LogUtils.e("SocketService", "onFailure$t")
+                EventBus.getDefault().post(SocketConnectEvent(false))
             }
 
             override fun onReconnect() {
@@ -405,6 +405,7 @@ class SocketService : Service() {
 
             override fun onClosed(code: Int, reason: String?) {
                 LogUtils.e("SocketService", "onClosed $reason")
+                EventBus.getDefault().post(SocketConnectEvent(false))
             }
         })
         mWsBaseManager!!.startConnect()

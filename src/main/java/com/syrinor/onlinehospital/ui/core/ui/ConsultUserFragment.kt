@@ -68,7 +68,7 @@ class ConsultUserFragment : BaseFragment() {
         try {
             // The CA manager entry is shown only when caUsed is exactly "1". If userInfo is null,
             // neither branch runs and the layout's visibility stays.
-            if ("1" == Global.userInfo!!.cfgs.getCaUsed()) {
+            if ("1" == Global.userInfo!!.cfgs.caUsed) {
                 requireView().findViewById<TextView>(R.id.tv_manager).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<TextView>(R.id.tv_manager).visibility = View.GONE

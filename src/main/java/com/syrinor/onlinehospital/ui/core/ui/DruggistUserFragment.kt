@@ -47,7 +47,7 @@ class DruggistUserFragment : BaseFragment() {
 
 	override fun getActionData(arguments: Bundle?) {}
 
-	override fun initUI(savedInstanceState: Bundle?, view: View, isload: Boolean) {
+	override fun initUI(savedInstanceState: Bundle?, view: View?, isload: Boolean) {
 		// The !! throws when userInfo or headImg is null; catching it lets the rest of initUI
 		// still run, with the avatar left as the layout draws it.
 		try {

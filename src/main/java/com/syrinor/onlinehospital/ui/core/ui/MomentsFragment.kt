@@ -33,7 +33,7 @@ class MomentsFragment : BaseFragment() {
 
 	}
 
-	override fun initUI(savedInstanceState: Bundle?, view: View, isload: Boolean) {
+	override fun initUI(savedInstanceState: Bundle?, view: View?, isload: Boolean) {
 		// The adapter gets this same list instance, which getFeeds mutates in place; replacing
 		// mMomentsList would leave the adapter on the old list.
 		mMomentsAdapter = MomentsAdapter(context!!, mMomentsList)
@@ -73,7 +73,7 @@ class MomentsFragment : BaseFragment() {
 				if (refresh) {
 					mMomentsList.clear()
 				}
-				mMomentsList.addAll(model.data.records!!)
+				mMomentsList.addAll(model.data.records!!.filterNotNull())
 				mMomentsAdapter?.updateWithEmpty()
 				if (requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh) != null) {
 					// Both finish calls run, whichever of refresh or load more started the

@@ -158,7 +158,7 @@ class UserFragment : BaseFragment() {
                 }
             }
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
             }
         })
     }
@@ -206,7 +206,7 @@ class UserFragment : BaseFragment() {
                     })
             }
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
                 dismissLoading()
             }
         })
@@ -300,19 +300,16 @@ class UserFragment : BaseFragment() {
                     XHttpCallBack<ApiResponseBase<OnlineInfo>>() {
                     override fun onSuccess(result: ApiResponseBase<OnlineInfo>?) {
                         if (!result!!.success){
-                            (requireView().findViewById(R.id.sw_online) as Switch).setChecked(false)
+                            (requireView().findViewById(R.id.sw_close) as Switch).setChecked(false)
                         }
                         ToastUtils.showShort(result.msg)
                     }
 
-                    // The switch and dot are reset inside try because requireView throws if the
+                    // The switch is reset inside try because requireView throws if the
                     // view is gone when the failure arrives.
                     override fun onFailure(e: Throwable?) {
                         try {
-                            (requireView().findViewById(R.id.sw_online) as Switch).setChecked(false)
-                            (requireView().findViewById(R.id.iv_online) as View).setBackgroundResource(
-                                R.drawable.shape_dot_gary
-                            )
+                            (requireView().findViewById(R.id.sw_close) as Switch).setChecked(false)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -323,16 +320,13 @@ class UserFragment : BaseFragment() {
                     XHttpCallBack<ApiResponseBase<OnlineInfo>>() {
                     override fun onSuccess(result: ApiResponseBase<OnlineInfo>?) {
                         if (!result!!.success){
-                            (requireView().findViewById(R.id.sw_online) as Switch).setChecked(true)
+                            (requireView().findViewById(R.id.sw_close) as Switch).setChecked(true)
                         }
                         ToastUtils.showShort(result.msg)
                     }
 
                     override fun onFailure(e: Throwable?) {
-                        (requireView().findViewById(R.id.sw_online) as Switch).setChecked(true)
-                        (requireView().findViewById(R.id.iv_online) as View).setBackgroundResource(
-                            R.drawable.shape_dot_green
-                        )
+                        (requireView().findViewById(R.id.sw_close) as Switch).setChecked(true)
                     }
                 })
             }
