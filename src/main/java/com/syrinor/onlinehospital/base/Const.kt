@@ -110,7 +110,11 @@ interface Const {
             /**
              * 音频
              */
+            @get:JvmName("audioFilePath")
             val RecordingPath=PathUtils.getExternalAppMusicPath()+"/AudioFile"
+            @get:JvmName("recordingPath")
+            val recordingPath get() = RecordingPath
+            fun getRecordingPath() = RecordingPath
 
             /**
              * APK下载

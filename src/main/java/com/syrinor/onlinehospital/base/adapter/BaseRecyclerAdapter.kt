@@ -11,11 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
  * updateWithEmpty to redraw.
  */
 abstract class BaseRecyclerAdapter<T>(
-    var context: Context, @get:JvmName("dataList") var data: List<T>,
+    var context: Context, @get:JvmName("dataList") @set:JvmName("dataList") var data: List<T>,
     var layoutId: Int
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 
     fun getData(): List<T> = data
+    fun setData(list: List<T>) {
+        data = list
+    }
 
     var onNotify: OnNotify? = null
     internal var onItemClick: OnItemClick<T>? = null

@@ -19,8 +19,10 @@ import com.syrinor.onlinehospital.base.adapter.BaseRecyclerAdapter
  */
 class FeedsView : RelativeLayout {
     internal var mContext: Context? = null
+    @get:JvmName("feedRecyclerView")
     var feedView: RecyclerView? = null
         private set
+    fun getFeedView() = feedView
     internal var llError: LinearLayout? = null
 
     internal var tvError: TextView? = null
