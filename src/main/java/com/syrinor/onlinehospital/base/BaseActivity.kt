@@ -379,11 +379,13 @@ abstract class BaseActivity : FrameActivity(), View.OnClickListener {
     open fun onMessageEvent(event: MessageEvent) {
         when (event) {
             is ReLoginEvent -> {
-                // Every registered BaseActivity receives this event. The credentials and user info
+                // The first registered BaseActivity handles this event. The credentials and user info
                 // are cleared, push binding is marked false, and cookies for baseUrl are removed.
                 // The login screen is started from the current top activity before all activities
                 // are finished.
                 if (ObjectUtils.isNotEmpty(ActivityUtils.getTopActivity())) {
+                    // one login screen for all the open screens
+                    EventBus.getDefault().cancelEventDelivery(event)
                     ServiceUtils.stopService(BackgroundService::class.java)
                     SPUtils.getInstance().remove("Username")
                     SPUtils.getInstance().remove("Userpassword")

@@ -16,7 +16,7 @@ class MonitorReceiver : BroadcastReceiver() {
         if (ObjectUtils.isNotEmpty(SPUtils.getInstance().getString("Username")) &&
             !ServiceUtils.isServiceRunning(BackgroundService::class.java)
         ) {
-            ServiceUtils.startService(BackgroundService::class.java)
+            context.startService(Intent(context, BackgroundService::class.java))
         }
     }
 }
