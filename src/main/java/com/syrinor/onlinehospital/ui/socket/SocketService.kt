@@ -90,8 +90,7 @@ class SocketService : Service() {
                     e.printStackTrace()
                 }
                 when {
-                    // Only status 1 is reported, so this code never posts
-                    // SocketConnectEvent(false).
+                    // The disconnect is reported by onFailure and onClosed below.
                     mWsBaseManager!!.currentStatus == 1 -> {
                         EventBus.getDefault()
                             .post(SocketConnectEvent(true))
@@ -126,6 +125,8 @@ class SocketService : Service() {
         fun getService(): SocketService {
             return socketService
         }
+        @get:JvmName("service")
+        val service get() = socketService
     }
 
     var mBinder: LocalBinder? = null
@@ -312,6 +313,7 @@ class SocketService : Service() {
 
             override fun onFailure(t: Throwable?, response: Response?) {
                 LogUtils.e("SocketService", "onFailure$t")
+                EventBus.getDefault().post(SocketConnectEvent(false))
             }
 
             override fun onReconnect() {
@@ -403,6 +405,7 @@ class SocketService : Service() {
 
             override fun onClosed(code: Int, reason: String?) {
                 LogUtils.e("SocketService", "onClosed $reason")
+                EventBus.getDefault().post(SocketConnectEvent(false))
             }
         })
         mWsBaseManager!!.startConnect()
@@ -435,5 +438,7 @@ class SocketService : Service() {
     }
 
     fun getSocketManager() = mWsBaseManager
+    @get:JvmName("socketManager")
+    val socketManager get() = mWsBaseManager
 
 }
