@@ -222,8 +222,8 @@ class AddScheduleActivity : BaseActivity() {
                 // Only the update button calls clickSure(true), and that button exists only when
                 // mData is non-null.
                 val id = mData!!.id
-                ScheduleApi.updateCustomDoctorDuty(virtualRoomId, dutyDay, postPartDay, startTime, endTime, id, object : XHttpCallBack<ApiResponseBase<StringCallback>>(){
-                    override fun onSuccess(result: ApiResponseBase<StringCallback>?) {
+                ScheduleApi.updateCustomDoctorDuty(virtualRoomId, dutyDay, postPartDay, startTime, endTime, id, object : XHttpCallBack<ApiResponseBase<String>>(){
+                    override fun onSuccess(result: ApiResponseBase<String>?) {
                         // On update and insert, the screen finishes before the refresh event is
                         // posted. The toast shows the server message in both success and failure
                         // cases.
@@ -239,8 +239,8 @@ class AddScheduleActivity : BaseActivity() {
 
                 })
             } else {
-                ScheduleApi.insertCustomDoctorDuty(virtualRoomId, dutyDay,postPartDay,startTime, endTime, object : XHttpCallBack<ApiResponseBase<StringCallback>>(){
-                    override fun onSuccess(result: ApiResponseBase<StringCallback>?) {
+                ScheduleApi.insertCustomDoctorDuty(virtualRoomId, dutyDay,postPartDay,startTime, endTime, object : XHttpCallBack<ApiResponseBase<String>>(){
+                    override fun onSuccess(result: ApiResponseBase<String>?) {
                         if (result!!.success) {
                             finish()
                             EventBus.getDefault().post(RefreshScheduleEvent())

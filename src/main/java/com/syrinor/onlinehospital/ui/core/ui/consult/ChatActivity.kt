@@ -136,16 +136,12 @@ class ChatActivity : BaseActivity() {
             tvSend.setBackgroundResource(R.drawable.shape_bg_colorprimary_radius_6dp)
         }
         getCentreText()!!.visibility = View.GONE
-        // The menu icon is shown under these conditions, but a tap only opens the refund screen
-        // while mCanApplyRefund is true. A RefundEvent clears it, so later taps do nothing.
+        // The menu icon is shown under these conditions; MenuClickListener offers details, finishing
+        // and a refund by the same flags. A RefundEvent clears mCanApplyRefund.
         if (mIsOpen || (mLastModel!!.status == 1) ||
                 (mLastModel!!.status == 4) || (mLastModel!!.status == 41) || mCanApplyRefund) {
             findViewById<AppCompatImageView>(R.id.base_right_iv1).setImageResource(R.mipmap.more)
-            findViewById<AppCompatImageView>(R.id.base_right_iv1).setOnClickListener {
-                if (mCanApplyRefund) {
-                    ReturnReasonActivity.actionStart(this@ChatActivity, mPayOrderId)
-                }
-            }
+            findViewById<AppCompatImageView>(R.id.base_right_iv1).setOnClickListener(MenuClickListener(this))
         }
         // Type 4 has no prescription or diagnosis entry.
         if (mType == 4) {
@@ -213,14 +209,8 @@ class ChatActivity : BaseActivity() {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     }
                 })
-                iv_quick_reply.setOnClickListener {
-                    QuickReplyActivity.actionStart(it.context)
-                }
-                llUpload.setOnClickListener {
-                    PictureSelector.create(this@ChatActivity)
-                            .openGallery(PictureMimeType.ofImage())
-                            .forResult(REQUEST_CODE)
-                }
+                iv_quick_reply.setOnClickListener(OpinionDialogClickListener)
+                llUpload.setOnClickListener(StorageClickListener(this))
                 if (ObjectUtils.isEmpty(mRecordDialog)) {
                     mRecordDialog = RecordDialog(this)
                 }
@@ -257,6 +247,7 @@ class ChatActivity : BaseActivity() {
 
                 // Every recording reuses the same file, so each new one overwrites the last. The
                 // directory is deleted in onDestroy.
+                File(Const.File.recordingPath).mkdirs()
                 mMP3Recorder = MP3Recorder(File(Const.File.recordingPath, "audio.mp3"))
                 tv_press_speak.setOnTouchListener { _, event ->
                     mChatAdapter!!.stopVoice()
@@ -723,17 +714,9 @@ class ChatActivity : BaseActivity() {
         // loaded.
         ConsultApi.chatting(mLastModel?.id!!, mCurrent, object : XCallBack {
             override fun success(result: String, msg: String?) {
-                srlRefresh.finishRefresh()
-                val jsonArray = JSONObject(result).optJSONArray("data")
-                if (jsonArray != null) {
-                    for (i in 0 until jsonArray.length()) {
-                        val item = GsonUtils.fromJson(jsonArray.getJSONObject(i).toString(), OnMessage::class.java)
-                        if (item != null) {
-                            mChatList.add(item)
-                        }
-                    }
-                }
-                mChatAdapter?.updateList(mChatList)
+                // The reply is a page (data.records); FeedsCallback parses it, marks the dates and
+                // shows the list.
+                FeedsCallback(this@ChatActivity).success(result, msg)
                 if (mCurrent == 1) {
                     unReadMessage()
                     if (mIsOpen) {
@@ -817,7 +800,7 @@ class ChatActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        FileUtils.deleteDir(Const.File.recordingPath)
+        FileUtils.delete(Const.File.recordingPath)
         // A non-empty draft is stored under the inquiry id, and an empty one removes the key so no
         // stale draft comes back.
         val content = etMessage.text.toString()

@@ -13,6 +13,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
 
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -169,8 +170,8 @@ class ChatOfflineActivity : BaseActivity() {
         // The menu is offered when the socket is open, for status 1, 4 or 41, or while a refund
         // can still be applied for.
         if (mIsOpen || mLastModel!!.status == 1 || mLastModel!!.status == 4 || mLastModel!!.status == 41 || mCanApplyRefund) {
-            base_right_iv1.setImageResource(R.mipmap.more)
-            base_right_iv1.setOnClickListener(MoreClickListener(this))
+            findViewById<AppCompatImageView>(R.id.base_right_iv1).setImageResource(R.mipmap.more)
+            findViewById<AppCompatImageView>(R.id.base_right_iv1).setOnClickListener(MoreClickListener(this))
         }
 
         // Type 4 has neither prescription nor diagnosis entries.
@@ -179,7 +180,7 @@ class ChatOfflineActivity : BaseActivity() {
             llDiagnosis.visibility = View.GONE
         }
 
-        mChatAdapter = NewChatAdapter(this, mLastModel, mChatList, ChatItemType())
+        mChatAdapter = NewChatAdapter(this, mLastModel, mChatList, MessageItemType())
         fvChat.setAdapter(mChatAdapter)
 
         // A locally cached room with messages is shown instead of fetching from the server.
@@ -304,8 +305,8 @@ class ChatOfflineActivity : BaseActivity() {
 
                 }
             })
-            iv_quick_reply.setOnClickListener(QuickReplyClickListener)
-            llUpload.setOnClickListener(UploadClickListener(this))
+            iv_quick_reply.setOnClickListener(OpinionDialogClickListener)
+            llUpload.setOnClickListener(GalleryClickListener(this))
             if (ObjectUtils.isEmpty(mRecordDialog)) {
                 mRecordDialog = RecordDialog(this)
             }
@@ -378,9 +379,9 @@ class ChatOfflineActivity : BaseActivity() {
                 }
             })
         } else {
-            llAudio.setOnClickListener(AudioLockedClickListener)
-            iv_quick_reply.setOnClickListener(QuickReplyLockedClickListener)
-            llUpload.setOnClickListener(UploadLockedClickListener)
+            llAudio.setOnClickListener(VoiceUnavailableClickListener)
+            iv_quick_reply.setOnClickListener(ReplyUnavailableClickListener)
+            llUpload.setOnClickListener(UploadUnavailableClickListener)
             etMessage.setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -591,7 +592,7 @@ class ChatOfflineActivity : BaseActivity() {
     }
 
     fun prescriptionPermission() {
-        UserApi.inquiryDetail(mLastModel?.id!!, object : XCallBack() {
+        UserApi.inquiryDetail(mLastModel?.id!!, object : XCallBack {
             override fun success(result: String, msg: String?) {
                 val model = GsonUtils.getGson().fromJson(result, InquiryDetailModel::class.java)
                 var diagnosisType = 2
@@ -710,7 +711,7 @@ class ChatOfflineActivity : BaseActivity() {
     }
 
     fun uploadPhoto(localMedia: LocalMedia, type: Int) {
-        CommonApi.uploadImgFile(localMedia, object : UploadCallBack() {
+        CommonApi.uploadImgFile(localMedia, object : UploadCallBack {
             override fun success(result: UploadModelData) {
                 // Message type 2 is an image, and its content is the uploaded file id.
                 val data = OnMessageData(
@@ -750,13 +751,13 @@ class ChatOfflineActivity : BaseActivity() {
 
     fun getFeeds() {
         // Requests page mCurrent from the server and marks the inquiry read for the current user.
-        ConsultApi.getChattingOffline(mLastModel?.id!!, mCurrent, FeedsCallBack(this))
+        ConsultApi.getChattingOffline(mLastModel?.id!!, mCurrent, GetFeedsCallBack(this))
         ConsultApi.read(mLastModel?.id!!, Global.userInfo?.id!!)
     }
 
 
     fun uploadAudio(uri: Uri, type: Int, duration: Int) {
-        CommonApi.upload(uri, object : UploadCallBack() {
+        CommonApi.upload(uri, object : UploadCallBack {
             override fun fail(reason: String?) {
                 dismissLoading()
                 ToastUtils.showShort("上传录音失败！")
@@ -825,7 +826,7 @@ class ChatOfflineActivity : BaseActivity() {
         super.onDestroy()
         // Deletes every file in the recording folder, including a renamed recording whose delayed
         // upload has not yet run.
-        FileUtils.deleteDir(Const.File.recordingPath)
+        FileUtils.delete(Const.File.recordingPath)
         // Keeps a non-empty draft for this inquiry and drops any stored draft when the field is
         // empty.
         if (ObjectUtils.isNotEmpty(etMessage.text.toString())) {

@@ -53,7 +53,7 @@ class CheckDetailActivity : BaseActivity() {
     }
 
     override fun initCallback() {
-        ConsultApi.checkDetail(mLastID, object : XCallBack() {
+        ConsultApi.checkDetail(mLastID, object : XCallBack {
             override fun success(result: String, msg: String?) {
                 // The raw result string is parsed here. Every field below is read from its data
                 // object.

@@ -675,7 +675,7 @@ class DKChatActivity : BaseActivity() {
         super.onDestroy()
         // Recordings are deleted when the screen closes, because uploaded audio is referenced by
         // its upload id.
-        FileUtils.deleteDir(Const.File.recordingPath)
+        FileUtils.delete(Const.File.recordingPath)
         //保存当前输入内容
         if (ObjectUtils.isNotEmpty(etMessage.text.toString())) {
             // A non-empty input is saved as the draft for this inquiry. An empty one removes the

@@ -62,7 +62,7 @@ class InspectionDetailActivity : BaseActivity() {
     }
 
     override fun initCallback() {
-        ConsultApi.inspectionDetail(mLastID, object : XCallBack() {
+        ConsultApi.inspectionDetail(mLastID, object : XCallBack {
             override fun success(result: String, msg: String?) {
                 val data = GsonUtils.fromJson(result, InspectionDetailModel::class.java)
                 findViewById<TextView>(R.id.tvCardNum).text = "报告编号：${data.data.inspectionNo}"

@@ -174,7 +174,7 @@ class NewChatActivity : BaseActivity() {
         if (mIsOpen || mLastModel!!.status == 1 || mLastModel!!.status == 4 || mLastModel!!.status == 41 || mCanApplyRefund) {
             var moreIv = this.findViewById<AppCompatImageView>(R.id.base_right_iv1)
             moreIv.setImageResource(R.mipmap.more)
-            moreIv.setOnClickListener(MoreClickListener(this))
+            moreIv.setOnClickListener(NewChatMenuClickListener(this))
         }
 
         // Type 4 hides both the prescription and diagnosis entries.
@@ -183,7 +183,7 @@ class NewChatActivity : BaseActivity() {
             llDiagnosis.visibility = View.GONE
         }
 
-        mChatAdapter = NewChatAdapter(this, mLastModel, mChatList, ChatItemType())
+        mChatAdapter = NewChatAdapter(this, mLastModel, mChatList, MessageItemType())
         fvChat.setAdapter(mChatAdapter ?: throw NullPointerException())
 
         // Any exception while starting the history load is only logged, so the screen still opens.
@@ -253,7 +253,7 @@ class NewChatActivity : BaseActivity() {
             })
 
             // 点击快捷回复
-            iv_quick_reply.setOnClickListener(QuickReplyClickListener)
+            iv_quick_reply.setOnClickListener(OpinionDialogClickListener)
 
             // 点击上传
             llUpload.setOnClickListener(UploadClickListener(this))
@@ -450,7 +450,7 @@ class NewChatActivity : BaseActivity() {
     fun prescriptionPermission() {
         UserApi.inquiryDetail(
             mLastModel?.id ?: throw NullPointerException(),
-            object : XCallBack() {
+            object : XCallBack {
                 override fun success(result: String, msg: String?) {
                     var inquiryDetailModel = GsonUtils.getGson().fromJson(
                         result,
@@ -491,7 +491,7 @@ class NewChatActivity : BaseActivity() {
                     tvDiagnosis.text = title
                 }
 
-                override fun fail(reason: String) {
+                override fun fail(reason: String?) {
                     ToastUtils.showShort(reason)
                 }
             })
@@ -583,7 +583,7 @@ class NewChatActivity : BaseActivity() {
      * Content type 2 carries the uploaded image's file id.
      */
     fun uploadPhoto(localMedia: LocalMedia, type: Int) {
-        CommonApi.uploadImgFile(localMedia, object : UploadCallBack() {
+        CommonApi.uploadImgFile(localMedia, object : UploadCallBack {
             override fun success(result: UploadModelData) {
                 var msg = OnMessage(
                     null,
@@ -602,7 +602,7 @@ class NewChatActivity : BaseActivity() {
                 sendMessage(msg)
             }
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
             }
 
@@ -643,7 +643,7 @@ class NewChatActivity : BaseActivity() {
      * Content type 3 carries the voice file id plus its length in seconds.
      */
     fun uploadAudio(uri: Uri, type: Int, duration: Int) {
-        CommonApi.upload(uri, object : UploadCallBack() {
+        CommonApi.upload(uri, object : UploadCallBack {
             override fun success(result: UploadModelData) {
                 var msg = OnMessage(
                     null,
@@ -663,7 +663,7 @@ class NewChatActivity : BaseActivity() {
                 sendMessage(msg)
             }
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
                 dismissLoading()
                 ToastUtils.showShort("上传录音失败！")
             }
@@ -725,7 +725,7 @@ class NewChatActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        FileUtils.deleteDir(Const.File.recordingPath)
+        FileUtils.delete(Const.File.recordingPath)
 
         var content = etMessage.text.toString()
 

@@ -62,7 +62,7 @@ class NewInspectionCheckActivity : BaseActivity() {
 
         mInspectionAdapter = NewInspectionAdapter(Global.getContext()!!, mInspectionList)
 
-        findViewById<FeedsView>(R.id.fvFeeds).adapter = mInspectionAdapter
+        findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mInspectionAdapter)
     }
 
     override fun initCallback() {

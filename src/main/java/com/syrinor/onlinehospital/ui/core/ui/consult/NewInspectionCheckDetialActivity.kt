@@ -80,7 +80,7 @@ class NewInspectionCheckDetialActivity : BaseActivity() {
         mNewInspectionDetialAdapter = NewInspectionDetialAdapter(Global.getContext()!!, mList)
         // The adapter is given the same select type that chose the headings above.
         mNewInspectionDetialAdapter!!.setType(mSelectType)
-        findViewById<FeedsView>(R.id.recyclerView).adapter = mNewInspectionDetialAdapter
+        findViewById<FeedsView>(R.id.recyclerView).setAdapter(mNewInspectionDetialAdapter)
 
     }
 

@@ -1,22 +1,35 @@
 package com.syrinor.onlinehospital.ui.core.ui.consult
 
-import android.net.Uri
+import com.blankj.utilcode.util.FileUtils
+import com.syrinor.onlinehospital.Global
 import com.syrinor.onlinehospital.base.Const
 
-class SaveVoiceRunnable(
-	outer: SaveVoiceCallback,
-	val fileName: String,
-	val duration: Int) : Runnable {
-	private val outer = outer
+internal class SaveVoiceRunnable(val activity: ChatActivity) : Runnable {
 
-	/**
-	 * Uploads the recording found by file name under RecordingPath, with its duration.
-	 */
-	override fun run() {
-		outer.activity.uploadAudio(
-			Uri.parse(Const.File.RecordingPath + "/" + fileName),
-			outer.activity.mType,
-			duration
-		)
-	}
+    override fun run() {
+        activity.mMediaPlayer.reset()
+        activity.mMediaPlayer.setDataSource(Const.File.recordingPath + "/audio.mp3")
+        // Synchronous prepare loads the file so its duration can be read before the rename.
+        activity.mMediaPlayer.prepare()
+        activity.mMediaPlayer.stop()
+        val time = System.currentTimeMillis()
+        val audioFileName = "$time.mp3"
+        // Duration truncates to whole seconds, so 2900 ms gives 2.
+        val duration: Int = activity.mMediaPlayer.duration / 1000
+
+        FileUtils.rename(Const.File.recordingPath + "/audio.mp3", audioFileName)
+
+        val handler = Global.handler
+        // With no handler, the callback never runs.
+        if (handler != null) {
+            handler.postDelayed(
+                SaveVoiceCallback(
+                    activity,
+                    audioFileName,
+                    duration
+                ), 500
+            )
+        }
+    }
+
 }

@@ -161,7 +161,7 @@ class ConsultAdapter(mContext: Context, var mData: ArrayList<InquiryOrderRecords
                         var mAudioDir = File(Const.File.recordingPath)
                         mAudioDir.mkdirs()
                         // 跳转到聊天页面
-                        ChatActivity.actionStart(holder.context, mType, t, isInquiry = true, canApplyRefund = t.canApplyRefund, orderId = t.payOrderId)
+                        ChatActivity.actionStart(holder.context, mType, t, openSocket = true, canApplyRefund = t.canApplyRefund, payOrderId = t.payOrderId)
                         // The unread count is cleared locally only after the chat has been opened,
                         // and then every row is redrawn.
                         mData[position].unreadMsgCount = "0"

@@ -73,7 +73,7 @@ class CustomerServiceAdapter(
                         "android.permission-group.STORAGE",
                         object : PermissionCallBack {
                             override fun success() {
-                                val mAudioDir = File(Const.File.getRecordingPath())
+                                val mAudioDir = File(Const.File.recordingPath)
                                 // Creates the recording directory before the chat starts. mkdirs
                                 // leaves an existing directory as it is.
                                 mAudioDir.mkdirs()

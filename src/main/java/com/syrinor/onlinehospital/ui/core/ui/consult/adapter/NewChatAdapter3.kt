@@ -67,7 +67,7 @@ class NewChatAdapter3(var mContext: Context, var mModel: InquiryOrderRecordsItem
      */
     fun updateList(list: List<OnMessage>) {
         this.mData = list
-        setData(list)
+        data = list
         notifyDataSetChanged()
     }
 

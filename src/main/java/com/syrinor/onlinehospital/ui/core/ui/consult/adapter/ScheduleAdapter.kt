@@ -14,7 +14,7 @@ class ScheduleAdapter(
     NewBaseRecyclerAdapter<ScheduleBean>(
         mContext,
         mData,
-        R.layout.item_inspection_check
+        R.layout.item_schedule
     ) {
     override fun convert(holder: BaseViewHolder, position: Int, data: ScheduleBean) {
 

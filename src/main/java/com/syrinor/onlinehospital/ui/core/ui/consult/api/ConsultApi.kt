@@ -120,10 +120,10 @@ object ConsultApi {
         Network.postTestGson(url, params, callback)
     }
 
-    fun <T> getHealthInfo(cardNum : String,callback: XHttpCallBack<T>){
+    fun <T> getHealthInfo(cardNum : String?,callback: XHttpCallBack<T>){
         val url = "${Global.baseUrl}/inspection/getHealthInfo"
         val params = HashMap<String, String>()
-        params["cardNum"] = cardNum
+        params["cardNum"] = cardNum ?: ""
         Network.postTestGson(url, params, callback)
     }
 
@@ -229,13 +229,13 @@ object ConsultApi {
         params["patientInquiryId"] = patientInquiryId
         // Only patientInquiryId is sent.
         Network.post(url, params, object : XCallBack {
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
                 // Only a successful read posts RefreshConsultEvent. Failures are ignored, so
                 // listeners are not told to refresh.
                 EventBus.getDefault().post(RefreshConsultEvent())
             }
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
 
             }
 
@@ -249,10 +249,10 @@ object ConsultApi {
         Network.post(url, params, object : XCallBack {
             // Both outcomes are ignored, so the caller gets no signal about whether the voice read
             // state was updated.
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
             }
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
             }
 
         })

@@ -89,7 +89,7 @@ class CheckFragment : BaseFragment() {
 
     var mCurrent = 1
     fun getFeeds(refresh: Boolean) {
-        ConsultApi.check(mLastID, mCurrent, object : XCallBack() {
+        ConsultApi.check(mLastID, mCurrent, object : XCallBack {
 
             override fun success(result: String, msg: String?) {
                 val model = GsonUtils.fromJson(result, CheckListModel::class.java)

@@ -43,7 +43,7 @@ class InspectionFragment : BaseFragment() {
             context ?: throw NullPointerException(),
             mInspectionList
         )
-        requireView().findViewById<FeedsView>(R.id.fvFeeds).adapter = mInspectionAdapter
+        requireView().findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mInspectionAdapter)
 
 
     }

@@ -46,7 +46,7 @@ class OutpatientListFragment : BaseFragment() {
             view?.context ?: throw NullPointerException(),
             mDataList
         )
-        requireView().findViewById<FeedsView>(R.id.fvFeeds).adapter = mAdapter
+        requireView().findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mAdapter)
         mAdapter!!.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClick<OutpatientList> {
             override fun itemClick(position: Int, t: OutpatientList) {
                 // The card number from the arguments is passed with the record's treatmentId and

@@ -15,7 +15,7 @@ import com.syrinor.onlinehospital.view.ListPopWindow
 import com.syrinor.onlinehospital.view.RefundDialog
 import org.greenrobot.eventbus.EventBus
 
-class MenuClickListener(private val activity: NewChatActivity) : View.OnClickListener {
+class NewChatMenuClickListener(private val activity: NewChatActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // The menu is rebuilt on every click, so its items follow the current mIsOpen, status and
         // mCanApplyRefund.

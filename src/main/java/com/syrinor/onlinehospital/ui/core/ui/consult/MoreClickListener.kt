@@ -6,7 +6,7 @@ import com.syrinor.onlinehospital.view.ListPopWindow
 /**
  * Summary:菜单按钮监听
  */
-internal class MenuClickListener(private val activity: ChatOfflineActivity) : View.OnClickListener {
+internal class MoreClickListener(private val activity: ChatOfflineActivity) : View.OnClickListener {
     override fun onClick(p0: View) {
         // The list is rebuilt on every click, so entries never pile up.
         activity.mMenuTitleList.clear()

@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
  * Handles one page of chat history: stops the pull-to-refresh, marks which records show a date,
  * and appends them to the activity's list.
  */
-class GetFeedsCallback(private var activity: NewChatActivity) : XCallBack {
+class ChattingCallBack(private var activity: NewChatActivity) : XCallBack {
     override fun success(result: String, msg: String?) {
         LogUtils.e("NewChatActivity", "result $result")
         // The refresh is ended before parsing, so the spinner stops even when the response is

@@ -7,7 +7,7 @@ import com.syrinor.onlinehospital.util.PermissionCustomUtil
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 
-class GalleryClickListener(private val activity: NewChatActivity) : View.OnClickListener {
+class UploadClickListener(private val activity: NewChatActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Any playing voice message is stopped before the picker opens.
         activity.mChatAdapter!!.stopVoice()
