@@ -44,7 +44,7 @@ class BirthHistoryActivity : BaseActivity() {
      */
     override fun initUI() {
         bindTitle("分娩史")
-        mAdapter = BirthHistoryAdapter(this, mData!!.childBirth)
+        mAdapter = BirthHistoryAdapter(this, mData!!.childBirth ?: emptyList())
         findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mAdapter)
         // The adapter is still attached when childBirth is empty or null; the view then shows the
         // no-data text instead.

@@ -44,7 +44,7 @@ class PastHistoryActivity : BaseActivity() {
     override fun initUI() {
 
         bindTitle("既往史")
-        mAdapter = PastHistoryAdapter(this, mData!!.inoculationHistory)
+        mAdapter = PastHistoryAdapter(this, mData!!.inoculationHistory ?: mutableListOf())
         findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mAdapter)
 
         // The adapter is still attached when the list is empty, but an error message replaces the

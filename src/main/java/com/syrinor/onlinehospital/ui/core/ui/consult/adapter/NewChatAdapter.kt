@@ -114,12 +114,12 @@ class NewChatAdapter(
         var mContext: Context? = null
 
         init {
-            ivAvatar = itemView.findViewById(R.id.iv_avatar)
-            tvDate = itemView.findViewById(R.id.tv_date)
+            ivAvatar = itemView.findViewById(R.id.ivAvatar)
+            tvDate = itemView.findViewById(R.id.tvDate)
             ivObject = itemView.findViewById(R.id.iv_object)
             ivVoiceRight = itemView.findViewById(R.id.iv_voice_right)
             tvText = itemView.findViewById(R.id.tvText)
-            llAudio = itemView.findViewById(R.id.ll_audio)
+            llAudio = itemView.findViewById(R.id.llAudio)
             ivVoiceRead = itemView.findViewById(R.id.iv_voice_read)
             tvDuration = itemView.findViewById(R.id.tvDuration)
             mContext = context
@@ -297,15 +297,15 @@ class NewChatAdapter(
         var mContext: Context? = null
 
         init {
-            ivHeadMine = itemView.findViewById(R.id.iv_avatar)
+            ivHeadMine = itemView.findViewById(R.id.ivAvatar)
             progressbar = itemView.findViewById(R.id.progressbar)
-            tvDate = itemView.findViewById(R.id.tv_date)
+            tvDate = itemView.findViewById(R.id.tvDate)
             ivVoiceLeft = itemView.findViewById(R.id.iv_voice_left)
             // The mine side sets its idle drawable here. The cast to AnimationDrawable in
             // showAudio depends on it.
             ivVoiceLeft!!.setBackgroundResource(R.drawable.play_animation_left)
             tvText = itemView.findViewById(R.id.tvText)
-            llAudio = itemView.findViewById(R.id.ll_audio)
+            llAudio = itemView.findViewById(R.id.llAudio)
             tvDuration = itemView.findViewById(R.id.tvDuration)
             ivMine = itemView.findViewById(R.id.iv_mine)
             mContext = context

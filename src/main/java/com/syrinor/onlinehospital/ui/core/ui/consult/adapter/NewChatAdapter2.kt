@@ -103,7 +103,7 @@ class NewChatAdapter2(var mContext: Context):RecyclerView.Adapter<RecyclerView.V
 
         internal var ivMine:ImageView? = null
         init {
-            ivAvatar = itemView.findViewById(R.id.iv_avatar)
+            ivAvatar = itemView.findViewById(R.id.ivAvatar)
             tvDate = itemView.findViewById(R.id.tvDate)
             ivVoiceLeft = itemView.findViewById(R.id.iv_voice_left)
             ivVoiceLeft!!.setBackgroundResource(R.drawable.play_animation_left)
@@ -209,7 +209,7 @@ class NewChatAdapter2(var mContext: Context):RecyclerView.Adapter<RecyclerView.V
         internal var llAudio:LinearLayout? = null
         internal var tvDuration:TextView? = null
         init {
-            ivAvatar = itemView.findViewById(R.id.iv_avatar)
+            ivAvatar = itemView.findViewById(R.id.ivAvatar)
             tvDate = itemView.findViewById(R.id.tvDate)
             ivObject = itemView.findViewById(R.id.iv_object)
             // itemViewType is not yet assigned while the holder is being constructed, so this
