@@ -116,6 +116,8 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
             findViewById<AppCompatImageView>(R.id.base_right_iv1).setImageResource(R.mipmap.more);
         }
         findViewById<AppCompatImageView>(R.id.base_right_iv1).setOnClickListener {
+            // an audited prescription (opened from the audit history) offers no pass/return menu
+            if (!mCanEdit) return@setOnClickListener
             mXPopupUtil!!.showListAtView(it.context, it, mMenuTitleList, object : OnSelectListener {
                 override fun onSelect(position: Int, text: String?) {
                     // mIsPass is set before CaSign starts because the signing chain only ends in
@@ -295,6 +297,8 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
             }
 
             override fun fail(reason: String?) {
+                dismissLoading()
+                ToastUtils.showShort(reason)
             }
         })
     }
@@ -345,7 +349,8 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
             }
 
             override fun fail(reason: String?) {
-
+                dismissLoading()
+                ToastUtils.showShort(reason)
             }
 
         })
@@ -353,7 +358,7 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
 
     private fun preSign(
         recipeNumTemp: String,
-        uploadFileId: String?,
+        uploadFileId: String,
         prescriptId: String
     ) {
         PrescriptionApi.prepareSign(
@@ -418,7 +423,7 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
                         override fun onResultError(errorCode: Int, msg: String) {
                             LogUtils.e(errorCode)
                             // Only error code 10007 retries with the phone number alone; every
-                            // other code is just logged.
+                            // other code is shown.
                             if (errorCode == 10007) {
                                 SdkManager.getInstance().getVoucherIdWithPhoneNo(
                                     this@DruggistPrescriptionDetailActivity,
@@ -430,6 +435,7 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
                                             msg: String
                                         ) {
                                             LogUtils.e(msg)
+                                            ToastUtils.showShort(msg)
                                         }
 
                                         override fun onResultSuccess(voucherId: String) {
@@ -442,7 +448,7 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
                                     })
 
 
-                            }
+                            } else ToastUtils.showShort(msg)
 
                         }
 
@@ -466,10 +472,10 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
                 override fun onResultError(code: Int, msg: String?) {
                     LogUtils.e("in createCert onResultError$code")
                     // Only code 206003 goes on to Auth, which signs after authorisation; other
-                    // errors are just logged.
+                    // errors are shown.
                     if (code == 206003) {
                         Auth(voucherId, signSerial, prescriptId)
-                    }
+                    } else ToastUtils.showShort(msg)
 
                 }
 
@@ -758,7 +764,6 @@ class DruggistPrescriptionDetailActivity : BaseActivity() {
             intent.putExtra("KEY_ITEM_ID", itemId)
             intent.putExtra("KEY_CAN_REFUND", canApplyRefund)
             intent.putExtra("KEY_payOrderId", payOrderId)
-            intent.putExtra("KEY_STATUS", payOrderId)
             context.startActivity(intent)
         }
     }

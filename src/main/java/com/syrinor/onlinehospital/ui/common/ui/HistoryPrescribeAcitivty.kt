@@ -52,6 +52,9 @@ class HistoryPrescribeAcitivty : BaseActivity() {
       // Pages start at 1. A refresh always goes back to the first page.
       mCurrent = 1
       getHistoryPrescribe(true)
+    }.setOnLoadMoreListener {
+      mCurrent++
+      getHistoryPrescribe(false)
     }.autoRefresh()
   }
 

@@ -111,7 +111,7 @@ class InquiryDetailActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tvHistory).setOnClickListener {
             //历史问诊
-            ChatActivity.actionStart(this@InquiryDetailActivity,mType,mLastModel!!,needPass = false, isSearch = false,searchKey="")
+            ChatActivity.actionStart(this@InquiryDetailActivity,mType,mLastModel!!,false,false,mLastModel!!.payOrderId)
         }
         findViewById<TextView>(R.id.tvPrescription).setOnClickListener {
             //开处方
@@ -119,7 +119,7 @@ class InquiryDetailActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_history_prescribe).setOnClickListener{
-            HistoryPrescribeAcitivty.actionStart(it.context, itemId =mLastModel?.itemCardNumber)
+            HistoryPrescribeAcitivty.actionStart(it.context, id =mLastModel?.itemCardNumber)
         }
 
         findViewById<TextView>(R.id.tvInspection).setOnClickListener{
@@ -178,7 +178,7 @@ class InquiryDetailActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_allergy_history).text = model.data.piAllergicHistory
                 }
                 findViewById<TextView>(R.id.tvTime).text =
-                    "时间：" + TimeHandleUtil.getYMD_HHMM(TimeHandleUtil.getYMD_HHMM(model?.data?.createTime)!!)
+                    "时间：" + TimeHandleUtil.getYMD_HHMM(TimeHandleUtil.getYMD_HHMM(model.data.createTime)!!)
                 // Codes 1, 2, 3, 4 and 9 are known; any other value, or null, shows "暂无信息".
                 findViewById<TextView>(R.id.tvRelation).text = "关系：" + when (model?.data?.relationship) {
                     1 -> "本人"

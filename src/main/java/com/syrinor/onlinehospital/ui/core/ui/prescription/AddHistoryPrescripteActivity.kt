@@ -75,9 +75,9 @@ class AddHistoryPrescripteActivity : BaseActivity() {
                             if (ObjectUtils.isNotEmpty(result.data.errMsg)){
                                 ToastUtils.showShort(result.data.errMsg)
                             }else{
-                                // One event is posted per copied item, each with insert = false.
+                                // One event is posted per copied item, each with isEdit = false.
                                 for (it in result.data.recipeItemList){
-                                    EventUtil.post(EventUtil.RefreshPrescription(insert = false, it))
+                                    EventUtil.post(EventUtil.RefreshPrescription(isEdit = false, it))
                                 }
                                 ToastUtils.showShort("添加成功！")
                                 finish()

@@ -122,7 +122,7 @@ class AddPrescriptionActivity : BaseActivity() {
             // Options already stored on the item avoid a network call. Otherwise they are fetched,
             // and the dose-unit icon stays without a listener until that call succeeds.
             if (ObjectUtils.isNotEmpty(mModel?.drugDoseUnitOptions)) {
-                val list = mModel?.drugDoseUnitOptions?.split(",")
+                val list = mModel?.drugDoseUnitOptions?.split("|")
                 findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener {
                     mXPopupUtil?.showList(it.context,
                         "请选择剂量单位",
@@ -140,7 +140,7 @@ class AddPrescriptionActivity : BaseActivity() {
                         XHttpCallBack<ApiResponseBase<DrugDoseUnitOptions>>() {
                         override fun onSuccess(result: ApiResponseBase<DrugDoseUnitOptions>?) {
                             if (result!!.success) {
-                                val list = result.data.drugDoseUnitOptions.split(",")
+                                val list = result.data.drugDoseUnitOptions.split("|")
                                 findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener {
                                     mXPopupUtil?.showList(it.context,
                                         "请选择剂量单位",
@@ -199,7 +199,7 @@ class AddPrescriptionActivity : BaseActivity() {
                     return@let
                 }
                 //发药数量不能大于库存
-                if (ObjectUtils.isNotEmpty(mStock)) {
+                if (mStock > 0) {
                     val dosage = findViewById<EditText>(R.id.etDosage).text.toString().toDouble()
                     if (dosage > mStock) {
                         ToastUtils.showShort("当前库存为" + mStock + "，发药数量不能大于库存")
@@ -351,7 +351,7 @@ class AddPrescriptionActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvPrice).text = event.data.price + "元"
 
             if (ObjectUtils.isNotEmpty(event.data.drugDoseUnitOptions)) {
-                val list = event.data.drugDoseUnitOptions.split(",")
+                val list = event.data.drugDoseUnitOptions.split("|")
                 val stringList = ArrayList(list)
                 findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener {
                     mXPopupUtil?.showList(
@@ -369,9 +369,9 @@ class AddPrescriptionActivity : BaseActivity() {
             //剂量单位
             if (ObjectUtils.isEmpty(event.data.doseUnit)) {
                 // When the drug supplies no dose unit, the first option is taken as the default.
-                // Splitting "a,b" gives "a".
+                // Splitting "a|b" gives "a".
                 if (ObjectUtils.isNotEmpty(event.data.drugDoseUnitOptions)) {
-                    val list = event.data.drugDoseUnitOptions.split(",")
+                    val list = event.data.drugDoseUnitOptions.split("|")
                     findViewById<TextView>(R.id.tvDoseUnit).text = list[0]
                     mModel?.let { it.doseUnit = list[0] }
                 }

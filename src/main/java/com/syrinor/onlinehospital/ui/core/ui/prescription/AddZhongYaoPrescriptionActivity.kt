@@ -84,9 +84,9 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvAmount).text = mModel?.amount?.toString()
 
             if (ObjectUtils.isNotEmpty(mModel?.drugDoseUnitOptions)) {
-                // Options come from the comma-separated string already stored on the edited item,
-                // e.g. "g,克" gives two choices.
-                val options: List<String>? = mModel?.drugDoseUnitOptions?.split(",")
+                // Options come from the '|'-separated string already stored on the edited item,
+                // e.g. "g|克" gives two choices.
+                val options: List<String>? = mModel?.drugDoseUnitOptions?.split("|")
                 findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // mXPopupUtil is only assigned at the end of initUI, so every picker click
@@ -114,7 +114,7 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
                         public override fun onSuccess(result: ApiResponseBase<DrugDoseUnitOptions>?) {
                             if (result!!.success) {
                                 val options: List<String>? =
-                                    result.data.drugDoseUnitOptions.split(",")
+                                    result.data.drugDoseUnitOptions.split("|")
                                 findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
                                         if (mXPopupUtil != null) {
@@ -279,10 +279,10 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvPrice).text = event.data!!.price + "元"
 
             if (ObjectUtils.isNotEmpty(event.data!!.drugDoseUnitOptions)) {
-                // The comma-separated options are copied into a new list that the click listener
+                // The '|'-separated options are copied into a new list that the click listener
                 // keeps, replacing any earlier listener on the icon.
                 val doseUnitList: MutableList<String> =
-                    ArrayList(event.data!!.drugDoseUnitOptions!!.split(","))
+                    ArrayList(event.data!!.drugDoseUnitOptions!!.split("|"))
                 findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         if (mXPopupUtil != null) {
@@ -301,10 +301,10 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
             }
 
             // The unit label shows the drug's own doseUnit when present, otherwise the first
-            // comma-separated option.
+            // '|'-separated option.
             if (ObjectUtils.isEmpty(event.data!!.doseUnit)) {
                 if (ObjectUtils.isNotEmpty(event.data!!.drugDoseUnitOptions)) {
-                    var doseUnit = event.data!!.drugDoseUnitOptions!!.split(",")
+                    var doseUnit = event.data!!.drugDoseUnitOptions!!.split("|")
                     findViewById<TextView>(R.id.tvDoseUnit).text = doseUnit[0]
                 }
             } else {

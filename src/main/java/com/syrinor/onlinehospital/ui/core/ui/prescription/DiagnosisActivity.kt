@@ -14,6 +14,7 @@ import com.syrinor.onlinehospital.R
 import com.syrinor.onlinehospital.base.BaseActivity
 import com.syrinor.onlinehospital.base.callback.XCallBack
 import com.syrinor.onlinehospital.base.event.MessageEvent
+import com.syrinor.onlinehospital.ui.core.ui.consult.event.AddDiagnosticsEvent
 import com.syrinor.onlinehospital.ui.core.ui.consult.event.RefreshConsultEvent
 import com.syrinor.onlinehospital.ui.core.ui.prescription.api.PrescriptionApi
 import com.syrinor.onlinehospital.ui.core.ui.prescription.model.DiagnosisDetailModel
@@ -234,8 +235,9 @@ class DiagnosisActivity : BaseActivity() {
                         Global.handler!!.post {
                             ToastUtils.showShort(msg)
                             // Both lists are told to refresh before finish, so the screen that
-                            // opened this one shows the new diagnosis.
+                            // opened this one shows the new diagnosis; the inquiry detail closes.
                             EventBus.getDefault().post(RefreshConsultEvent())
+                            EventBus.getDefault().post(AddDiagnosticsEvent())
                             EventBus.getDefault().post(RefreshVideoEvent())
                             dismissLoading()
                             finish()

@@ -173,7 +173,7 @@ class EditPrescriptionActivity : BaseActivity() {
 
         mPrescriptionAdapter =
             PrescriptionEditAdapter(this@EditPrescriptionActivity, mPrescriptionList, mIsWest)
-        fvFeeds.adapter = mPrescriptionAdapter
+        fvFeeds.setAdapter(mPrescriptionAdapter)
     }
 
     internal var mXPopupUtil: XPopupUtil? = null
@@ -222,7 +222,7 @@ class EditPrescriptionActivity : BaseActivity() {
                 mJianfaList,
                 object :
                     XPopupUtil.OnItemClickListener {
-                    override fun itemClick(name: String, code: String) {
+                    override fun itemClick(name: String?, code: String?) {
                         tv_jianfa_content.text = name
                         tv_jianfa_content.tag = code
                     }
@@ -550,7 +550,8 @@ class EditPrescriptionActivity : BaseActivity() {
             } else {
                 recipeNum = mRecipeNum
             }
-
+            // an edit's updateById reply need not carry the prescription, whose id is known here
+            val prescriptId = if (isEdit) mPrescriptionID else resultModel.data.id
             UserApi.getSignature(object : XCallBack {
                 override fun success(result: String, msg: String?) {
                     LogUtils.d(result)
@@ -564,26 +565,30 @@ class EditPrescriptionActivity : BaseActivity() {
                     ) {
                         preSign(
                             recipeNum,
-                            signManagerModel.data.signature, resultModel.data.id
+                            signManagerModel.data.signature, prescriptId
                         )
                     } else
-                        showSigndialog(resultModel)
+                        showSigndialog(prescriptId, recipeNum)
                 }
 
                 override fun fail(reason: String?) {
-
+                    dismissLoading()
+                    ToastUtils.showShort(reason)
                 }
 
             })
+        } else {
+            dismissLoading()
+            ToastUtils.showShort(resultModel.msg)
         }
     }
 
-    private fun showSigndialog(resultModel: PresctiptionSubmit) {
+    private fun showSigndialog(prescriptId: String, recipeNum: String) {
         signatureDialog = SignatureDialog(
             666,
             object : SignatureDialog.OnSignatureListener {
                 override fun signSuccess(signature: Bitmap, id: Int) {
-                    saveBitmapToLocal(signature, resultModel.data.id, resultModel.data.recipeNum)
+                    saveBitmapToLocal(signature, prescriptId, recipeNum)
                 }
             }, this
         )
@@ -619,7 +624,8 @@ class EditPrescriptionActivity : BaseActivity() {
             }
 
             override fun fail(reason: String?) {
-
+                dismissLoading()
+                ToastUtils.showShort(reason)
             }
         })
     }
@@ -679,7 +685,7 @@ class EditPrescriptionActivity : BaseActivity() {
                             override fun onResultError(i: Int, msg: String) {
                                 LogUtils.e(i)
                                 // Only error 10007 retries with the phone number alone. Any other
-                                // error is just logged and the chain stops.
+                                // error is shown and the chain stops.
                                 if (i == 10007) {
                                     LogUtils.e(
                                         "testmobile",
@@ -695,9 +701,10 @@ class EditPrescriptionActivity : BaseActivity() {
 
                                             override fun onResultError(i: Int, msg: String) {
                                                 LogUtils.e(msg)
+                                                ToastUtils.showShort(msg)
                                             }
                                         })
-                                }
+                                } else ToastUtils.showShort(msg)
                             }
                         })
                 }
@@ -731,10 +738,10 @@ class EditPrescriptionActivity : BaseActivity() {
                 override fun onResultError(code: Int, msg: String?) {
                     LogUtils.e("in createCert onResultError$code")
                     // Only code 206003 goes on to requestAuth before signing. Other errors are
-                    // logged and the chain stops with the loading view still shown.
+                    // shown and the chain stops.
                     if (code == 206003) {
                         Auth(voucherId, signSerial, prescriptId)
-                    }
+                    } else ToastUtils.showShort(msg)
                 }
             })
     }
@@ -780,14 +787,15 @@ class EditPrescriptionActivity : BaseActivity() {
                         prescriptId,
                         object : XHttpCallBack<ApiResponseBase<String>>() {
                             override fun onSuccess(result: ApiResponseBase<String>?) {
+                                dismissLoading()
                                 if (result!!.success) {
                                     EventUtil.post(EventUtil.RefreshPrescriptionDetail(1))
                                     finish()
-                                }
+                                } else ToastUtils.showShort(result.msg)
                             }
 
                             override fun onFailure(e: Throwable?) {
-
+                                dismissLoading()
                             }
 
                         })

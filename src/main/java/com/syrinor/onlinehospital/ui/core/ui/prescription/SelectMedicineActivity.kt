@@ -170,13 +170,13 @@ class SelectMedicineActivity : BaseActivity() {
      * appended to it.
      */
     fun getFeeds(refresh: Boolean) {
-        PrescriptionApi.medicine(mWord,mCurrent,mPostType, object : XCallBack() {
+        PrescriptionApi.medicine(mWord,mCurrent,mPostType, object : XCallBack {
             override fun success(result: String, msg: String?) {
                 val medicineModel = GsonUtils.fromJson(result,MedicineModel::class.java)
                 // Clearing happens inside the callback, so the old rows stay visible until the new
                 // page arrives.
                 if (refresh) mMedicineList.clear()
-                mMedicineList.addAll(medicineModel.data.records!!)
+                mMedicineList.addAll(medicineModel.data.records!!.filterNotNull())
                 mMedicineAdapter?.updateWithEmpty()
                 // Both finish calls run whichever gesture started the request, so neither
                 // indicator is left spinning.

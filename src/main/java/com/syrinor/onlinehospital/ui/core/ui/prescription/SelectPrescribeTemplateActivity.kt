@@ -111,7 +111,7 @@ class SelectPrescribeTemplateActivity : BaseActivity() {
     }
 
     override fun initCallback() {
-        mAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClick<RecipelTemplate>() {
+        mAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClick<RecipelTemplate> {
             override fun itemClick(position: Int, t: RecipelTemplate) {
                 RecipelTemplateDetialActivity.actionStart(this@SelectPrescribeTemplateActivity, t)
             }

@@ -58,7 +58,7 @@ class SelectSuggestActivity : BaseActivity() {
      * 数据结构
      */
     private var mSuggestAdapter: SuggestAdapter? = null
-    private var mSuggestList: ArrayList<SuggestListRecordsItem?> = ArrayList()
+    private var mSuggestList: ArrayList<SuggestListRecordsItem> = ArrayList()
 
     /**
      * 分页控制
@@ -66,7 +66,7 @@ class SelectSuggestActivity : BaseActivity() {
     var mCurrent: Int = 1
 
     fun getFeeds(refresh: Boolean) {
-        PrescriptionApi.suggest(mCurrent, object : XCallBack() {
+        PrescriptionApi.suggest(mCurrent, object : XCallBack {
             override fun success(result: String, msg: String?) {
                 val model = GsonUtils.getGson().fromJson(result, SuggestListModel::class.java)
                 // Clearing only on refresh lets load-more append the next page to the existing

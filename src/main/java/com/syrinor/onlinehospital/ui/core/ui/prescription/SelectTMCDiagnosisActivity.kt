@@ -183,7 +183,7 @@ class SelectTMCDiagnosisActivity : BaseActivity() {
 
         })
 
-        PrescriptionApi.dictionaryTree("ZYJBBM", object : XCallBack() {
+        PrescriptionApi.dictionaryTree("ZYJBBM", object : XCallBack {
             override fun success(result: String, msg: String?) {
                 val model = GsonUtils.fromJson(
                     result,

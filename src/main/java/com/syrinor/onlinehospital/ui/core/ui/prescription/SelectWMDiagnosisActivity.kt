@@ -55,7 +55,7 @@ class SelectWMDiagnosisActivity : BaseActivity() {
     }
 
     fun getFeeds(refresh: Boolean) {
-        PrescriptionApi.diagnosis(mCurrent, mWord, object : XCallBack() {
+        PrescriptionApi.diagnosis(mCurrent, mWord, object : XCallBack {
             override fun success(result: String, msg: String?) {
                 val discussionFeedsModel =
                     GsonUtils.fromJson(result, DiagnosisListModel::class.java)

@@ -178,7 +178,7 @@ class ZyEditPrescriptionActivity : BaseActivity() {
             XHttpCallBack<ApiListResponseBase<Decoct>>() {
             override fun onSuccess(result: ApiListResponseBase<Decoct>?) {
                 if (result!!.success) {
-                    val records = result.data.records
+                    mJianfaList = result.data.records
                 }
             }
 
@@ -348,7 +348,7 @@ class ZyEditPrescriptionActivity : BaseActivity() {
                 }
                 mPrescriptionList.add(it)
                 mPrescriptionAdapter?.update()
-                findViewById<FeedsView>(R.id.fvFeeds).getFeedView()?.smoothScrollToPosition(0)
+                findViewById<FeedsView>(R.id.fvFeeds).feedView?.smoothScrollToPosition(0)
                 // This renumbers sn to match list positions after the append. The next edit relies
                 // on sn equalling the index. Example: items sn 0,1,2; editing sn 1 gives order
                 // 0,2,1, which is renumbered to 0,1,2.
@@ -356,7 +356,7 @@ class ZyEditPrescriptionActivity : BaseActivity() {
             }
         } else if (msg is EventUtil.DeletePrescription) {
             // Items with an empty id are dropped from the list but not recorded. Only non-empty
-            // ids reach deleteResidueRecipeItemId on submit.
+            // ids reach willDeleRecipeItems on submit.
             if (msg.id != "") {
                 mDeleteList.add(msg.id)
             }
@@ -382,37 +382,37 @@ class ZyEditPrescriptionActivity : BaseActivity() {
         mHintDialog?.dismiss()
         var model: EditDetailModel? = null
         // The create path sends patient, record and inquiry ids. The edit path sends them empty
-        // and identifies the prescription only by lastId.
+        // and identifies the prescription only by id.
         if (!isEdit) {
-            // lastId is sent in create mode too. It is empty when the screen was opened without
+            // id is sent in create mode too. It is empty when the screen was opened without
             // KEY_LAST_ID.
             model = EditDetailModel(
-                lastId = mPrescriptionID,
-                orgId = Global.userInfo?.orgId,
+                id = mPrescriptionID,
+                hospitalId = Global.userInfo?.orgId,
                 patientId = mPatientId,
-                patientInfoId = mItemId,
-                inquiryId = mInquiryId,
+                patientItemId = mItemId,
+                patientInquiryId = mInquiryId,
                 suggest = findViewById<TextView>(R.id.tvSuggest).text.toString(),
-                state = state,
-                prescriptionType = 0,
-                name = "",
-                recipeRequests = mPrescriptionList,
-                deleteResidueRecipeItemId = mDeleteList
+                status = state,
+                doseNum = 0,
+                decoctRegimenMethod = "",
+                recipeItemList = mPrescriptionList,
+                willDeleRecipeItems = mDeleteList
             )
 
         } else {
             model = EditDetailModel(
-                lastId = mPrescriptionID,
-                orgId = Global.userInfo?.orgId,
+                id = mPrescriptionID,
+                hospitalId = Global.userInfo?.orgId,
                 patientId = "",
-                patientInfoId = "",
-                inquiryId = "",
+                patientItemId = "",
+                patientInquiryId = "",
                 suggest = findViewById<TextView>(R.id.tvSuggest).text.toString(),
-                state = state,
-                prescriptionType = 0,
-                name = "",
-                recipeRequests = mPrescriptionList,
-                deleteResidueRecipeItemId = mDeleteList
+                status = state,
+                doseNum = 0,
+                decoctRegimenMethod = "",
+                recipeItemList = mPrescriptionList,
+                willDeleRecipeItems = mDeleteList
             )
         }
         PrescriptionApi.presctiptionSubmit(

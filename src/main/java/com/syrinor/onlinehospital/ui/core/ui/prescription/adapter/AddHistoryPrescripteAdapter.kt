@@ -91,15 +91,15 @@ class AddHistoryPrescripteAdapter(mContext: Context, mData: List<PrescriptionLis
         // This is set on every bind so a recycled row does not keep the previous row's checked
         // state.
         view.isChecked = mMap.containsKey(position)
-        setOnItemClickListener(object : OnItemClick<PrescriptionListRecordsItem>() {
+        setOnItemClickListener(object : OnItemClick<PrescriptionListRecordsItem> {
 
             override fun itemClick(position: Int, t: PrescriptionListRecordsItem) {
                 // Only draft (0) and returned (-2) prescriptions open as editable.
                 val canEdit = t.status == 0 || t.status == -2
-                // When the item has no patient data, this falls back to mLastModel. mLastModel
-                // must be set by then, or !! throws.
-                val patientId = if (ObjectUtils.isNotEmpty(t.patientId)) t.patientId else mLastModel!!.patientId
-                val itemId = if (ObjectUtils.isNotEmpty(t.patientItemId)) t.patientItemId else mLastModel!!.itemId
+                // When the item has no patient data, this falls back to mLastModel, or to "" while
+                // no model is set.
+                val patientId = if (ObjectUtils.isNotEmpty(t.patientId)) t.patientId else mLastModel?.patientId ?: ""
+                val itemId = if (ObjectUtils.isNotEmpty(t.patientItemId)) t.patientItemId else mLastModel?.itemId ?: ""
                 LogUtils.e(patientId)
 
                 PrescriptionDetailActivity.actionStart(
@@ -115,7 +115,7 @@ class AddHistoryPrescripteAdapter(mContext: Context, mData: List<PrescriptionLis
      * This indexes with checkedPosition, so check that it is not -1 before reading.
      */
     val checkedData: PrescriptionListRecordsItem
-        get() = getData()[checkedPosition]
+        get() = data[checkedPosition]
 
     init {
         this.mContext = mContext

@@ -71,17 +71,16 @@ class DiagnosisAdapter(mContext: Context,
     }
 
     val checkedData: DiagnosisListRecordsItem
-        get() = getData()[checkedPosition]
+        get() = data[checkedPosition]
 
-    val mulCheckedData: ArrayList<DiagnosisListRecordsItem>
-        get() = mSelectList
+    fun getMulCheckedData(): ArrayList<DiagnosisListRecordsItem> = mSelectList
 
     /**
      * Captures a generic type argument from an anonymous subclass's superclass, which survives
      * erasure, so Gson can build ArrayList<DiagnosisListRecordsItem>.
      */
     abstract class TypeToken<T> {
-        protected val type: Type
+        val type: Type
 
         init {
             val superClass = javaClass.genericSuperclass

@@ -68,7 +68,7 @@ class PrecriptionChildAdapter(var mContext: Context, var mData: MutableList<Pres
         }else{
             tvAuditRes?.visibility = View.GONE
         }
-        setOnItemClickListener(object : OnItemClick<PrescriptionListRecordsItem>() {
+        setOnItemClickListener(object : OnItemClick<PrescriptionListRecordsItem> {
             override fun itemClick(position: Int, t: PrescriptionListRecordsItem) {
                 // Statuses 0, -2 and 1 open the detail in edit mode; every other status opens it
                 // read-only.
@@ -76,17 +76,16 @@ class PrecriptionChildAdapter(var mContext: Context, var mData: MutableList<Pres
                 var mPatientId=""
                 var mPatientItemId=""
                 // When the record has no patientId or patientItemId, the values come from
-                // mLastModel. setLastModel must then have been given a non-null item, or the !!
-                // throws.
+                // mLastModel, or are "" while setLastModel has not been given an item.
                 if (ObjectUtils.isNotEmpty(t?.patientId)){
                     mPatientId=t!!.patientId
                 }else{
-                    mPatientId=mLastModel!!.patientId
+                    mPatientId=mLastModel?.patientId ?: ""
                 }
                 if (ObjectUtils.isNotEmpty(t?.patientItemId)){
                     mPatientItemId=t!!.patientItemId
                 }else{
-                    mPatientItemId=mLastModel!!.itemId
+                    mPatientItemId=mLastModel?.itemId ?: ""
                 }
                 LogUtils.e(mPatientId)
                 PrescriptionDetailActivity.actionStart(holder.context,isEdit,0,t!!.id,mPatientId,

@@ -68,8 +68,7 @@ class SelectPrescribeTemplateAdapter(mContext: Context, mData: List<RecipelTempl
     /**
      * Call only after a selection is made; with checkedPosition at -1 the lookup fails.
      */
-    fun getCheckedData(): RecipelTemplate {
-        return getData().get(checkedPosition)
-    }
+    val checkedData: RecipelTemplate
+        get() = data[checkedPosition]
 
 }

@@ -76,7 +76,7 @@ class ZhongYiSearchAdapter(
      * checkedPosition must be 0 or more. At -1 the index throws.
      */
     fun getCheckedData(): TreeSearchBean {
-        return getData()!![checkedPosition]
+        return data[checkedPosition]
     }
 
 
@@ -85,7 +85,7 @@ class ZhongYiSearchAdapter(
      * The order follows HashMap iteration, not list order. Keys index into the current data, so
      * that data must not have shrunk.
      */
-    fun getMulCheckedData(): ArrayList<TreeSearchBean> {
+    val mulCheckedData: ArrayList<TreeSearchBean> get() {
 
         val list = arrayListOf<TreeSearchBean>()
         for ((key) in mMap.entries) {

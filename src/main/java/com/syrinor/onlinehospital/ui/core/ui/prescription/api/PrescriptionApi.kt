@@ -506,19 +506,18 @@ object PrescriptionApi {
         callback: XCallBack
     ){
         var url = ""
-        // Values are nullable here because id may be null. A null id is still stored under its
-        // key, so the key is always present.
-        val params = HashMap<String, String?>()
+        // id may be null; it is then sent as "", so the key is always present.
+        val params = HashMap<String, String>()
         // The same id argument goes under "id" when isEdit is true and under "patientInquiryId"
         // when it is false. The caller must pass the matching kind of id.
         when(isEdit){
             true -> {
                 url = Global.baseUrl + "/patient/patientDiagnosticResult/selectById"
-                params["id"] = id
+                params["id"] = id ?: ""
             }
             false -> {
                 url = Global.baseUrl + "/patient/patientDiagnosticResult/selectByPatientInquiryId"
-                params["patientInquiryId"] = id
+                params["patientInquiryId"] = id ?: ""
             }
         }
         Network.post(url, params, callback)

@@ -68,7 +68,7 @@ class PrescriptionChildFragment : BaseFragment() {
 
     fun getFeeds(refresh: Boolean) {
         // mPageIndex is passed through unchanged alongside the page number.
-        PrescriptionApi.prescriptionFeeds(mPageIndex, mCurrent, object : XCallBack() {
+        PrescriptionApi.prescriptionFeeds(mPageIndex, mCurrent, object : XCallBack {
             override fun success(result: String, msg: String?) {
                // The raw response string is parsed here. No success flag is checked, and records
                // must be non-null.
