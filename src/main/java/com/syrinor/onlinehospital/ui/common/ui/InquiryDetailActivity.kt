@@ -157,7 +157,7 @@ class InquiryDetailActivity : BaseActivity() {
         // This request fills the static detail fields once. prescriptionPermission makes the same
         // request separately to set the button state.
         UserApi.inquiryDetail(mLastModel?.id!!, object : XCallBack {
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
                 var model = GsonUtils.getGson().fromJson(result, InquiryDetailModel::class.java)
                mPrescriptionID =  model.data.recipeId
                 findViewById<TextView>(R.id.tvInquiry).text = "问诊人：${model!!.data.patientName}"
@@ -201,7 +201,7 @@ class InquiryDetailActivity : BaseActivity() {
             }
 
             // On failure the fields keep their layout defaults and only the reason is shown.
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
             }
 
@@ -221,7 +221,7 @@ class InquiryDetailActivity : BaseActivity() {
      */
     fun prescriptionPermission(){
         UserApi.inquiryDetail(mLastModel?.id!!,object : XCallBack {
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
                 LogUtils.e(result)
                 var model = GsonUtils.getGson().fromJson(result, InquiryDetailModel::class.java)
                 var str_diagnosis = ""
@@ -268,7 +268,7 @@ class InquiryDetailActivity : BaseActivity() {
             }
 
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
             }
         })
