@@ -115,7 +115,7 @@ class AddHistoryPrescripteAdapter(mContext: Context, mData: List<PrescriptionLis
      * This indexes with checkedPosition, so check that it is not -1 before reading.
      */
     val checkedData: PrescriptionListRecordsItem
-        get() = data[checkedPosition]
+        get() = getData()[checkedPosition]
 
     init {
         this.mContext = mContext

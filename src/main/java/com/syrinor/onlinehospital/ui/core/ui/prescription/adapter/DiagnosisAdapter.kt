@@ -71,7 +71,7 @@ class DiagnosisAdapter(mContext: Context,
     }
 
     val checkedData: DiagnosisListRecordsItem
-        get() = data[checkedPosition]
+        get() = getData()[checkedPosition]
 
     fun getMulCheckedData(): ArrayList<DiagnosisListRecordsItem> = mSelectList
 

@@ -69,6 +69,6 @@ class SelectPrescribeTemplateAdapter(mContext: Context, mData: List<RecipelTempl
      * Call only after a selection is made; with checkedPosition at -1 the lookup fails.
      */
     val checkedData: RecipelTemplate
-        get() = data[checkedPosition]
+        get() = getData()[checkedPosition]
 
 }

@@ -76,7 +76,7 @@ class ZhongYiSearchAdapter(
      * checkedPosition must be 0 or more. At -1 the index throws.
      */
     fun getCheckedData(): TreeSearchBean {
-        return data[checkedPosition]
+        return getData()!![checkedPosition]
     }
 
 
