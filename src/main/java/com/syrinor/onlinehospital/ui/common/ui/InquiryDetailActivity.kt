@@ -111,7 +111,7 @@ class InquiryDetailActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tvHistory).setOnClickListener {
             //历史问诊
-            ChatActivity.actionStart(this@InquiryDetailActivity,mType,mLastModel!!,needPass = false, isSearch = false,searchKey="")
+            ChatActivity.actionStart(this@InquiryDetailActivity,mType,mLastModel!!,false,false,mLastModel!!.payOrderId)
         }
         findViewById<TextView>(R.id.tvPrescription).setOnClickListener {
             //开处方
@@ -119,7 +119,7 @@ class InquiryDetailActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_history_prescribe).setOnClickListener{
-            HistoryPrescribeAcitivty.actionStart(it.context, itemId =mLastModel?.itemCardNumber)
+            HistoryPrescribeAcitivty.actionStart(it.context, id =mLastModel?.itemCardNumber)
         }
 
         findViewById<TextView>(R.id.tvInspection).setOnClickListener{
@@ -157,7 +157,7 @@ class InquiryDetailActivity : BaseActivity() {
         // This request fills the static detail fields once. prescriptionPermission makes the same
         // request separately to set the button state.
         UserApi.inquiryDetail(mLastModel?.id!!, object : XCallBack {
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
                 var model = GsonUtils.getGson().fromJson(result, InquiryDetailModel::class.java)
                mPrescriptionID =  model.data.recipeId
                 findViewById<TextView>(R.id.tvInquiry).text = "问诊人：${model!!.data.patientName}"
@@ -178,7 +178,7 @@ class InquiryDetailActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_allergy_history).text = model.data.piAllergicHistory
                 }
                 findViewById<TextView>(R.id.tvTime).text =
-                    "时间：" + TimeHandleUtil.getYMD_HHMM(TimeHandleUtil.getYMD_HHMM(model?.data?.createTime)!!)
+                    "时间：" + TimeHandleUtil.getYMD_HHMM(TimeHandleUtil.getYMD_HHMM(model.data.createTime)!!)
                 // Codes 1, 2, 3, 4 and 9 are known; any other value, or null, shows "暂无信息".
                 findViewById<TextView>(R.id.tvRelation).text = "关系：" + when (model?.data?.relationship) {
                     1 -> "本人"
@@ -201,7 +201,7 @@ class InquiryDetailActivity : BaseActivity() {
             }
 
             // On failure the fields keep their layout defaults and only the reason is shown.
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
             }
 
@@ -221,7 +221,7 @@ class InquiryDetailActivity : BaseActivity() {
      */
     fun prescriptionPermission(){
         UserApi.inquiryDetail(mLastModel?.id!!,object : XCallBack {
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
                 LogUtils.e(result)
                 var model = GsonUtils.getGson().fromJson(result, InquiryDetailModel::class.java)
                 var str_diagnosis = ""
@@ -268,7 +268,7 @@ class InquiryDetailActivity : BaseActivity() {
             }
 
 
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
             }
         })

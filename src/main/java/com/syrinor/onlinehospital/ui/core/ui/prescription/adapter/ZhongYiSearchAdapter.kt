@@ -85,7 +85,7 @@ class ZhongYiSearchAdapter(
      * The order follows HashMap iteration, not list order. Keys index into the current data, so
      * that data must not have shrunk.
      */
-    fun getMulCheckedData(): ArrayList<TreeSearchBean> {
+    val mulCheckedData: ArrayList<TreeSearchBean> get() {
 
         val list = arrayListOf<TreeSearchBean>()
         for ((key) in mMap.entries) {
