@@ -8,6 +8,7 @@ import android.view.View
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.syrinor.onlinehospital.Global
 import com.syrinor.onlinehospital.R
 import com.syrinor.onlinehospital.base.BaseActivity
 import com.syrinor.onlinehospital.base.BaseFragment
@@ -53,7 +54,6 @@ var mLastPosition:Int=0
     var mLastCommentCount:Int=0
     override fun initUI() {
         bindTitle("内容详情")
-        SetShowRightTextClick("删除")
         rightClick!!.setOnClickListener {
             DialogUtil.showConfirmationDialog(it.context,
                 "确定", "确定删除动态？",object :DialogUtil.OnConfirmCallback{
@@ -121,12 +121,14 @@ var mLastPosition:Int=0
                     else{
                         tvContent.visibility=View.GONE
                     }
-                    if(model.data.news.imgUrls!!.size!=0){
+                    if(!model.data.news.imgUrls.isNullOrEmpty()){
                         mPhotoList.clear()
                         mPhotoList.addAll(model.data.news.imgUrls)
                         mPhotoAdapter?.update()
                     }
                     tvName.text=model.data.news.actualName
+                    // Only the author may delete the post.
+                    if(model.data.news.createUserId==Global.userInfo?.id) SetShowRightTextClick("删除")
                     GlideUtil.loadHeadImage(ivAvatar,model.data.news.headImg)
                     tvTime.text= TimeHandleUtil.getTimeFormatText(TimeHandleUtil.getYMD_HHMM(model.data.news.createTime))
                     srlRefresh.finishRefresh().finishLoadMore()

@@ -38,6 +38,7 @@ class AddTemplatePrescriptActivity : BaseActivity() {
         // Bundle.getBoolean returns false for a missing key, so only a null extras bundle throws
         // here.
         isEdit = extras?.getBoolean(KEY_IS_EDIT) ?: throw NullPointerException()
+        mNumber = extras.getInt(KEY_NUMBER)
         extras?.getSerializable(KEY_DATA)?.let {
             mModel = it as EditDetailModel.RecipeItem
         }
@@ -128,7 +129,7 @@ class AddTemplatePrescriptActivity : BaseActivity() {
         // them still works.
         mXPopupUtil = XPopupUtil()
         mModel?.apply {
-            // sn takes whatever mNumber holds when initUI runs.
+            // sn is the edited row's index (KEY_NUMBER), or 0 for a new row.
             sn = mNumber
         }
     }
@@ -311,8 +312,10 @@ class AddTemplatePrescriptActivity : BaseActivity() {
     companion object {
         const val KEY_DATA = "KEY_DATA"
         const val KEY_IS_EDIT = "KEY_IS_EDIT"
-        fun actionStart(context: Context, isEdit: Boolean, data: EditDetailModel.RecipeItem?) {
+        const val KEY_NUMBER = "KEY_NUMBER"
+        fun actionStart(context: Context, isEdit: Boolean, data: EditDetailModel.RecipeItem?, sn: Int = 0) {
             val intent = Intent(context, AddTemplatePrescriptActivity::class.java)
+            intent.putExtra(KEY_NUMBER, sn)
             intent.putExtra(KEY_IS_EDIT, isEdit)
             // data may be null when adding. getIntentData then leaves mModel null, and initUI
             // creates a new RecipeItem.

@@ -7,6 +7,7 @@ import android.text.InputType
 import android.view.View
 import android.view.WindowManager
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.syrinor.onlinehospital.Global
 import com.syrinor.onlinehospital.R
@@ -14,6 +15,7 @@ import com.syrinor.onlinehospital.base.BaseActivity
 import com.syrinor.onlinehospital.base.callback.XCallBack
 import com.syrinor.onlinehospital.ui.core.ui.user.api.UserApi
 import com.syrinor.onlinehospital.view.HintDialog
+import com.lzy.okgo.OkGo
 import kotlinx.android.synthetic.main.activity_user_edit_info.*
 
 class EditInfoActivity : BaseActivity() {
@@ -72,7 +74,7 @@ class EditInfoActivity : BaseActivity() {
                 when(mTitle) {
                     "修改手机号码" -> {
                         UserApi.revisePhone(etInfo.text.toString().trim(),
-                            object : XCallBack() {
+                            object : XCallBack {
                                 override fun success(result: String, msg: String?) {
                                     ToastUtils.showShort(msg)
                                     dismissLoading()
@@ -88,7 +90,7 @@ class EditInfoActivity : BaseActivity() {
 
                     "修改密码" -> {
                         UserApi.revisePsw(etInfo.text.toString().trim(), etPsw.text.toString().trim(),
-                            object : XCallBack() {
+                            object : XCallBack {
                                 override fun success(result: String, msg: String?) {
                                     ToastUtils.showShort(msg)
                                     // The dialog is built once and reused if the request succeeds
@@ -97,9 +99,12 @@ class EditInfoActivity : BaseActivity() {
                                         mHintDialog = HintDialog(this@EditInfoActivity)
                                         mHintDialog?.tvCancel?.visibility = View.GONE
                                         mHintDialog?.setHint("修改密码需要重新登录")?.setConfirmText("确定")?.tvConfirm?.setOnClickListener {
-                                            // The login screen is started before all activities
-                                            // are finished. Since it is not yet created when the
-                                            // finish runs, it ends up as the only screen left.
+                                            // The old password and the session go, so the login
+                                            // screen asks for the new one. It is started before all
+                                            // activities are finished. Since it is not yet created
+                                            // when the finish runs, it ends up as the only screen left.
+                                            SPUtils.getInstance().remove("Userpassword")
+                                            OkGo.getInstance().cookieJar.cookieStore.removeAllCookie()
                                             LoginActivity.actionStart(it.context)
                                             ActivityUtils.finishAllActivities()
                                         }

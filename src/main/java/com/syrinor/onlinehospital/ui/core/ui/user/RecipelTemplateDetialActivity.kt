@@ -200,7 +200,7 @@ class RecipelTemplateDetialActivity : BaseActivity() {
                 // An edited item is removed from the slot its sn points to, and every new or
                 // edited item is then inserted at the top. The size check skips the removal when
                 // sn is past the end.
-                if (event.isEdit() && mData!!.size > item.sn) {
+                if (event.isEdit && mData!!.size > item.sn) {
                     mData?.removeAt(item.sn)
                 }
                 mData?.add(0, item)

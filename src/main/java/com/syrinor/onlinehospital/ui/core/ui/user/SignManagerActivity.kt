@@ -128,7 +128,7 @@ class SignManagerActivity : BaseActivity() {
                 }
 
                 override fun fail(reason: String?) {
-
+                    dismissLoading()
                 }
             })
 

@@ -105,7 +105,7 @@ class NewVideoActivity : BaseActivity() {
         }
 
         mVideoChatAdapter = VideoChatAdapter(this, mVideoChatList)
-        fvChat.adapter = mVideoChatAdapter as VideoChatAdapter
+        fvChat.setAdapter(mVideoChatAdapter)
 
     }
 

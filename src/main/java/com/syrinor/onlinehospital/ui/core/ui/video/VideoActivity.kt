@@ -93,8 +93,8 @@ class VideoActivity : BaseActivity() {
         // without `KEY_MODEL`. `actionStart` always supplies both.
         mRoomId = extras!!.getInt(KEY_ROOM_ID)
         mLastModel = extras.getSerializable(KEY_MODEL) as InquiryOrderRecordsItem
-        mCanApplyRefund = extras?.getBoolean(KEY_CAN_APPLY_REFUND)
-        mPayOrderId = extras?.getString(KEY_PAY_ORDER_ID)
+        mCanApplyRefund = extras.getBoolean(KEY_CAN_APPLY_REFUND)
+        mPayOrderId = extras.getString(KEY_PAY_ORDER_ID)
         try {
             // `actionStart` never puts `KEY_END_TIME`, so on that path `getString` returns null,
             // the `!!` throws, the exception is caught, and `mEndTime` stays "".
@@ -109,14 +109,14 @@ class VideoActivity : BaseActivity() {
         SetShowLeftTextClick("视频问诊")
         getLastTime()
 
-        // Room parameters are posted only when this call starts `VideoService`, 1000 ms later. A
-        // service that is already running gets no `VideoParams` from here.
+        // Room parameters are posted 1000 ms later, also to a `VideoService` that already runs for
+        // an earlier room, so that it enters this one.
         if (!ServiceUtils.isServiceRunning(VideoService::class.java)) {
             ServiceUtils.startService(VideoService::class.java)
-            Global.handler?.postDelayed({
-                EventUtil.post(EventUtil.VideoParams(mRoomId, mLastModel))
-            }, 1000)
         }
+        Global.handler?.postDelayed({
+            EventUtil.post(EventUtil.VideoParams(mRoomId, mLastModel))
+        }, 1000)
 
         mVideoChatAdapter = VideoChatAdapter(this, mVideoChatList)
         fvChat.setAdapter(mVideoChatAdapter)
@@ -149,6 +149,7 @@ class VideoActivity : BaseActivity() {
     private fun countDownTime(second: Long) {
         // Zero starts no timer, so `tvTime` keeps its current text.
         if (second == 0L) return
+        mCountDownTimerUtils?.cancel()
         // Ticks once per 1000 ms. For example, `second` = 600 gives a 600000 ms countdown.
         mCountDownTimerUtils = CountDownTimerUtils(this, tvTime, second * 1000, 1000, mLastModel!!.id).apply {
             start()
@@ -238,13 +239,13 @@ class VideoActivity : BaseActivity() {
      * "".
      */
     fun message(content: String?, type: String?, duration: String?) = UnBase64MessageData(
-        inquiryId = mLastModel?.id ?: "",
-        senderId = Global.userInfo?.id ?: "",
-        receiverId = mLastModel?.patientId ?: "",
-        reason = "",
-        content = content ?: "",
-        diagnosisType = type ?: "",
-        consultingTime = duration ?: ""
+        mLastModel?.id ?: "",
+        Global.userInfo?.id ?: "",
+        mLastModel?.patientId ?: "",
+        "",
+        content ?: "",
+        type ?: "",
+        duration ?: ""
     ).run {
         val string = GsonUtils.toJson(this)
         EncodeUtils.urlEncode(EncodeUtils.base64Encode2String(string.toByteArray()))
@@ -293,13 +294,13 @@ class VideoActivity : BaseActivity() {
                         // `sendUserId` is set to the current user, so `getMessage` takes these as
                         // own messages and posts `RefreshConsultEvent` instead of marking them
                         // read. The `!!` throws if `userInfo` is null.
-                        val messageModel = MessageModel(isSuccess = true, code = 200, msg = "成功", timestamp = TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")), data = OnMessage(
-                            requestId = "",
-                            messageId = it.id,
-                            receivedUserId = mLastModel?.patientId ?: "",
-                            messageType = 2,
-                            sendUserId = Global.userInfo?.id!!,
-                            data = it
+                        val messageModel = MessageModel(true, 200, "成功", TimeUtils.getNowString(SimpleDateFormat("yyyyMMddHHmmss")), OnMessage(
+                            "",
+                            it.id,
+                            Global.userInfo?.id!!,
+                            2,
+                            mLastModel?.patientId ?: "",
+                            it
                         ))
                         // Routed through `ReceiveChatEvent` with code 200, so it goes through the
                         // same duplicate check in `getMessage`.
@@ -348,7 +349,7 @@ class VideoActivity : BaseActivity() {
                         // Newest messages go at index 0, and the list scrolls there.
                         mVideoChatList.add(0, message!!)
                         mVideoChatAdapter?.notifyItemInserted(0)
-                        fvChat.getFeedView()?.smoothScrollToPosition(0)
+                        fvChat.feedView?.smoothScrollToPosition(0)
                         // A message is marked read only when this app is in the foreground and the
                         // other side sent it.
                         if (AppUtil.isForeground(this) && message.sendUserId != Global.userInfo?.id) {
@@ -393,7 +394,7 @@ class VideoActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: FirstInRommEvent) {
         // Re-queries the end time so the countdown can start once the patient has joined. Each
-        // successful call starts a new timer.
+        // successful call replaces the running timer.
         getLastTime()
     }
 

@@ -51,7 +51,7 @@ List<MomentsRecordsItem>) : BaseRecyclerAdapter<MomentsRecordsItem>(mContext, mD
             tvContent?.visibility = View.VISIBLE
         }
         //列表中图片显示处理
-        if (data.imgUrls!=null&&data.imgUrls!!.size==0){
+        if (data.imgUrls==null||data.imgUrls!!.size==0){
             fvMoments?.visibility= View.GONE
         }else{
             fvMoments?.visibility=View.VISIBLE

@@ -48,7 +48,7 @@ class CommentFragment : BaseFragment() {
 
     override fun initUI(
         savedInstanceState: Bundle?,
-        view: View,
+        view: View?,
         isload: Boolean
     ) {
         // Pull-to-refresh and load-more are off because the list is not paged. It is reloaded
@@ -59,7 +59,7 @@ class CommentFragment : BaseFragment() {
         // The adapter keeps this same list instance, so refilling mCommentList and calling
         // update() is enough to redraw.
         mCommentAdapter = CommentAdapter(context!!, mCommentList)
-        this.view!!.findViewById<FeedsView>(R.id.fvFeeds).adapter = mCommentAdapter!!
+        this.view!!.findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mCommentAdapter)
         getFeeds()
     }
 
@@ -67,7 +67,7 @@ class CommentFragment : BaseFragment() {
     }
 
     fun getFeeds() {
-        MomentsApi.commentList(mLastID, object : XCallBack() {
+        MomentsApi.commentList(mLastID, object : XCallBack {
             override fun success(result: String, msg: String) {
                 var model = GsonUtils.getGson().fromJson(result, CommentListModel::class.java)
                 // Clearing first replaces the list instead of appending, which avoids duplicates

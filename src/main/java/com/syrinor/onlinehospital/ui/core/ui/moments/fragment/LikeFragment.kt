@@ -48,7 +48,7 @@ class LikeFragment : BaseFragment() {
 
     override fun initUI(
         savedInstanceState: Bundle?,
-        view: View,
+        view: View?,
         isload: Boolean
     ) {
         // Refresh and paging are disabled because the whole like list comes back in one response.
@@ -56,7 +56,7 @@ class LikeFragment : BaseFragment() {
             .setEnableLoadMore(false)
 
         mLikeAdapter = LikeAdapter(context!!, mLikeList)
-        this.view!!.findViewById<FeedsView>(R.id.fvFeeds).adapter = mLikeAdapter!!
+        this.view!!.findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mLikeAdapter)
         getFeeds()
     }
 
@@ -64,7 +64,7 @@ class LikeFragment : BaseFragment() {
     }
 
     fun getFeeds() {
-        MomentsApi.likeList(mLastID, object : XCallBack() {
+        MomentsApi.likeList(mLastID, object : XCallBack {
             override fun success(result: String, msg: String) {
                 var model = GsonUtils.getGson().fromJson(result, LikeListModel::class.java)
                 // The list is replaced rather than appended, and the adapter shares this instance.

@@ -4,8 +4,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Writing this out also requires MomentsRecordsItem to be Serializable; records and its entries
- * may be null.
+ * Writing this out also requires MomentsRecordsItem to be Serializable; records may be null.
  */
 data class MomentsData(
     @SerializedName("total")
@@ -21,5 +20,5 @@ data class MomentsData(
     val size: Int = 0,
 
     @SerializedName("records")
-    val records: List<MomentsRecordsItem?>?
+    val records: List<MomentsRecordsItem>?
 ) : Serializable

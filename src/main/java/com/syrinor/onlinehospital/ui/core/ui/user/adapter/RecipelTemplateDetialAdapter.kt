@@ -55,8 +55,8 @@ class RecipelTemplateDetialAdapter(var mContext: Context,
         }
         tvEdit?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
-                // Opens the template editor with the flag true and this item.
-                AddTemplatePrescriptActivity.Companion.actionStart(it.context, true, data)
+                // Opens the template editor with the flag true, this item and its row.
+                AddTemplatePrescriptActivity.Companion.actionStart(it.context, true, data, position)
             }
         })
 
