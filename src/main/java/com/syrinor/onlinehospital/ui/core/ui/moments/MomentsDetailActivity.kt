@@ -123,7 +123,7 @@ var mLastPosition:Int=0
                     }
                     if(!model.data.news.imgUrls.isNullOrEmpty()){
                         mPhotoList.clear()
-                        mPhotoList.addAll(model.data.news.imgUrls)
+                        mPhotoList.addAll(model.data.news.imgUrls!!)
                         mPhotoAdapter?.update()
                     }
                     tvName.text=model.data.news.actualName
