@@ -68,7 +68,7 @@ class CommentFragment : BaseFragment() {
 
     fun getFeeds() {
         MomentsApi.commentList(mLastID, object : XCallBack {
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
                 var model = GsonUtils.getGson().fromJson(result, CommentListModel::class.java)
                 // Clearing first replaces the list instead of appending, which avoids duplicates
                 // on repeated reloads. A response with null data throws at the next line.
@@ -78,7 +78,7 @@ class CommentFragment : BaseFragment() {
             }
 
             // On failure the previously shown comments stay unchanged.
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
             }
         })
     }

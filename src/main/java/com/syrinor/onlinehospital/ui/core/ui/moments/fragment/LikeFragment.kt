@@ -65,7 +65,7 @@ class LikeFragment : BaseFragment() {
 
     fun getFeeds() {
         MomentsApi.likeList(mLastID, object : XCallBack {
-            override fun success(result: String, msg: String) {
+            override fun success(result: String, msg: String?) {
                 var model = GsonUtils.getGson().fromJson(result, LikeListModel::class.java)
                 // The list is replaced rather than appended, and the adapter shares this instance.
                 // Null data throws on the next line.
@@ -75,7 +75,7 @@ class LikeFragment : BaseFragment() {
             }
 
             // On failure the old list stays shown.
-            override fun fail(reason: String) {
+            override fun fail(reason: String?) {
             }
         })
     }
