@@ -54,6 +54,7 @@ var mLastPosition:Int=0
     var mLastCommentCount:Int=0
     override fun initUI() {
         bindTitle("内容详情")
+        SetHideRightTextClick()
         rightClick!!.setOnClickListener {
             DialogUtil.showConfirmationDialog(it.context,
                 "确定", "确定删除动态？",object :DialogUtil.OnConfirmCallback{
