@@ -1,5 +1,6 @@
 package com.syrinor.onlinehospital.base
 
+import android.view.View
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.syrinor.onlinehospital.Global
@@ -20,6 +21,9 @@ abstract class BaseFragment :LazyFragment(){
      *  加载Dialog
      * @param content 加载信息
      */
+    /** a view of this fragment's layout by id */
+    fun <T : View> d(id: Int): T? = view?.findViewById(id)
+
     fun showLoading(content:String){
         // The popup is built once and reused, so a later call with other content keeps the first
         // text.
