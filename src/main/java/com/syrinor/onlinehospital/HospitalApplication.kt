@@ -12,6 +12,7 @@ import com.lzy.okgo.cookie.CookieJarImpl
 import com.lzy.okgo.cookie.store.SPCookieStore
 import com.syrinor.onlinehospital.base.Const
 import okhttp3.OkHttpClient
+import org.litepal.LitePal
 
 class HospitalApplication : Application() {
     override fun onCreate() {
@@ -20,6 +21,7 @@ class HospitalApplication : Application() {
         Global.context = this
         Global.handler = Handler(Looper.getMainLooper())
         initUrls()
+        LitePal.initialize(this)
         // the cookies are kept in SharedPreferences, so the session outlives a restart (auto-login)
         OkGo.getInstance().init(this)
             .setOkHttpClient(OkHttpClient.Builder().cookieJar(CookieJarImpl(SPCookieStore(this))).build())

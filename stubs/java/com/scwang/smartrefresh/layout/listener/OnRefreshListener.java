@@ -1,0 +1,10 @@
+// Stand-in for SmartRefreshLayout 1.x's OnRefreshListener: the 2.x layout's pull-to-refresh, handed on
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener extends com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
+
+    @Override default void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) { onRefresh((RefreshLayout) refreshLayout); }
+}
