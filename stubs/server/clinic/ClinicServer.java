@@ -2,7 +2,7 @@
  * Stand-in for the clinic's server, which can't be had here: the REST calls under
  * {AGREEMENT}://{IP}/{ADDRESS}, the file service under /doFile, the chat WebSocket and the update file.
  * HTTPS on 127.0.0.1 and a free port, with a certificate made at start. One generic store: a path's folder
- * names a table, its last part the action; rows come from seed.json (editable) and from the app's calls.
+ * names a table, its last part the action; rows come from seed.json and seed-*.json (editable) and from the app's calls.
  */
 package clinic;
 
@@ -18,7 +18,6 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -113,13 +112,21 @@ public final class ClinicServer {
 
     /** Reloads the seed and forgets sessions, notices and files. */
     public static synchronized void reset() throws Exception {
-        Map<String, Object> seed = GSON.fromJson(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8), Map.class);
         tables.clear();
-        for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("tables")).entrySet()) {
-            tables.put(e.getKey(), new ArrayList<>((List<Map<String, Object>>) e.getValue()));
+        actions = new HashMap<>();
+        statics = new HashMap<>();
+        // seed.json, then each area's seed-*.json: their rows are added, their actions and files join in
+        File[] extra = new File(SEED).getParentFile().listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
+        List<File> seeds = new ArrayList<>(Collections.singletonList(new File(SEED)));
+        if (extra != null) seeds.addAll(java.util.Arrays.asList(extra));
+        for (File f : seeds) {
+            Map<String, Object> seed = GSON.fromJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), Map.class);
+            Map<String, Object> rows = (Map<String, Object>) seed.get("tables");
+            if (rows != null) for (Map.Entry<String, Object> e : rows.entrySet())
+                tables.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).addAll((List<Map<String, Object>>) e.getValue());
+            if (seed.get("actions") != null) actions.putAll((Map<String, Object>) seed.get("actions"));
+            if (seed.get("static") != null) statics.putAll((Map<String, Object>) seed.get("static"));
         }
-        actions = (Map<String, Object>) seed.get("actions");
-        statics = (Map<String, Object>) seed.get("static");
         sessions.clear();
         notices.clear();
         files.clear();
