@@ -1,0 +1,90 @@
+package com.syrinor.onlinehospital;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import clinic.ClinicServer;
+import com.syrinor.onlinehospital.ui.core.ui.user.LoginActivity;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app against the clinic server stand-in, driven as a user would from LoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ClinicServer.start();
+    }
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ClinicServer.reset();
+        ClinicServer.settings();
+    }
+
+    /** Runs the main looper (its clock too) until done holds; network replies arrive meanwhile. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the latest toast (utilcode's ToastUtils shows it in its own view). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for a toast with this text. */
+    public static void awaitToast(String text) {
+        await(() -> text.equals(toast()));
+    }
+
+    /** The next activity the app started, created and resumed. */
+    protected <T extends Activity> T next(Class<T> type) {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the account into the login screen and taps 登录; the login screen. */
+    protected LoginActivity typeLogin(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.tvLogin).performClick();
+        return login;
+    }
+
+    /** Logs in with a seed account (password 123456) and opens the home it lands on. */
+    protected <T extends Activity> T login(String username, Class<T> home) {
+        typeLogin(username, "123456");
+        return next(home);
+    }
+}
