@@ -6,12 +6,15 @@ import com.syrinor.onlinehospital.base.callback.PermissionCallBack
 
 object PermissionCustomUtil {
 
+    /** utilcodex names a group by its last part (STORAGE), where the callers pass Manifest.permission_group's name */
+    private fun group(permission: String) = permission.substringAfter("permission-group.")
+
     /**
      * The callback runs only on grant. On denial the user just sees a toast, and the callback is
      * never called.
      */
     fun call(permission: String, callback: PermissionCallBack) {
-        PermissionUtils.permission(permission)
+        PermissionUtils.permission(group(permission))
             .callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
                     callback.success()
@@ -29,7 +32,7 @@ object PermissionCustomUtil {
      * Both denial lists, including the permanently denied ones, are ignored apart from the toast.
      */
     fun call2(permission1: String, permission2: String, callback: PermissionCallBack) {
-        PermissionUtils.permission(permission1, permission2)
+        PermissionUtils.permission(group(permission1), group(permission2))
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: MutableList<String>) {
                     callback.success()
@@ -50,7 +53,7 @@ object PermissionCustomUtil {
      * Same handling as call2, for three permissions.
      */
     fun call3(permission1: String, permission2: String, permission3: String, callback: PermissionCallBack) {
-        PermissionUtils.permission(permission1, permission2, permission3)
+        PermissionUtils.permission(group(permission1), group(permission2), group(permission3))
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: MutableList<String>) {
                     callback.success()

@@ -1,0 +1,149 @@
+package com.syrinor.onlinehospital.consult;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import clinic.ClinicServer;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.syrinor.onlinehospital.AppTestBase;
+import com.syrinor.onlinehospital.R;
+import com.syrinor.onlinehospital.ui.MainActivity;
+import com.syrinor.onlinehospital.ui.common.ui.model.OnMessage;
+import com.syrinor.onlinehospital.ui.core.ui.consult.AddQuickReplyActivity;
+import com.syrinor.onlinehospital.ui.core.ui.consult.ChatActivity;
+import com.syrinor.onlinehospital.ui.socket.SocketService;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatTest extends AppTestBase {
+
+    /** The doctor's home with the socket service bound when asked, the text-image inquiry list shown. */
+    MainActivity home() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = login("doctor", MainActivity.class);
+        SocketService socket = Robolectric.buildService(SocketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.onBind(new Intent()));
+        return home;
+    }
+
+    /** The list inside a view (FeedsView, ChattingView, or a RecyclerView itself). */
+    static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView rv = list(((ViewGroup) v).getChildAt(i));
+                if (rv != null) return rv;
+            }
+        return null;
+    }
+
+    /** Taps the row that shows this text, once it shows. */
+    static View row(RecyclerView rv, String text) {
+        View[] hit = new View[1];
+        await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < rv.getChildCount(); i++) if (shows(rv.getChildAt(i), text)) hit[0] = rv.getChildAt(i);
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static boolean has(List<OnMessage> chat, int type, String content) {
+        for (OnMessage m : chat) if (m.data.type == type && (content == null || content.equals(m.data.content))) return true;
+        return false;
+    }
+
+    ChatActivity openChat() {
+        MainActivity home = home();
+        row(list(home.findViewById(R.id.fvFeeds)), "张三").performClick();
+        return next(ChatActivity.class);
+    }
+
+    @Test
+    public void doctorChatsWithThePatientOfAnInquiry() throws Exception {
+        ChatActivity chat = openChat();
+        RecyclerView rv = list(chat.findViewById(R.id.fvChat));
+        row(rv, "我头痛三天了");
+        // text
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("请问发烧吗？");
+        chat.findViewById(R.id.tvSend).performClick();
+        await(() -> has(chat.getMChatList(), 1, "请问发烧吗？"));
+        // a message of the patient over the socket
+        await(() -> chat.getMConn().getServiceMessenger() != null && chat.getMConn().getServiceMessenger().getCurrentStatus() == 1);
+        ClinicServer.sendAsPatient("301", "不发烧");
+        await(() -> has(chat.getMChatList(), 1, "不发烧"));
+        // image, as the picker returns it
+        chat.findViewById(R.id.llUpload).performClick();
+        ShadowActivity.IntentForResult ifr;
+        do ifr = shadowOf(chat).getNextStartedActivityForResult(); while (ifr.requestCode != chat.getREQUEST_CODE());
+        Intent picker = ifr.intent;
+        File png = File.createTempFile("photo", ".png");
+        Files.write(png.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(png.getPath());
+        media.setPath(png.getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        await(() -> has(chat.getMChatList(), 2, null));
+        // a voice note: switch to voice, hold for two seconds
+        chat.findViewById(R.id.llAudio).performClick();
+        View speak = chat.findViewById(R.id.tv_press_speak);
+        long t = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1200);
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> has(chat.getMChatList(), 3, null));
+        // quick reply from the common-opinion list, after adding one
+        chat.findViewById(R.id.iv_quick_reply).performClick();
+        Dialog opinions = ShadowDialog.getLatestDialog();
+        row(list(opinions.findViewById(R.id.recyclerView)), "症状");
+        opinions.findViewById(R.id.tv_add).performClick();
+        AddQuickReplyActivity add = next(AddQuickReplyActivity.class);
+        ((EditText) add.findViewById(R.id.et_content)).setText("按时服药");
+        add.getRightClick().performClick();
+        await(add::isFinishing);
+        row((RecyclerView) opinions.findViewById(R.id.recyclerView), "按时服药").performClick();
+        await(() -> has(chat.getMChatList(), 1, "按时服药"));
+        // recall the quick reply
+        row(rv, "按时服药").findViewById(R.id.tvText).performLongClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.dkDraw).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitToast("消息撤回成功");
+        assertTrue(!has(chat.getMChatList(), 1, "按时服药"));
+        for (Map<String, Object> m : ClinicServer.rows("patientInquiryDetail")) assertTrue(!"按时服药".equals(m.get("content")));
+    }
+}
