@@ -1,5 +1,6 @@
 package com.syrinor.onlinehospital;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -36,6 +37,9 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the user grants what the app asks for
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
         ClinicServer.reset();
         ClinicServer.settings();
     }

@@ -1,6 +1,5 @@
 package com.syrinor.onlinehospital.consult;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -42,8 +41,6 @@ public class ChatTest extends AppTestBase {
 
     /** The doctor's home with the socket service bound when asked, the text-image inquiry list shown. */
     MainActivity home() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = login("doctor", MainActivity.class);
         SocketService socket = Robolectric.buildService(SocketService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.onBind(new Intent()));
