@@ -307,7 +307,7 @@ public final class ClinicServer {
             row.putIfAbsent("createUserId", me.get("id"));
             row.putIfAbsent("createUserName", me.get("actualName"));
             rows.add(row);
-            return reply(200, "成功", row);
+            return reply(200, "成功", shape == null ? row : row.get(str(shape)));
         }
         Object id = p.containsKey("id") ? p.get("id") : p.get(table + "Id");
         boolean write = DELETE.matcher(a).matches() || UPDATE.matcher(a).matches();
@@ -331,7 +331,7 @@ public final class ClinicServer {
                 row.putAll(p);
                 row.putAll(act);
             }
-            return reply(200, "成功", hits.get(0));
+            return reply(200, "成功", shape == null ? hits.get(0) : hits.get(0).get(str(shape)));
         }
         if (table.equals(CHAT)) { // chat history: newest first, each row as the OnMessage the screens parse
             Collections.reverse(hits);

@@ -124,22 +124,8 @@ class ConsultMainActivity : BaseActivity() {
         customerService_doing_Fragment = CustomerServiceFragment.newInstance(1)
         customerService_done_Fragment = CustomerServiceFragment.newInstance(2)
         mUserFragment = ConsultUserFragment()
-        FragmentUtils.add(
-            supportFragmentManager,
-            customerService_doing_Fragment!!,
-            R.id.flContent
-        )
-        FragmentUtils.add(
-            supportFragmentManager,
-            customerService_done_Fragment!!,
-            R.id.flContent
-        )
-        FragmentUtils.add(supportFragmentManager, mUserFragment!!, R.id.flContent)
-        FragmentUtils.showHide(
-            customerService_doing_Fragment!!,
-            customerService_done_Fragment!!,
-            mUserFragment!!
-        )
+        // one transaction: FragmentUtils tags by class, and a later add of the same class removes the earlier one
+        FragmentUtils.add(supportFragmentManager, listOf(customerService_doing_Fragment!!, customerService_done_Fragment!!, mUserFragment!!), R.id.flContent, 0)
         mXPopupUtil = XPopupUtil()
         mPermissionNotificationUtil = PermissionNotificationUtil()
         mPermissionNotificationUtil?.call(this, mXPopupUtil)

@@ -18,10 +18,12 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.syrinor.onlinehospital.AppTestBase;
 import com.syrinor.onlinehospital.R;
+import com.syrinor.onlinehospital.ui.ConsultMainActivity;
 import com.syrinor.onlinehospital.ui.MainActivity;
 import com.syrinor.onlinehospital.ui.common.ui.model.OnMessage;
 import com.syrinor.onlinehospital.ui.core.ui.consult.AddQuickReplyActivity;
 import com.syrinor.onlinehospital.ui.core.ui.consult.ChatActivity;
+import com.syrinor.onlinehospital.ui.core.ui.consult.DKChatActivity;
 import com.syrinor.onlinehospital.ui.socket.SocketService;
 import java.io.File;
 import java.nio.file.Files;
@@ -47,14 +49,23 @@ public class ChatTest extends AppTestBase {
         return home;
     }
 
-    /** The list inside a view (FeedsView, ChattingView, or a RecyclerView itself). */
-    static RecyclerView list(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
+    /** The first view of this type in a view (itself included), e.g. the list inside a FeedsView. */
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView rv = list(((ViewGroup) v).getChildAt(i));
-                if (rv != null) return rv;
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
             }
+        return null;
+    }
+
+    static RecyclerView list(View v) {
+        return first(v, RecyclerView.class);
+    }
+
+    static Map<String, Object> row(String table, String id) {
+        for (Map<String, Object> r : ClinicServer.rows(table)) if (id.equals(r.get("id"))) return r;
         return null;
     }
 
@@ -142,5 +153,43 @@ public class ChatTest extends AppTestBase {
         awaitToast("消息撤回成功");
         assertTrue(!has(chat.getMChatList(), 1, "按时服药"));
         for (Map<String, Object> m : ClinicServer.rows("patientInquiryDetail")) assertTrue(!"按时服药".equals(m.get("content")));
+    }
+
+    @Test
+    public void returnVisitStartsAndEndsFromTheListAndARefundIsAskedFromTheChatMenu() {
+        MainActivity home = home();
+        RecyclerView rv = list(home.findViewById(R.id.fvFeeds));
+        row(rv, "陈五").findViewById(R.id.tvStartReturnVisit).performClick();
+        row(rv, "回访中").findViewById(R.id.tvEndReturnVisit).performClick();
+        row(rv, "回访结束");
+        assertEquals("2", row("patientInquiry", "304").get("returnVisitStatus"));
+        row(rv, "陈五").performClick();
+        ChatActivity chat = next(ChatActivity.class);
+        chat.findViewById(R.id.base_right_iv1).performClick();
+        row(list(shadowOf(app).getLatestPopupWindow().getContentView()), "申请退款").performClick();
+        AlertDialog refund = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(refund.getWindow().getDecorView(), EditText.class).setText("不需要了");
+        refund.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !chat.getMCanApplyRefund());
+        Map<String, Object> order = ClinicServer.rows("refundOrder").get(0);
+        assertEquals("504", order.get("payOrderId"));
+        assertEquals("不需要了", order.get("applyReason"));
+    }
+
+    @Test
+    public void consultantAnswersAServiceChatAndEndsIt() {
+        ConsultMainActivity home = login("consultant", ConsultMainActivity.class);
+        await(() -> home.getCustomerService_doing_Fragment().getView() != null);
+        row(list(home.getCustomerService_doing_Fragment().getView()), "张三").performClick();
+        DKChatActivity chat = next(DKChatActivity.class);
+        row(list(chat.findViewById(R.id.fvChat)), "怎么挂号");
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("在首页点预约挂号");
+        chat.findViewById(R.id.tvSend).performClick();
+        await(() -> has(chat.getMChatList(), 1, "在首页点预约挂号"));
+        chat.findViewById(R.id.base_right_iv1).performClick();
+        row(list(shadowOf(app).getLatestPopupWindow().getContentView()), "结束咨询").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(chat::isFinishing);
+        assertEquals("2", row("customerServiceConsultation", "701").get("status"));
     }
 }
