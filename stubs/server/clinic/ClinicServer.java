@@ -341,6 +341,11 @@ public final class ClinicServer {
             shape = a.contains("count") ? "count" : p.containsKey("current") || p.containsKey("size") || a.contains("page") ? "records"
                     : p.containsKey("page") || p.containsKey("rows") ? "list" : a.contains("list") ? "array" : "one";
         }
+        if (shape instanceof Map) { // an object of the reply: "array" fields hold the rows, the others are values
+            Map<String, Object> o = new LinkedHashMap<>((Map<String, Object>) shape);
+            o.replaceAll((k, v) -> "array".equals(v) ? hits : v);
+            return reply(200, "成功", o);
+        }
         switch (str(shape)) {
             case "count":
                 return reply(200, "成功", hits.size());

@@ -39,69 +39,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ChatTest extends AppTestBase {
-
-    /** The doctor's home with the socket service bound when asked, the text-image inquiry list shown. */
-    MainActivity home() {
-        MainActivity home = login("doctor", MainActivity.class);
-        SocketService socket = Robolectric.buildService(SocketService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.onBind(new Intent()));
-        return home;
-    }
-
-    /** The first view of this type in a view (itself included), e.g. the list inside a FeedsView. */
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = first(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    static RecyclerView list(View v) {
-        return first(v, RecyclerView.class);
-    }
-
-    static Map<String, Object> row(String table, String id) {
-        for (Map<String, Object> r : ClinicServer.rows(table)) if (id.equals(r.get("id"))) return r;
-        return null;
-    }
-
-    /** Taps the row that shows this text, once it shows. */
-    static View row(RecyclerView rv, String text) {
-        View[] hit = new View[1];
-        await(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < rv.getChildCount(); i++) if (shows(rv.getChildAt(i), text)) hit[0] = rv.getChildAt(i);
-            return hit[0] != null;
-        });
-        return hit[0];
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    static boolean has(List<OnMessage> chat, int type, String content) {
-        for (OnMessage m : chat) if (m.data.type == type && (content == null || content.equals(m.data.content))) return true;
-        return false;
-    }
-
-    ChatActivity openChat() {
-        MainActivity home = home();
-        row(list(home.findViewById(R.id.fvFeeds)), "张三").performClick();
-        return next(ChatActivity.class);
-    }
+public class ChatTest extends ConsultBase {
 
     @Test
     public void doctorChatsWithThePatientOfAnInquiry() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = openChat("张三");
         RecyclerView rv = list(chat.findViewById(R.id.fvChat));
         row(rv, "我头痛三天了");
         // text
@@ -149,7 +91,7 @@ public class ChatTest extends AppTestBase {
         row(rv, "按时服药").findViewById(R.id.tvText).performLongClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.dkDraw).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         awaitToast("消息撤回成功");
         assertTrue(!has(chat.getMChatList(), 1, "按时服药"));
         for (Map<String, Object> m : ClinicServer.rows("patientInquiryDetail")) assertTrue(!"按时服药".equals(m.get("content")));
@@ -188,7 +130,7 @@ public class ChatTest extends AppTestBase {
         await(() -> has(chat.getMChatList(), 1, "在首页点预约挂号"));
         chat.findViewById(R.id.base_right_iv1).performClick();
         row(list(shadowOf(app).getLatestPopupWindow().getContentView()), "结束咨询").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         await(chat::isFinishing);
         assertEquals("2", row("customerServiceConsultation", "701").get("status"));
     }

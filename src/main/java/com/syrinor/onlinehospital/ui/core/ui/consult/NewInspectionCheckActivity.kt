@@ -60,7 +60,7 @@ class NewInspectionCheckActivity : BaseActivity() {
 
         bindTitle("检验检查报告")
 
-        mInspectionAdapter = NewInspectionAdapter(Global.getContext()!!, mInspectionList)
+        mInspectionAdapter = NewInspectionAdapter(this, mInspectionList)
 
         findViewById<FeedsView>(R.id.fvFeeds).setAdapter(mInspectionAdapter)
     }

@@ -77,7 +77,7 @@ class NewInspectionCheckDetialActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_itemResultCode).setText("参考值范围")
         }
 
-        mNewInspectionDetialAdapter = NewInspectionDetialAdapter(Global.getContext()!!, mList)
+        mNewInspectionDetialAdapter = NewInspectionDetialAdapter(this, mList)
         // The adapter is given the same select type that chose the headings above.
         mNewInspectionDetialAdapter!!.setType(mSelectType)
         findViewById<FeedsView>(R.id.recyclerView).setAdapter(mNewInspectionDetialAdapter)
