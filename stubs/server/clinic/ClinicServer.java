@@ -301,7 +301,7 @@ public final class ClinicServer {
         List<Map<String, Object>> rows = table(table);
         if (INSERT.matcher(a).matches()) {
             Map<String, Object> row = new LinkedHashMap<>(p);
-            row.putAll(act);
+            row.putAll(fill(act, p));
             row.put("id", newId());
             row.putIfAbsent("createTime", now());
             row.putIfAbsent("createUserId", me.get("id"));
@@ -329,7 +329,7 @@ public final class ClinicServer {
             }
             for (Map<String, Object> row : hits) {
                 row.putAll(p);
-                row.putAll(act);
+                row.putAll(fill(act, p));
             }
             return reply(200, "成功", shape == null ? hits.get(0) : hits.get(0).get(str(shape)));
         }
@@ -363,6 +363,13 @@ public final class ClinicServer {
                 }
                 return reply(200, "成功", values);
         }
+    }
+
+    /** An action's set values, where "{name}" stands for the call's parameter of that name. */
+    private static Map<String, Object> fill(Map<String, Object> act, Map<String, Object> p) {
+        Map<String, Object> values = new LinkedHashMap<>(act);
+        values.replaceAll((k, v) -> v instanceof String ? Pattern.compile("\\{(\\w+)}").matcher((String) v).replaceAll(m -> Matcher.quoteReplacement(str(p.get(m.group(1))))) : v);
+        return values;
     }
 
     /** Leniently, the parameters that a row lacks are no filters (search words, paging); strictly, each one must hold. */
