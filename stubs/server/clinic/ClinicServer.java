@@ -181,8 +181,8 @@ public final class ClinicServer {
                 byte[] bytes = files.get(str(p.get("attachmentId")));
                 return bytes == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(bytes));
             }
-            if (statics.containsKey(path)) {
-                return json(statics.get(path));
+            if (statics.containsKey(path)) { // "{server}" in a static file stands for this server, e.g. in an update's apkUrl
+                return json(GSON.fromJson(GSON.toJson(statics.get(path)).replace("{server}", "https://localhost:" + server.getPort()), Object.class));
             }
             String[] seg = path.substring(1).split("/");
             if (seg.length < 2 || !seg[0].equals(ADDRESS) && !path.equals("/doFile/upload")) {
@@ -297,17 +297,24 @@ public final class ClinicServer {
         if (actions.get(table + "/" + action) != null) {
             act.putAll((Map<String, Object>) actions.get(table + "/" + action));
         }
-        Object shape = act.remove("$reply");
+        Object shape = act.remove("$reply"), wrap = act.remove("$wrap"), toggle = act.remove("$toggle");
         List<Map<String, Object>> rows = table(table);
         if (INSERT.matcher(a).matches()) {
+            // $toggle [on, off]: the user's second call takes the row away again
+            for (Map<String, Object> row : toggle == null ? Collections.<Map<String, Object>>emptyList() : rows) {
+                if (eq(row.get("createUserId"), me.get("id")) && matches(row, p, true)) {
+                    rows.remove(row);
+                    return reply(200, str(((List<Object>) toggle).get(1)), null);
+                }
+            }
             Map<String, Object> row = new LinkedHashMap<>(p);
-            row.putAll(fill(act, p));
+            row.putAll(fill(act, p, me));
             row.put("id", newId());
             row.putIfAbsent("createTime", now());
             row.putIfAbsent("createUserId", me.get("id"));
             row.putIfAbsent("createUserName", me.get("actualName"));
             rows.add(row);
-            return reply(200, "成功", shape == null ? row : row.get(str(shape)));
+            return reply(200, toggle == null ? "成功" : str(((List<Object>) toggle).get(0)), shape == null ? row : row.get(str(shape)));
         }
         Object id = p.containsKey("id") ? p.get("id") : p.get(table + "Id");
         boolean write = DELETE.matcher(a).matches() || UPDATE.matcher(a).matches();
@@ -329,7 +336,7 @@ public final class ClinicServer {
             }
             for (Map<String, Object> row : hits) {
                 row.putAll(p);
-                row.putAll(fill(act, p));
+                row.putAll(fill(act, p, me));
             }
             return reply(200, "成功", shape == null ? hits.get(0) : hits.get(0).get(str(shape)));
         }
@@ -355,7 +362,7 @@ public final class ClinicServer {
             case "array":
                 return reply(200, "成功", hits);
             case "one":
-                return reply(200, "成功", hits.isEmpty() ? null : hits.get(0));
+                return reply(200, "成功", hits.isEmpty() ? null : wrap == null ? hits.get(0) : Collections.singletonMap(str(wrap), hits.get(0)));
             default: // a field's distinct values, e.g. the days that have duties
                 LinkedHashSet<Object> values = new LinkedHashSet<>();
                 for (Map<String, Object> row : hits) {
@@ -365,10 +372,14 @@ public final class ClinicServer {
         }
     }
 
-    /** An action's set values, where "{name}" stands for the call's parameter of that name. */
-    private static Map<String, Object> fill(Map<String, Object> act, Map<String, Object> p) {
+    /** An action's set values: "{name}" stands for the call's parameter of that name, "$me.f" for the account's field f,
+     *  "$now+s" for the time s seconds from now. */
+    private static Map<String, Object> fill(Map<String, Object> act, Map<String, Object> p, Map<String, Object> me) {
         Map<String, Object> values = new LinkedHashMap<>(act);
-        values.replaceAll((k, v) -> v instanceof String ? Pattern.compile("\\{(\\w+)}").matcher((String) v).replaceAll(m -> Matcher.quoteReplacement(str(p.get(m.group(1))))) : v);
+        values.replaceAll((k, v) -> !(v instanceof String) ? v : ((String) v).startsWith("$me.") ? me.get(((String) v).substring(4))
+                : ((String) v).startsWith("$now+") ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                .format(new Date(System.currentTimeMillis() + 1000 * Long.parseLong(((String) v).substring(5))))
+                : Pattern.compile("\\{(\\w+)}").matcher((String) v).replaceAll(m -> Matcher.quoteReplacement(str(p.get(m.group(1))))));
         return values;
     }
 

@@ -61,7 +61,8 @@ public abstract class AppTestBase {
     /** The text of the latest toast (utilcode's ToastUtils shows it in its own view). */
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+        return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Waits for a toast with this text. */

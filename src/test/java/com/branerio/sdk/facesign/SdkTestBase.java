@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
-    static CaServer server;
+    public static CaServer server;
     protected Application app;
     protected Activity host;
 
@@ -128,7 +128,7 @@ public abstract class SdkTestBase {
     }
 
     /** Types the digits on the SDK's keyboard. */
-    static void type(View root, int keyboardId, String digits) {
+    public static void type(View root, int keyboardId, String digits) {
         MyKeyboardView keyboard = root.findViewById(keyboardId);
         for (char c : digits.toCharArray()) click(keyboard, String.valueOf(c));
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +159,7 @@ public abstract class SdkTestBase {
     }
 
     /** The PIN screens: SMS check, PIN and its confirmation; then the new certificate. */
-    void passSmsAndSetPin(String bizNo, String pin) {
+    public void passSmsAndSetPin(String bizNo, String pin) {
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         Activity sms = next(com.branerio.sdk.facesign.pin.PinSMSActivity.class);
         await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);

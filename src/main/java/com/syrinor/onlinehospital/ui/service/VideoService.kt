@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ServiceUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.syrinor.onlinehospital.Global
 import com.syrinor.onlinehospital.R
 import com.syrinor.onlinehospital.base.BaseService
 import com.syrinor.onlinehospital.base.callback.XCallBack
@@ -84,8 +85,9 @@ class VideoService : BaseService() {
                     // This guard stops a tap from opening a second VideoActivity. mModel is only
                     // set by a VideoParams event, so a tap before that throws.
                     VideoActivity.actionStart(v.context, mRoomId, mModel!!, false, "")
-                    // trtcUserId stays "" until onUserEnter has fired.
-                    EventUtil.post(EventUtil.VideoUserEnter(trtcCloud!!, trtcUserId))
+                    // trtcUserId stays "" until onUserEnter has fired. Posted once the new screen
+                    // listens, 1000 ms later as VideoActivity posts VideoParams.
+                    Global.handler?.postDelayed({ trtcCloud?.let { EventUtil.post(EventUtil.VideoUserEnter(it, trtcUserId)) } }, 1000)
                 }
             }
         })

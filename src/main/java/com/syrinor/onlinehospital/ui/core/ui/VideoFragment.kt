@@ -156,8 +156,7 @@ class VideoFragment : BaseFragment() {
 
             override fun success(result: String, msg: String?) {
                 val response = GsonUtils.fromJson(result, InquiryOrderModel::class.java)
-                // A response with no records skips the list update, so an empty refresh keeps the
-                // earlier items shown; the indicators are still finished below.
+                // A refresh with no records empties the list; an empty further page adds nothing.
                 if (ObjectUtils.isNotEmpty(response) && ObjectUtils.isNotEmpty(response.data) && ObjectUtils.isNotEmpty(
                         response.data.records
                     )
@@ -174,6 +173,9 @@ class VideoFragment : BaseFragment() {
                         mVideoList,
                         diffResult
                     )
+                } else if (refresh) {
+                    mVideoList.clear()
+                    mVideoAdapter?.updateWithEmpty()
                 }
                 requireView().srlRefresh?.run { finishRefresh().finishLoadMore() }
             }

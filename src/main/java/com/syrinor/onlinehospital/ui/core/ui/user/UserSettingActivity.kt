@@ -174,24 +174,33 @@ class UserSettingActivity : BaseActivity() {
             mHintDialog?.showDialog()
             mHintDialog?.setHint("确认要退出登录吗？")?.tvConfirm?.setOnClickListener {
                 mHintDialog?.cancel()
-                //停止后台的服务方法
-                ServiceUtils.stopService(BackgroundService::class.java)
-                //退出登录后清除用户信息
-                SPUtils.getInstance().remove("Username")
-                // 清除密码
-                SPUtils.getInstance().remove("Userpassword")
-                // 清除用户信息
-                SPUtils.getInstance().remove("UserInfo")
-                SPUtils.getInstance().put("bindPush", false)
-                val httpUrl = Global.baseUrl.toHttpUrlOrNull()
-                val instance = OkGo.getInstance()
-                val cookieJar = instance.cookieJar
-                val cookieStore = cookieJar.cookieStore
-                cookieStore.removeCookie(httpUrl)
-                // 清除全部的activity并跳转登录页
-                ActivityUtils.finishAllActivities()
-                LoginActivity.actionStart(it.context)
+                // the server ends the session first; the app cleans up whatever it answers
+                UserApi.logout(SPUtils.getInstance().getString("Username"), SPUtils.getInstance().getString("Userpassword"), object : XCallBack {
+                    override fun success(result: String, msg: String?) = signOut(it.context)
+
+                    override fun fail(reason: String?) = signOut(it.context)
+                })
             }
         }
+    }
+
+    private fun signOut(context: Context) {
+        //停止后台的服务方法
+        ServiceUtils.stopService(BackgroundService::class.java)
+        //退出登录后清除用户信息
+        SPUtils.getInstance().remove("Username")
+        // 清除密码
+        SPUtils.getInstance().remove("Userpassword")
+        // 清除用户信息
+        SPUtils.getInstance().remove("UserInfo")
+        SPUtils.getInstance().put("bindPush", false)
+        val httpUrl = Global.baseUrl.toHttpUrlOrNull()
+        val instance = OkGo.getInstance()
+        val cookieJar = instance.cookieJar
+        val cookieStore = cookieJar.cookieStore
+        cookieStore.removeCookie(httpUrl)
+        // 清除全部的activity并跳转登录页
+        ActivityUtils.finishAllActivities()
+        LoginActivity.actionStart(context)
     }
 }

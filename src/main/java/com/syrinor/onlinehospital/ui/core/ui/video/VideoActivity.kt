@@ -31,6 +31,7 @@ import com.syrinor.onlinehospital.ui.core.ui.consult.api.ConsultApi
 import com.syrinor.onlinehospital.ui.core.ui.consult.event.InVideoEvent
 import com.syrinor.onlinehospital.ui.core.ui.consult.event.ReceiveChatEvent
 import com.syrinor.onlinehospital.ui.core.ui.consult.event.RefreshConsultEvent
+import com.syrinor.onlinehospital.ui.core.ui.consult.event.RefundEvent
 import com.syrinor.onlinehospital.ui.core.ui.consult.event.VideoEndEvent
 import com.syrinor.onlinehospital.ui.core.ui.consult.model.UnBase64MessageData
 import com.syrinor.onlinehospital.ui.core.ui.user.api.UserApi
@@ -396,6 +397,12 @@ class VideoActivity : BaseActivity() {
         // Re-queries the end time so the countdown can start once the patient has joined. Each
         // successful call replaces the running timer.
         getLastTime()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: RefundEvent) {
+        mCanApplyRefund = false
+        SetHideRightTextClick()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
