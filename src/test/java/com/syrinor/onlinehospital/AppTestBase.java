@@ -42,6 +42,10 @@ public abstract class AppTestBase {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
         ClinicServer.reset();
         ClinicServer.settings();
+        // the screens of earlier tests are never destroyed: a fresh bus keeps their subscribers away
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper (its clock too) until done holds; network replies arrive meanwhile. */

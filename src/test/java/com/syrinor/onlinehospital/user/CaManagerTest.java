@@ -1,6 +1,5 @@
 package com.syrinor.onlinehospital.user;
 
-import android.Manifest;
 import android.app.Activity;
 import ca.CaServer;
 import clinic.ClinicServer;
@@ -31,7 +30,6 @@ public class CaManagerTest extends UserTestBase {
         doctor.name = "王医生";
         doctor.idNo = "110101199001011234";
         for (Map<String, Object> r : ClinicServer.rows("user")) if ("101".equals(r.get("id"))) ((Map<String, Object>) r.get("cfgs")).put("caUsed", "1");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
         me().findViewById(R.id.tv_manager).performClick();
         CaManagerActivity ca = next(CaManagerActivity.class);
 

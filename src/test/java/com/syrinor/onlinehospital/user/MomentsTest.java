@@ -1,6 +1,5 @@
 package com.syrinor.onlinehospital.user;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -85,7 +84,6 @@ public class MomentsTest extends UserTestBase {
         assertNull(news("今天门诊很忙。"));
         await(() -> list(feed(moments), R.id.fvMoments, 0).getAdapter().getItemCount() == 1);
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         moments.getRightClick().performClick();
         ShareMomentsActivity share = next(ShareMomentsActivity.class);
         share.findViewById(R.id.tvPhoto).performClick();
@@ -111,5 +109,16 @@ public class MomentsTest extends UserTestBase {
         assertEquals("101", String.valueOf(posted.get("createUserId")));
         await(() -> list(feed(moments), R.id.fvMoments, 0).getAdapter().getItemCount() == 2);
         assertTrue(text(row(feed(moments), R.id.fvMoments, 1), R.id.tvContent).equals("新的一天。"));
+    }
+
+    @Test
+    public void aSecondLikeTakesTheFirstBack() {
+        me().findViewById(R.id.rl_quanzi).performClick();
+        MomentsActivity moments = next(MomentsActivity.class);
+        row(feed(moments), R.id.fvMoments, 1).findViewById(R.id.llLike).performClick();
+        await(() -> text(row(feed(moments), R.id.fvMoments, 1), R.id.tvLike).equals("1"));
+        row(feed(moments), R.id.fvMoments, 1).findViewById(R.id.llLike).performClick();
+        await(() -> text(row(feed(moments), R.id.fvMoments, 1), R.id.tvLike).equals("0"));
+        for (Map<String, Object> like : ClinicServer.rows("circleNewsLike")) assertNotEquals("3102", like.get("newsId"));
     }
 }

@@ -83,4 +83,27 @@ public class TemplatesTest extends UserTestBase {
         await(() -> list(root(templates), R.id.fvFeeds, -1).getAdapter().getItemCount() == 1);
         assertEquals("感冒方", ClinicServer.rows("recipeTemp").get(0).get("templateName"));
     }
+
+    @Test
+    public void aDrugLineNeedsDoseDaysAQuantityNotStartingWith0AndAMedicine() {
+        me().findViewById(R.id.tv_recipel_template).performClick();
+        next(RecipelTemplateActivity.class).getRightClick().performClick();
+        next(RecipelTemplateDetialActivity.class).findViewById(R.id.tvAdd).performClick();
+        AddTemplatePrescriptActivity line = next(AddTemplatePrescriptActivity.class);
+        line.getRightClick().performClick();
+        awaitToast("请填写每次剂量！");
+        ((EditText) line.findViewById(R.id.etDose)).setText("1");
+        line.getRightClick().performClick();
+        awaitToast("请填写使用天数！");
+        ((EditText) line.findViewById(R.id.etDays)).setText("3");
+        line.getRightClick().performClick();
+        awaitToast("请填写数量！");
+        ((EditText) line.findViewById(R.id.etDosage)).setText("05");
+        line.getRightClick().performClick();
+        awaitToast("数量不能以0开头！");
+        ((EditText) line.findViewById(R.id.etDosage)).setText("5");
+        line.getRightClick().performClick();
+        awaitToast("请填写完全药品明细"); // no medicine, usage or frequency chosen
+        assertEquals(false, line.isFinishing());
+    }
 }

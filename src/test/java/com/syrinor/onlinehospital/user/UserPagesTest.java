@@ -1,6 +1,5 @@
 package com.syrinor.onlinehospital.user;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -33,6 +32,13 @@ import com.syrinor.onlinehospital.view.SignatureDialog;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import com.lzy.okgo.OkGo;
+import com.syrinor.onlinehospital.Global;
+import okhttp3.Cookie;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,8 +94,6 @@ public class UserPagesTest extends UserTestBase {
 
     @Test
     public void settingsShowTheServicePhoneDownloadTheUpdateAndLogOut() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         me().findViewById(R.id.tvSetting).performClick();
         UserSettingActivity settings = next(UserSettingActivity.class);
         await(() -> text(settings, R.id.tvPhone).equals("010-00000000"));
@@ -127,7 +131,6 @@ public class UserPagesTest extends UserTestBase {
     @Test
     public void aDrawnSignatureIsUploadedAndBecomesTheDoctorsSignature() {
         ((Map<String, Object>) row("user", "101").get("cfgs")).put("caUsed", "1");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
         me().findViewById(R.id.tv_manager).performClick();
         next(CaManagerActivity.class).findViewById(R.id.tv_sign_manager).performClick();
         SignManagerActivity sign = next(SignManagerActivity.class);
@@ -174,5 +177,34 @@ public class UserPagesTest extends UserTestBase {
         row(tabs.get(0), R.id.fvFeeds, 0).performClick();
         InquiryDetailActivity detail = next(InquiryDetailActivity.class);
         assertNotEquals(null, detail);
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefusedWithTheServersMessageAndNoNewLogin() {
+        me().findViewById(R.id.tvUserInfo).performClick();
+        next(UserInfoActivity.class).findViewById(R.id.llChangePsw).performClick();
+        EditInfoActivity psw = next(EditInfoActivity.class);
+        ((EditText) psw.findViewById(R.id.etPsw)).setText("654321"); // the old password left empty
+        psw.getRightClick().performClick();
+        awaitToast("原密码错误");
+        assertFalse(psw.isFinishing());
+        assertEquals("123456", row("user", "101").get("password"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServer() throws Exception {
+        me().findViewById(R.id.tvSetting).performClick();
+        UserSettingActivity settings = next(UserSettingActivity.class);
+        String session = null;
+        for (Cookie c : OkGo.getInstance().getCookieJar().getCookieStore().getAllCookie()) if (c.name().equals("SESSION")) session = c.value();
+        settings.findViewById(R.id.tvSignOut).performClick();
+        dialog(HintDialog.class).findViewById(R.id.tvConfirm).performClick();
+        next(LoginActivity.class);
+        Request myInfo = new Request.Builder().url(Global.INSTANCE.getBaseUrl() + "/admin/user/myInfo")
+                .header("Cookie", "SESSION=" + session).post(RequestBody.create(new byte[0])).build();
+        try (Response reply = new OkHttpClient().newCall(myInfo).execute()) {
+            assertTrue(reply.body().string().contains("\"code\":402"));
+        }
     }
 }

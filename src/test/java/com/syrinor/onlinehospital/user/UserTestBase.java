@@ -88,7 +88,8 @@ public abstract class UserTestBase extends AppTestBase {
         list.performItemClick(null, i, i);
     }
 
-    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+    /** The first view of this type under group. */
+    protected static <T extends View> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
             if (type.isInstance(v)) return type.cast(v);

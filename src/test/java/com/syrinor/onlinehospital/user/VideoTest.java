@@ -1,6 +1,5 @@
 package com.syrinor.onlinehospital.user;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -11,16 +10,21 @@ import com.syrinor.onlinehospital.R;
 import com.syrinor.onlinehospital.ui.MainActivity;
 import com.syrinor.onlinehospital.ui.core.ui.VideoFragment;
 import com.syrinor.onlinehospital.ui.core.ui.video.VideoActivity;
+import com.syrinor.onlinehospital.ui.core.ui.video.adapter.VideoAdapter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.syrinor.onlinehospital.ui.service.BackgroundService;
 import com.syrinor.onlinehospital.ui.service.VideoService;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -53,21 +57,37 @@ public class VideoTest extends UserTestBase {
         return Robolectric.buildService(VideoService.class, intent).create().get();
     }
 
+    private ServiceController<BackgroundService> background;
+
+    /** The user allows the floating window while a call opens (utilcode's toasts then use it, so only then). */
+    private static <T> T withFloatingWindow(java.util.function.Supplier<T> open) {
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            return open.get();
+        } finally {
+            ShadowSettings.setCanDrawOverlays(false);
+        }
+    }
+
+    @After
+    public void stopPolling() {
+        if (background != null) background.destroy();
+    }
+
     @Test
     public void acceptEnterChatExtendHangUpFinishAndHide() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         MainActivity home = login("doctor", MainActivity.class);
-        Robolectric.buildService(BackgroundService.class).create(); // started by MainActivity: polls the notices
+        background = Robolectric.buildService(BackgroundService.class).create(); // started by MainActivity: polls the notices
         home.findViewById(R.id.itVideo).performClick();
         View list = tabs(home.getSupportFragmentManager(), VideoFragment.class, 1).get(0);
         await(() -> text(list, R.id.tvCount).equals("1"));
         View order = row(list, R.id.fvFeeds, 0);
         assertEquals("待开始", text(order, R.id.tvState));
-        order.findViewById(R.id.tvAccepts).performClick();
-
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<VideoActivity> screen = withFloatingWindow(() -> {
+            order.findViewById(R.id.tvAccepts).performClick();
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            return Robolectric.buildActivity(VideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        });
         VideoActivity call = screen.get();
         assertEquals("1", String.valueOf(inquiry().get("status")));
         await(() -> text(call.getWindow().getDecorView(), R.id.tvTime).equals("等待患者进入"));
@@ -119,5 +139,38 @@ public class VideoTest extends UserTestBase {
         confirm();
         await(() -> list(list, R.id.fvFeeds, -1).getAdapter().getItemCount() == 0);
         assertEquals(null, inquiry());
+    }
+
+    @Test
+    public void anOverConsultationStaysShutAnEmptyMessageIsNotSentAndARefundHidesItsButton() {
+        Map<String, Object> order = inquiry();
+        order.put("status", 1);
+        order.put("endTime", "2024-05-02 09:30:00");
+        order.put("canApplyRefund", true);
+        MainActivity home = login("doctor", MainActivity.class);
+        home.findViewById(R.id.itVideo).performClick();
+        View list = tabs(home.getSupportFragmentManager(), VideoFragment.class, 1).get(0);
+        row(list, R.id.fvFeeds, 0).findViewById(R.id.tvAccepts).performClick();
+        awaitToast("问诊已结束！");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        order.put("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 600000)));
+        List<?> shown = ((VideoAdapter) list(list, R.id.fvFeeds, 0).getAdapter()).getData();
+        Object before = shown.get(0);
+        ((SmartRefreshLayout) list.findViewById(R.id.srlRefresh)).autoRefresh(); // pulled down
+        await(() -> !shown.isEmpty() && shown.get(0) != before);
+        VideoActivity call = withFloatingWindow(() -> {
+            row(list, R.id.fvFeeds, 0).findViewById(R.id.tvAccepts).performClick();
+            return next(VideoActivity.class);
+        });
+        call.findViewById(R.id.tvSend).performClick();
+        awaitToast("发送信息不能为空！");
+        assertEquals(View.VISIBLE, call.getRightClick().getVisibility());
+        call.getRightClick().performClick();
+        android.app.Dialog refund = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find((android.view.ViewGroup) refund.getWindow().getDecorView(), EditText.class).setText("患者临时有事");
+        confirm();
+        await(() -> call.getRightClick().getVisibility() != View.VISIBLE);
+        assertEquals("患者临时有事", ClinicServer.rows("refundOrder").get(0).get("applyReason"));
     }
 }
