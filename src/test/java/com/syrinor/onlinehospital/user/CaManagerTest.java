@@ -29,7 +29,12 @@ public class CaManagerTest extends UserTestBase {
         doctor.realAuth = 1;
         doctor.name = "王医生";
         doctor.idNo = "110101199001011234";
-        for (Map<String, Object> r : ClinicServer.rows("user")) if ("101".equals(r.get("id"))) ((Map<String, Object>) r.get("cfgs")).put("caUsed", "1");
+        for (Map<String, Object> r : ClinicServer.rows("user")) {
+            if ("101".equals(r.get("id"))) {
+                ((Map<String, Object>) r.get("cfgs")).put("caUsed", "1");
+                r.put("mobilePhone", "13800000101"); // a number the CA server's other tests have not registered
+            }
+        }
         me().findViewById(R.id.tv_manager).performClick();
         CaManagerActivity ca = next(CaManagerActivity.class);
 
