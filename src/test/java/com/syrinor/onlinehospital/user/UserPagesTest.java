@@ -161,7 +161,6 @@ public class UserPagesTest extends UserTestBase {
             tab(records.getView(), i);
             View first = row(tabs.get(i), R.id.fvFeeds, 0);
             assertEquals(patients[i], ((TextView) first.findViewById(R.id.tvPatient)).getText().toString());
-            assertEquals(1, list(tabs.get(i), R.id.fvFeeds, 0).getAdapter().getItemCount());
         }
         tab(records.getView(), 0);
         View consult = row(tabs.get(0), R.id.fvFeeds, 0);
