@@ -83,6 +83,7 @@ public class MomentsTest extends UserTestBase {
         await(detail::isFinishing);
         assertNull(news("今天门诊很忙。"));
         await(() -> list(feed(moments), R.id.fvMoments, 0).getAdapter().getItemCount() == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the refresh settles
 
         moments.getRightClick().performClick();
         ShareMomentsActivity share = next(ShareMomentsActivity.class);
