@@ -297,7 +297,7 @@ public final class ClinicServer {
         if (actions.get(table + "/" + action) != null) {
             act.putAll((Map<String, Object>) actions.get(table + "/" + action));
         }
-        Object shape = act.remove("$reply"), wrap = act.remove("$wrap"), toggle = act.remove("$toggle");
+        Object shape = act.remove("$reply"), toggle = act.remove("$toggle");
         List<Map<String, Object>> rows = table(table);
         if (INSERT.matcher(a).matches()) {
             // $toggle [on, off]: the user's second call takes the row away again
@@ -348,9 +348,9 @@ public final class ClinicServer {
             shape = a.contains("count") ? "count" : p.containsKey("current") || p.containsKey("size") || a.contains("page") ? "records"
                     : p.containsKey("page") || p.containsKey("rows") ? "list" : a.contains("list") ? "array" : "one";
         }
-        if (shape instanceof Map) { // an object of the reply: "array" fields hold the rows, the others are values
+        if (shape instanceof Map) { // an object of the reply: "array" fields hold the rows, "one" the first, the others are values
             Map<String, Object> o = new LinkedHashMap<>((Map<String, Object>) shape);
-            o.replaceAll((k, v) -> "array".equals(v) ? hits : v);
+            o.replaceAll((k, v) -> "array".equals(v) ? hits : "one".equals(v) ? (hits.isEmpty() ? null : hits.get(0)) : v);
             return reply(200, "成功", o);
         }
         switch (str(shape)) {
@@ -362,7 +362,7 @@ public final class ClinicServer {
             case "array":
                 return reply(200, "成功", hits);
             case "one":
-                return reply(200, "成功", hits.isEmpty() ? null : wrap == null ? hits.get(0) : Collections.singletonMap(str(wrap), hits.get(0)));
+                return reply(200, "成功", hits.isEmpty() ? null : hits.get(0));
             default: // a field's distinct values, e.g. the days that have duties
                 LinkedHashSet<Object> values = new LinkedHashSet<>();
                 for (Map<String, Object> row : hits) {
