@@ -9,9 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import clinic.ClinicServer;
+import com.lzy.okgo.OkGo;
 import com.syrinor.onlinehospital.ui.core.ui.user.LoginActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -46,6 +48,13 @@ public abstract class AppTestBase {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** No late reply of this test's calls reaches the next test (whose server has forgotten the session). */
+    @After
+    public void quiet() {
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Runs the main looper (its clock too) until done holds; network replies arrive meanwhile. */
