@@ -85,11 +85,38 @@ public class ChatRulesTest extends ConsultBase {
         RecyclerView rv = list(home.findViewById(R.id.fvFeeds));
         row(rv, "张三");
         row("patientInquiry", "305").put("patientName", "赵六六");
-        View refresh = home.findViewById(R.id.srlRefresh);
+        pull(home.findViewById(R.id.srlRefresh));
+        row(rv, "赵六六");
+    }
+
+    @Test
+    public void historyComesPageByPageAndAnUnreadMessageIsMarkedRead() {
+        for (int i = 10; i < 26; i++) {
+            Map<String, Object> m = new HashMap<>();
+            m.put("id", "7" + i);
+            m.put("patientInquiryId", "301");
+            m.put("itemSendUserId", "201");
+            m.put("itemReceiveUserId", "101");
+            m.put("inquiryType", "1");
+            m.put("type", "1");
+            m.put("content", "第" + i + "条");
+            m.put("isRead", i == 25 ? "0" : "1");
+            m.put("createTime", "202405011" + i + "00");
+            ClinicServer.rows("patientInquiryDetail").add(m);
+        }
+        ChatActivity chat = openChat("张三");
+        await(() -> "1".equals(row("patientInquiryDetail", "725").get("isRead")));
+        assertEquals(15, chat.getMChatList().size());
+        pull(chat.findViewById(R.id.srlRefresh));
+        await(() -> chat.getMChatList().size() == 17);
+        assertEquals("医生您好，我头痛三天了。", chat.getMChatList().get(16).data.content);
+    }
+
+    /** Drags the view's content down and lets go, as a pull to refresh. */
+    static void pull(View refresh) {
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
         for (int y = 120; y <= 900; y += 40) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 200, 900, 0));
-        row(rv, "赵六六");
     }
 }
