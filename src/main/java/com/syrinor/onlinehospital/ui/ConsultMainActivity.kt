@@ -117,7 +117,7 @@ class ConsultMainActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvHealth).setTextColor(
             ContextCompat.getColor(
                 this,
-                R.color.colorPrimary
+                R.color.colorPrimaryDark
             )
         )
 

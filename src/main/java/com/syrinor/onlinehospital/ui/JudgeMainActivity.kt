@@ -152,7 +152,7 @@ class JudgeMainActivity : BaseActivity() {
 
 
         findViewById<ImageView>(R.id.ivHealth).setImageResource(mSelectIconList.get(0))
-        findViewById<TextView>(R.id.tvHealth).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        findViewById<TextView>(R.id.tvHealth).setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
 
 
         mWaitCheckFragment = WaitCheckFragment.newInstance()
@@ -172,89 +172,6 @@ class JudgeMainActivity : BaseActivity() {
 
     internal var mXPopupUtil: XPopupUtil? = null
     internal var mPermissionNotificationUtil: PermissionNotificationUtil? = null
-
-    /**
-     * 版本号检查更新
-     */
-    fun checkUpDate() {
-        UserApi.apkUpdate(object : XCallBack {
-            override
-            fun success(result: String, msg: String?) {
-                val model = GsonUtils.getGson().fromJson(result, ApkUpdateModel::class.java)
-                if (
-                    model.success &&
-                    ObjectUtils.isNotEmpty(model.data) &&
-                    92 < model.data.versionCode
-                ) {
-                    dismissLoading()
-                    showUpDataDialog(model.data.apkUrl)
-                }
-            }
-
-            override
-            fun fail(reason: String?) {
-                LogUtils.e(reason)
-            }
-
-        })
-    }
-
-
-    /**
-     * 版本更新
-     */
-    fun showUpDataDialog(apkUrl: String?) {
-        // 先判断页面是否结束
-        if (isFinishing) {
-            return
-        }
-        AlertDialog.Builder(this)
-                .setTitle("更新")
-                .setMessage("检测到有新的版本，是否更新？")
-                .setPositiveButton("是", object : DialogInterface.OnClickListener {
-                    override
-                    fun onClick(dialogInterface: DialogInterface?, i: Int) {
-                        if (apkUrl != null) {
-                            downloadApk(apkUrl)
-                        }
-                    }
-                })
-                .setNegativeButton("否", null)
-                .show()
-    }
-
-
-    /**
-     * 下载版本更新
-     */
-    fun downloadApk(fileUrl: String) {
-        FileUtils.createOrExistsDir(FileUtil.getFilePath())
-        val mProgress: ProgressDialog? = DialogUtil.showProgressDialog(this)
-        Network.download(fileUrl, null, FileUtil.getFilePath(), "release.apk", object : DownloadCallBack {
-            override
-            fun progress(progress: Progress?) {
-                val progressvalue = progress!!.fraction * 100
-                mProgress?.progress = progressvalue.toInt()
-            }
-
-            override
-            fun success(file: File) {
-                try {
-                    mProgress?.dismiss()
-                    LogUtils.e(file)
-                    OpenFileUtil.openApk(this@JudgeMainActivity, file)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override
-            fun fail(reason: String) {
-                mProgress?.dismiss()
-            }
-
-        })
-    }
 
     var recipeType = ""
 
@@ -306,4 +223,88 @@ class JudgeMainActivity : BaseActivity() {
     }
 
 
+}
+
+// the homes' update check: JudgeMainActivity and MainActivity
+/**
+ * 版本号检查更新
+ */
+fun BaseActivity.checkUpDate() {
+    UserApi.apkUpdate(object : XCallBack {
+        override
+        fun success(result: String, msg: String?) {
+            val model = GsonUtils.getGson().fromJson(result, ApkUpdateModel::class.java)
+            if (
+                model.success &&
+                ObjectUtils.isNotEmpty(model.data) &&
+                92 < model.data.versionCode
+            ) {
+                dismissLoading()
+                showUpDataDialog(model.data.apkUrl)
+            }
+        }
+
+        override
+        fun fail(reason: String?) {
+            LogUtils.e(reason)
+        }
+
+    })
+}
+
+
+/**
+ * 版本更新
+ */
+fun BaseActivity.showUpDataDialog(apkUrl: String?) {
+    // 先判断页面是否结束
+    if (isFinishing) {
+        return
+    }
+    AlertDialog.Builder(this)
+            .setTitle("更新")
+            .setMessage("检测到有新的版本，是否更新？")
+            .setPositiveButton("是", object : DialogInterface.OnClickListener {
+                override
+                fun onClick(dialogInterface: DialogInterface?, i: Int) {
+                    if (apkUrl != null) {
+                        downloadApk(apkUrl)
+                    }
+                }
+            })
+            .setNegativeButton("否", null)
+            .show()
+}
+
+
+/**
+ * 下载版本更新
+ */
+fun BaseActivity.downloadApk(fileUrl: String) {
+    FileUtils.createOrExistsDir(FileUtil.getFilePath())
+    val mProgress: ProgressDialog? = DialogUtil.showProgressDialog(this)
+    Network.download(fileUrl, null, FileUtil.getFilePath(), "release.apk", object : DownloadCallBack {
+        override
+        fun progress(progress: Progress?) {
+            val progressvalue = progress!!.fraction * 100
+            mProgress?.progress = progressvalue.toInt()
+        }
+
+        override
+        fun success(file: File) {
+            try {
+                mProgress?.dismiss()
+                LogUtils.e(file)
+                OpenFileUtil.openApk(this@downloadApk, file)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        override
+        fun fail(reason: String) {
+            mProgress?.dismiss()
+        }
+
+    })
 }

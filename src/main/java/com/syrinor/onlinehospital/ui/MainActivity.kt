@@ -1,5 +1,6 @@
 package com.syrinor.onlinehospital.ui
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -22,6 +23,7 @@ import com.syrinor.onlinehospital.ui.core.ui.consult.event.ChangeDoctorEvent
 import com.syrinor.onlinehospital.ui.core.ui.user.event.MainTabChangeEvent
 import com.syrinor.onlinehospital.ui.service.BackgroundService
 import com.syrinor.onlinehospital.util.DialogUtil
+import com.syrinor.onlinehospital.util.PermissionCustomUtil
 import com.syrinor.onlinehospital.util.PermissionNotificationUtil
 import com.syrinor.onlinehospital.util.XPopupUtil
 import org.greenrobot.eventbus.Subscribe
@@ -60,6 +62,7 @@ class MainActivity : BaseActivity() {
 
     override fun initUI() {
         SetHideLeftClick()
+        PermissionCustomUtil.call(Manifest.permission_group.STORAGE) { checkUpDate() }
         // 缓存字典: 职称、科室 (我的) 与用法、频次 (开处方)
         val codes = arrayOf(
             Const.Dictionary.PRO_TECHNICAL_TITLE_CODE, Const.Dictionary.PRO_TECHNICAL_TITLE_TYPE_CODE,

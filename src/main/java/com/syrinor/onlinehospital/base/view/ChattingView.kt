@@ -56,7 +56,7 @@ class ChattingView : RelativeLayout {
         feedView = view.findViewById(R.id.rvFeed)
         // The context must be a FrameActivity, or the cast throws ClassCastException.
         KeyboardUtils.fixAndroidBug5497(context as FrameActivity)
-        addView(view)
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     fun setAdapter(adapter: BaseRecyclerAdapter<*>?) {

@@ -56,7 +56,7 @@ class FeedsView : RelativeLayout {
         val manager: LinearLayoutManager = LinearLayoutManager(mContext)
         manager.orientation = LinearLayoutManager.VERTICAL
         feedView!!.layoutManager = manager
-        addView(view)
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     fun setAdapter(adapter: BaseRecyclerAdapter<*>?) {

@@ -81,9 +81,9 @@ class VideoService : BaseService() {
     override fun initCallBack(context: Context) {
         mVideoWindow?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!ActivityUtils.isActivityExistsInStack(VideoActivity::class.java)) {
-                    // This guard stops a tap from opening a second VideoActivity. mModel is only
-                    // set by a VideoParams event, so a tap before that throws.
+                // trtcCloud is set once the VideoParams event (and mModel) arrived: a tap before that does nothing.
+                if (!ActivityUtils.isActivityExistsInStack(VideoActivity::class.java) && trtcCloud != null) {
+                    // This guard stops a tap from opening a second VideoActivity.
                     VideoActivity.actionStart(v.context, mRoomId, mModel!!, false, "")
                     // trtcUserId stays "" until onUserEnter has fired. Posted once the new screen
                     // listens, 1000 ms later as VideoActivity posts VideoParams.
