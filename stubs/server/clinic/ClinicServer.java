@@ -110,7 +110,7 @@ public final class ClinicServer {
         Global.INSTANCE.setSocketUrl("wss://" + ip + "/" + ADDRESS + "/patient/msg/textImageWebSocket/sendUserId=");
     }
 
-    /** Reloads the seed and forgets sessions, notices and files. */
+    /** Reloads the seed, forgets sessions, notices and files, and closes the sockets. */
     public static synchronized void reset() throws Exception {
         tables.clear();
         actions = new HashMap<>();
@@ -130,6 +130,7 @@ public final class ClinicServer {
         sessions.clear();
         notices.clear();
         files.clear();
+        sockets.values().forEach(open -> new ArrayList<>(open).forEach(w -> w.close(1001, "reset"))); // the sessions' sockets drop
     }
 
     /** The rows of a table, as the app's calls left them. */
