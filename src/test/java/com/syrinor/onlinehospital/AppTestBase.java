@@ -13,7 +13,6 @@ import com.lzy.okgo.OkGo;
 import com.syrinor.onlinehospital.ui.core.ui.user.LoginActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import okhttp3.Dispatcher;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,11 +50,11 @@ public abstract class AppTestBase {
         bus.set(null, null);
     }
 
+    /** No late reply of this test's calls reaches the next test (whose server has forgotten the session). */
     @After
-    public void letRepliesLand() {
-        // the replies to this test's calls land in this test, not in the next one (a 402 there would start the login screen)
-        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+    public void quiet() {
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Runs the main looper (its clock too) until done holds; network replies arrive meanwhile. */

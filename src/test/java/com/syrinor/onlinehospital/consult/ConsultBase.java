@@ -16,19 +16,27 @@ import com.syrinor.onlinehospital.ui.core.ui.consult.ChatActivity;
 import com.syrinor.onlinehospital.ui.socket.SocketService;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The consultation screens' tests: the doctor's home, lists, rows and the server's rows. */
 public abstract class ConsultBase extends AppTestBase {
+    ServiceController<SocketService> socket;
+
+    @After
+    public void closeSocket() {
+        if (socket != null) socket.destroy();
+    }
 
     /** The doctor's home with the socket service bound when asked, the text-image inquiry list shown. */
     MainActivity home() {
         MainActivity home = login("doctor", MainActivity.class);
-        SocketService socket = Robolectric.buildService(SocketService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.onBind(new Intent()));
+        socket = Robolectric.buildService(SocketService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.get().onBind(new Intent()));
         return home;
     }
 

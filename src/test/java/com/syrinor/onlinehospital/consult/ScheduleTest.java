@@ -1,7 +1,6 @@
 package com.syrinor.onlinehospital.consult;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The doctor's duty calendar: month marks, a day's duties, adding, editing and deleting one. */
 public class ScheduleTest extends ConsultBase {
@@ -49,13 +47,10 @@ public class ScheduleTest extends ConsultBase {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void doctorKeepsDutiesOnTheCalendar() {
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.MONTH, 1);
-        String day = String.format("%tY-%<tm-15", next);
+    /** A duty of the doctor's own (type 2) in the morning of that day, on the server. */
+    static void duty(String id, String day) {
         Map<String, Object> duty = new HashMap<>();
-        duty.put("id", "1501");
+        duty.put("id", id);
         duty.put("doctorId", "101");
         duty.put("virtualRoomId", "1001");
         duty.put("virtualRoomName", "线上诊室一");
@@ -65,11 +60,39 @@ public class ScheduleTest extends ConsultBase {
         duty.put("partDay", 1);
         duty.put("type", 2);
         ClinicServer.rows("doctorDuty").add(duty);
+    }
+
+    ScheduleActivity openSchedule() {
         MainActivity home = home();
         home.findViewById(R.id.itUser).performClick();
         await(() -> home.findViewById(R.id.tv_schedule) != null && home.findViewById(R.id.tv_schedule).isShown());
         home.findViewById(R.id.tv_schedule).performClick();
-        ScheduleActivity schedule = next(ScheduleActivity.class);
+        return next(ScheduleActivity.class);
+    }
+
+    @Test
+    public void aPastDayTakesNoNewDutyAndItsDutiesOpenReadOnly() {
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        duty("1502", String.format("%tY-%<tm-15", last));
+        ScheduleActivity schedule = openSchedule();
+        View calendar = schedule.findViewById(R.id.calendarView);
+        cell(calendar, "‹").performClick();
+        cell(calendar, "15").performClick();
+        assertEquals(View.INVISIBLE, schedule.getRightClick().getVisibility());
+        row(list(schedule.findViewById(R.id.rv_schedule)), "线上诊室一").performClick();
+        AddScheduleActivity detail = next(AddScheduleActivity.class);
+        assertEquals(View.GONE, detail.getRightText2().getVisibility());
+        assertEquals("", ((TextView) detail.findViewById(R.id.base_right_tv)).getText().toString());
+    }
+
+    @Test
+    public void doctorKeepsDutiesOnTheCalendar() {
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        String day = String.format("%tY-%<tm-15", next);
+        duty("1501", day);
+        ScheduleActivity schedule = openSchedule();
         View calendar = schedule.findViewById(R.id.calendarView);
         cell(calendar, "›").performClick();
         TextView fifteenth = cell(calendar, "15");

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -63,7 +65,9 @@ public class MomentsTest extends UserTestBase {
         others.finish();
 
         row(feed(moments), R.id.fvMoments, 0).performClick();
-        MomentsDetailActivity detail = next(MomentsDetailActivity.class);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<MomentsDetailActivity> screen = Robolectric.buildActivity(MomentsDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MomentsDetailActivity detail = screen.get();
         await(() -> detail.getRightClick().getVisibility() == View.VISIBLE);
         View comments = tabs(detail.getSupportFragmentManager(), CommentFragment.class, 1).get(0);
         View likes = tabs(detail.getSupportFragmentManager(), LikeFragment.class, 1).get(0);
@@ -83,6 +87,9 @@ public class MomentsTest extends UserTestBase {
         await(detail::isFinishing);
         assertNull(news("今天门诊很忙。"));
         await(() -> list(feed(moments), R.id.fvMoments, 0).getAdapter().getItemCount() == 1);
+        screen.pause().stop().destroy(); // the post left keeps the server's counts, not the deleted one's
+        assertEquals("0", text(row(feed(moments), R.id.fvMoments, 0), R.id.tvLike));
+        assertEquals("0", text(row(feed(moments), R.id.fvMoments, 0), R.id.tvComment));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the refresh settles
 
         moments.getRightClick().performClick();

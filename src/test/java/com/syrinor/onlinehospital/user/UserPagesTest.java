@@ -98,6 +98,8 @@ public class UserPagesTest extends UserTestBase {
         UserSettingActivity settings = next(UserSettingActivity.class);
         await(() -> text(settings, R.id.tvPhone).equals("010-00000000"));
         assertEquals("v1.9.2", text(settings, R.id.tv_version));
+        settings.findViewById(R.id.tvPhone).performClick();
+        assertEquals("tel:010-00000000", shadowOf(app).getNextStartedActivity().getDataString());
 
         settings.findViewById(R.id.ll_check_update).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog

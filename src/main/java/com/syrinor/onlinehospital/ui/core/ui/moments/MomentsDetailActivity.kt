@@ -52,6 +52,7 @@ var mLastPosition:Int=0
     var mLastLike:Boolean=false
     var mLastLikeCount:Int=0
     var mLastCommentCount:Int=0
+    var mDeleted = false
     override fun initUI() {
         bindTitle("内容详情")
         SetHideRightTextClick()
@@ -65,6 +66,7 @@ var mLastPosition:Int=0
                                     // Posted before finishing so the feed reloads without the
                                     // deleted item.
                                     EventUtil.post(EventUtil.MomentsFeedsRefresh())
+                                    mDeleted = true
                                     this@MomentsDetailActivity.finish()
                                 }
                                 // Shown on both outcomes, so a failed delete still reports the
@@ -189,7 +191,8 @@ var mLastPosition:Int=0
         super.onDestroy()
         // The feed updates the item at mLastPosition from these local values, without a refetch.
         // For example, starting from 5 likes, one successful like makes it report true and 6.
-        EventUtil.post(EventUtil.MomentsItemRefreshEvent(mLastPosition,mLastLike,mLastLikeCount,mLastCommentCount))
+        // A deleted post has no row left: the reloaded feed would give its counts to another.
+        if (!mDeleted) EventUtil.post(EventUtil.MomentsItemRefreshEvent(mLastPosition,mLastLike,mLastLikeCount,mLastCommentCount))
     }
 
     companion object{
