@@ -107,6 +107,9 @@ public class ChatRulesTest extends ConsultBase {
         ChatActivity chat = openChat("张三");
         await(() -> "1".equals(row("patientInquiryDetail", "725").get("isRead")));
         assertEquals(15, chat.getMChatList().size());
+        RecyclerView history = chat.findViewById(R.id.rvFeed);
+        history.scrollToPosition(14); // up to the oldest message shown, then pull
+        await(() -> !history.canScrollVertically(-1));
         pull(chat.findViewById(R.id.srlRefresh));
         await(() -> chat.getMChatList().size() == 17);
         assertEquals("医生您好，我头痛三天了。", chat.getMChatList().get(16).data.content);
