@@ -16,8 +16,12 @@ import com.syrinor.onlinehospital.R;
 import com.syrinor.onlinehospital.ui.ConsultMainActivity;
 import com.syrinor.onlinehospital.ui.JudgeMainActivity;
 import com.syrinor.onlinehospital.ui.MainActivity;
+import com.syrinor.onlinehospital.ui.core.ui.VideoFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.syrinor.onlinehospital.util.FileUtil;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -155,5 +159,22 @@ public class HomesTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void theVideoListLoadsItsNextPageBelowTheFirst() {
+        long all = 20 + ClinicServer.rows("patientInquiry").stream().filter(r -> "2".equals(String.valueOf(r.get("diagnosisType")))).count();
+        for (int i = 10; i < 30; i++) // with the seed's, more than the page of 20
+            ClinicServer.rows("patientInquiry").add(new HashMap<>(Map.of("id", "3" + i, "diagnosisType", "2", "status", 0, "doctorId", "101",
+                    "patientName", "患者" + i, "vedioRoomId", 10000 + i, "bookStartTime", "20240502090000", "bookEndTime", "20240502093000")));
+        MainActivity home = login("doctor", MainActivity.class);
+        home.findViewById(R.id.itVideo).performClick();
+        View video = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VideoFragment).findFirst().get().getView();
+        RecyclerView list = video.findViewById(R.id.rvFeed);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        ((SmartRefreshLayout) video.findViewById(R.id.srlRefresh)).autoLoadMore();
+        await(() -> list.getAdapter().getItemCount() == all);
+        list.scrollToPosition((int) all - 1);
+        awaitShown(home, "患者29");
     }
 }

@@ -108,6 +108,7 @@ public class ServicesTest extends AppTestBase {
                 + "\"descript\":\"咳嗽一周\",\"createTime\":\"20240503080000\",\"returnVisitStatus\":\"0\",\"unreadMsgCount\":\"0\"}"));
         ClinicServer.notice("101", 3000, "新的问诊", null);
         awaitShown(home, "咳嗽一周", "头痛三天");
+        ClinicServer.notice("101", 200, "新消息", row("{\"inquiryType\":\"图文\"}")); // unreadable: skipped, the next still comes
         ClinicServer.notice("101", 6002, "患者已更换医生", null);
         await(() -> dialogText().contains("患者已更换医生|"));
         ClinicServer.notice("101", 5002, "您有新的处方", null);
