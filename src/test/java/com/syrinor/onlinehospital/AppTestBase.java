@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo;
 import com.syrinor.onlinehospital.ui.core.ui.user.LoginActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import okhttp3.Dispatcher;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,8 +54,11 @@ public abstract class AppTestBase {
     /** No late reply of this test's calls reaches the next test (whose server has forgotten the session). */
     @After
     public void quiet() {
-        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        do { // a reply or a timer may make a new call meanwhile
+            calls.cancelAll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     /** Runs the main looper (its clock too) until done holds; network replies arrive meanwhile. */
