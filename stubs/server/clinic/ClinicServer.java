@@ -299,7 +299,10 @@ public final class ClinicServer {
             act.putAll((Map<String, Object>) actions.get(table + "/" + action));
         }
         Object shape = act.remove("$reply"), toggle = act.remove("$toggle");
-        List<Map<String, Object>> rows = table(table);
+        // "$table": the rows of another table; "$as": parameters the rows hold under other names
+        List<Map<String, Object>> rows = table(act.containsKey("$table") ? str(act.remove("$table")) : table);
+        Map<String, Object> as = (Map<String, Object>) act.remove("$as");
+        if (as != null) as.forEach((from, to) -> { if (p.containsKey(from)) p.put(str(to), p.remove(from)); });
         if (INSERT.matcher(a).matches()) {
             // $toggle [on, off]: the user's second call takes the row away again
             for (Map<String, Object> row : toggle == null ? Collections.<Map<String, Object>>emptyList() : rows) {
@@ -311,6 +314,7 @@ public final class ClinicServer {
             Map<String, Object> row = new LinkedHashMap<>(p);
             row.putAll(fill(act, p, me));
             row.put("id", newId());
+            row.replaceAll((k, v) -> v instanceof String ? ((String) v).replace("$id", str(row.get("id"))) : v); // e.g. a number made of the id
             row.putIfAbsent("createTime", now());
             row.putIfAbsent("createUserId", me.get("id"));
             row.putIfAbsent("createUserName", me.get("actualName"));

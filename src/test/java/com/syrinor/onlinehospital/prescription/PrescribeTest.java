@@ -1,0 +1,75 @@
+package com.syrinor.onlinehospital.prescription;
+
+import com.syrinor.onlinehospital.R;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.AddPrescriptionActivity;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.AddSuggestActivity;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.EditPrescriptionActivity;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectMedicineActivity;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectSuggestActivity;
+import clinic.ClinicServer;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The doctor writes prescriptions for an inquiry: lines, dictionaries, suggestions, submit. */
+public class PrescribeTest extends RxTestBase {
+
+    @Test
+    public void westernPrescriptionIsWrittenAndSubmittedForReview() {
+        EditPrescriptionActivity editor = prescribe("陈五", "开西药处方");
+        await(() -> "陈五".equals(text(editor, R.id.tv_name)));
+        assertEquals("急性支气管炎", text(editor, R.id.tv_zhuyao_zhenduan_content));
+        // a new suggestion, then picked
+        click(editor.findViewById(R.id.tvSuggest));
+        next(SelectSuggestActivity.class);
+        tap("新增");
+        AddSuggestActivity add = next(AddSuggestActivity.class);
+        type(add, R.id.et_name, "忌口");
+        type(add, R.id.et_content, "少食辛辣");
+        tap("保存");
+        await(add::isFinishing);
+        tap("少食辛辣");
+        assertEquals("少食辛辣", text(editor, R.id.tvSuggest));
+        // one line: the medicine (in stock), its dose unit, usage and frequency from the dictionaries
+        tap("添加药品");
+        AddPrescriptionActivity line = next(AddPrescriptionActivity.class);
+        click(line.findViewById(R.id.tvMedicine));
+        next(SelectMedicineActivity.class);
+        tap("阿莫西林胶囊");
+        await(() -> "阿莫西林胶囊".equals(text(line, R.id.tvMedicine)));
+        assertEquals("g", text(line, R.id.tvDoseUnit));
+        click(line.findViewById(R.id.iv_jiliang));
+        tap("粒");
+        click(line.findViewById(R.id.tvUsage));
+        tap("口服");
+        click(line.findViewById(R.id.tvFrequency));
+        tap("每日两次");
+        type(line, R.id.etDose, "2");
+        type(line, R.id.etDosage, "2");
+        type(line, R.id.etDays, "5");
+        assertEquals("36.0", text(line, R.id.tvAmount));
+        tap("确定");
+        shows("阿莫西林胶囊");
+        tap("提交");
+        tap("提交审核");
+        await(editor::isFinishing);
+        Map<String, Object> recipe = last("recipe");
+        assertEquals("311", recipe.get("patientInquiryId"));
+        assertEquals(1.0, ((Number) recipe.get("status")).doubleValue(), 0);
+        assertEquals(1L, recipe.get("recipeType"));
+        assertEquals("少食辛辣", recipe.get("suggest"));
+        Map<String, Object> item = ((List<Map<String, Object>>) recipe.get("recipeItemList")).get(0);
+        assertEquals("921", item.get("drugId"));
+        assertEquals("粒", item.get("doseUnit"));
+        assertEquals("po", item.get("directionCode"));
+        assertEquals("每日两次", item.get("frequency"));
+        assertEquals("2", item.get("dosage"));
+    }
+
+    static Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = ClinicServer.rows(table);
+        return rows.get(rows.size() - 1);
+    }
+}
