@@ -314,7 +314,7 @@ public final class ClinicServer {
             Map<String, Object> row = new LinkedHashMap<>(p);
             row.putAll(fill(act, p, me));
             row.put("id", newId());
-            row.replaceAll((k, v) -> v instanceof String ? ((String) v).replace("$id", str(row.get("id"))) : v); // e.g. a number made of the id
+            row.replaceAll((k, v) -> act.containsKey(k) && v instanceof String ? ((String) v).replace("$id", str(row.get("id"))) : v); // "$id": the new id, e.g. in a number
             row.putIfAbsent("createTime", now());
             row.putIfAbsent("createUserId", me.get("id"));
             row.putIfAbsent("createUserName", me.get("actualName"));

@@ -1,10 +1,13 @@
 package com.syrinor.onlinehospital.prescription;
 
 import com.syrinor.onlinehospital.R;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.AddHistoryPrescripteActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.AddPrescriptionActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.AddSuggestActivity;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.AddZhongYaoPrescriptionActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.EditPrescriptionActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectMedicineActivity;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectPrescribeTemplateActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectSuggestActivity;
 import clinic.ClinicServer;
 import java.util.List;
@@ -18,8 +21,8 @@ public class PrescribeTest extends RxTestBase {
 
     @Test
     public void westernPrescriptionIsWrittenAndSubmittedForReview() {
-        EditPrescriptionActivity editor = prescribe("陈五", "开西药处方");
-        await(() -> "陈五".equals(text(editor, R.id.tv_name)));
+        EditPrescriptionActivity editor = prescribe("孙七", "开西药处方");
+        await(() -> "孙七".equals(text(editor, R.id.tv_name)));
         assertEquals("急性支气管炎", text(editor, R.id.tv_zhuyao_zhenduan_content));
         // a new suggestion, then picked
         click(editor.findViewById(R.id.tvSuggest));
@@ -66,6 +69,69 @@ public class PrescribeTest extends RxTestBase {
         assertEquals("po", item.get("directionCode"));
         assertEquals("每日两次", item.get("frequency"));
         assertEquals("2", item.get("dosage"));
+    }
+
+    @Test
+    public void herbalPrescriptionNeedsDoseCountAndDecoctionAndIsSavedAsADraft() {
+        EditPrescriptionActivity editor = prescribe("孙七", "开中药处方");
+        await(() -> "孙七".equals(text(editor, R.id.tv_name)));
+        tap("添加药品");
+        AddZhongYaoPrescriptionActivity line = next(AddZhongYaoPrescriptionActivity.class);
+        click(line.findViewById(R.id.tvMedicine));
+        next(SelectMedicineActivity.class);
+        tap("当归");
+        await(() -> "当归".equals(text(line, R.id.tvMedicine)));
+        assertEquals("克（g）", text(line, R.id.tvDoseUnit));
+        click(line.findViewById(R.id.tvUsage));
+        tap("先煎");
+        type(line, R.id.etDose, "12");
+        assertEquals("6.0", text(line, R.id.tvAmount));
+        tap("确定");
+        shows("用法：先煎");
+        tap("提交");
+        tap("草稿箱");
+        awaitToast("请填写共剂数！");
+        type(editor, R.id.tv_jishu_num, "3");
+        tap("提交");
+        tap("草稿箱");
+        awaitToast("请填写煎法服法！");
+        click(editor.findViewById(R.id.tv_jianfa_content));
+        tap("水煎服");
+        tap("提交");
+        tap("草稿箱");
+        await(editor::isFinishing);
+        Map<String, Object> recipe = last("recipe");
+        assertEquals(2L, recipe.get("recipeType"));
+        assertEquals(0.0, ((Number) recipe.get("status")).doubleValue(), 0);
+        assertEquals(3.0, ((Number) recipe.get("doseNum")).doubleValue(), 0);
+        assertEquals("水煎服", recipe.get("decoctRegimenMethod"));
+        Map<String, Object> item = ((List<Map<String, Object>>) recipe.get("recipeItemList")).get(0);
+        assertEquals("先煎", item.get("directionCtm"));
+        assertEquals("克（g）", item.get("doseUnit"));
+        assertEquals("12", item.get("dose"));
+    }
+
+    @Test
+    public void linesAreCopiedFromAnEarlierPrescriptionAndFromATemplate() {
+        EditPrescriptionActivity editor = prescribe("孙七", "开西药处方");
+        tap("历史处方");
+        next(AddHistoryPrescripteActivity.class);
+        click(rowOf("R8104").findViewById(R.id.checkbox));
+        tap("确定");
+        shows("频次：每日三次");
+        tap("处方模板");
+        next(SelectPrescribeTemplateActivity.class);
+        click(rowOf("模板名称：支气管炎常用方").findViewById(R.id.checkbox));
+        tap("确定");
+        shows("频次：每日两次");
+        shows("总金额：18.0元");
+        tap("提交");
+        tap("草稿箱");
+        await(editor::isFinishing);
+        List<Map<String, Object>> items = (List<Map<String, Object>>) last("recipe").get("recipeItemList");
+        assertEquals(2, items.size());
+        assertEquals("每日两次", items.get(0).get("frequency"));
+        assertEquals("每日三次", items.get(1).get("frequency"));
     }
 
     static Map<String, Object> last(String table) {

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import clinic.ClinicServer;
 import com.syrinor.onlinehospital.AppTestBase;
 import com.syrinor.onlinehospital.R;
@@ -23,10 +24,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Prescription jobs: the screens driven by the texts they show, the clinic server's rows. */
+/** Prescription jobs: the screens driven by the texts they show (on a tall screen, so lists show whole), the clinic server's rows. */
+@Config(qualifiers = "h2400dp")
 public abstract class RxTestBase extends AppTestBase {
 
     /** The shown windows, newest first, less those of finished activities. */
@@ -68,13 +71,10 @@ public abstract class RxTestBase extends AppTestBase {
         return null;
     }
 
-    /** The shown view with this text, in the newest window that has one. */
+    /** The shown view with this text in the window in front (the newest). */
     static View find(String text) {
-        for (View w : windows()) {
-            View hit = find(w, text);
-            if (hit != null) return hit;
-        }
-        return null;
+        List<View> windows = windows();
+        return windows.isEmpty() ? null : find(windows.get(0), text);
     }
 
     /** Waits for the text to show. */
@@ -116,6 +116,13 @@ public abstract class RxTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list row that shows the text. */
+    static View rowOf(String text) {
+        View x = shows(text);
+        while (!(x.getParent() instanceof RecyclerView)) x = (View) x.getParent();
+        return x;
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -142,7 +149,8 @@ public abstract class RxTestBase extends AppTestBase {
     PrescribeListActivity prescriptions(String patient) {
         hub(patient);
         tap("历史问诊");
-        next(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
+        await(() -> !text(chat, R.id.tvDiagnosis).isEmpty()); // the chat knows the diagnosis
         tap("处方");
         return next(PrescribeListActivity.class);
     }

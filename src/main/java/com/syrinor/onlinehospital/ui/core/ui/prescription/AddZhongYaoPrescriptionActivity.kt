@@ -306,6 +306,7 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
                 if (ObjectUtils.isNotEmpty(event.data!!.drugDoseUnitOptions)) {
                     var doseUnit = event.data!!.drugDoseUnitOptions!!.split("|")
                     findViewById<TextView>(R.id.tvDoseUnit).text = doseUnit[0]
+                    mModel?.doseUnit = doseUnit[0]
                 }
             } else {
                 findViewById<TextView>(R.id.tvDoseUnit).text = event.data!!.doseUnit
