@@ -146,7 +146,7 @@ public abstract class SdkTestBase {
     }
 
     /** Enters the PIN in the SDK's PIN dialog; the dialog. */
-    static Dialog enterPinInDialog(String pin) {
+    public static Dialog enterPinInDialog(String pin) {
         Dialog[] dialog = new Dialog[1];
         await(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {

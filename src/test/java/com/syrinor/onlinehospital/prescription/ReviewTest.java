@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import static com.syrinor.onlinehospital.prescription.ReviseTest.status;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** The pharmacist reviews the prescriptions sent for review. */
@@ -16,6 +15,7 @@ public class ReviewTest extends RxTestBase {
     @Test
     public void pharmacistFiltersByTypeApprovesAndFindsItInTheAuditHistory() {
         JudgeMainActivity home = login("pharmacist", JudgeMainActivity.class);
+        tap("否"); // no update now
         shows("R8105");
         tap("全部");
         tap("西药");
@@ -41,6 +41,7 @@ public class ReviewTest extends RxTestBase {
     @Test
     public void pharmacistReturnsAPrescriptionWithAReason() {
         login("pharmacist", JudgeMainActivity.class);
+        tap("否");
         tap("R8105");
         DruggistPrescriptionDetailActivity detail = next(DruggistPrescriptionDetailActivity.class);
         shows("煎法服法：水煎服");
@@ -52,6 +53,6 @@ public class ReviewTest extends RxTestBase {
         await(detail::isFinishing);
         assertEquals("-2", status("8105"));
         assertEquals("当归剂量请核对", row("recipe", "8105").get("auditRes"));
-        assertFalse(find("R8105") != null);
+        await(() -> find("R8105") == null);
     }
 }
