@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import okhttp3.HttpUrl;
@@ -301,7 +302,7 @@ public final class ClinicServer {
         Object shape = act.remove("$reply"), toggle = act.remove("$toggle");
         // "$table": the rows of another table; "$as": parameters the rows hold under other names
         List<Map<String, Object>> rows = table(act.containsKey("$table") ? str(act.remove("$table")) : table);
-        Map<String, Object> as = (Map<String, Object>) act.remove("$as");
+        Map<String, Object> as = (Map<String, Object>) act.remove("$as"), join = (Map<String, Object>) act.remove("$join");
         if (as != null) as.forEach((from, to) -> { if (p.containsKey(from)) p.put(str(to), p.remove(from)); });
         if (INSERT.matcher(a).matches()) {
             // $toggle [on, off]: the user's second call takes the row away again
@@ -344,6 +345,13 @@ public final class ClinicServer {
                 row.putAll(fill(act, p, me));
             }
             return reply(200, "成功", shape == null ? hits.get(0) : hits.get(0).get(str(shape)));
+        }
+        if (join != null) { // "$join" {field: [table, key]}: each row read with the rows of that table whose key is its id
+            hits.replaceAll(h -> {
+                Map<String, Object> with = new LinkedHashMap<>(h);
+                join.forEach((f, t) -> with.put(f, table(str(((List<Object>) t).get(0))).stream().filter(r -> eq(r.get(str(((List<Object>) t).get(1))), h.get("id"))).collect(Collectors.toList())));
+                return with;
+            });
         }
         if (table.equals(CHAT)) { // chat history: newest first, each row as the OnMessage the screens parse
             Collections.reverse(hits);

@@ -63,7 +63,7 @@ public class RecordsTest extends ConsultBase {
         await(() -> "编辑诊断".contentEquals(((TextView) chat.findViewById(R.id.tvDiagnosis)).getText()));
         chat.findViewById(R.id.llPrescription).performClick();
         PrescribeListActivity recipes = next(PrescribeListActivity.class);
-        row(list(recipes.findViewById(R.id.fvFeeds)), "R0801");
+        await(() -> recipes.findViewById(R.id.base_right_iv1).hasOnClickListeners());
         recipes.findViewById(R.id.base_right_iv1).performClick();
         row(list(shadowOf(app).getLatestPopupWindow().getContentView()), "开中药处方").performClick();
         EditPrescriptionActivity editor = next(EditPrescriptionActivity.class);

@@ -31,7 +31,8 @@ public class CaSignTest extends RxTestBase {
         sdk = new SdkTestBase() {
         };
         sdk.startSdk();
-        SdkTestBase.server.persons.removeIf(p -> userId.equals(p.bizNo));
+        String phone = (String) row("user", userId).get("mobilePhone");
+        SdkTestBase.server.persons.removeIf(p -> userId.equals(p.bizNo) || phone.equals(p.phoneNo));
         person = SdkTestBase.server.person(userId);
         person.realAuth = 1;
         person.name = "王医生";
@@ -60,7 +61,7 @@ public class CaSignTest extends RxTestBase {
         EditPrescriptionActivity editor = prescribe("孙七", "开西药处方");
         tap("处方模板");
         next(SelectPrescribeTemplateActivity.class);
-        click(rowOf("模板名称：支气管炎常用方").findViewById(R.id.checkbox));
+        click(rowOf("模板名称：感冒方").findViewById(R.id.checkbox));
         tap("确定");
         shows("频次：每日两次");
         tap("提交");

@@ -10,6 +10,8 @@ import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectMedicineActivity
 import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectPrescribeTemplateActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectSuggestActivity;
 import clinic.ClinicServer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -121,17 +123,15 @@ public class PrescribeTest extends RxTestBase {
         shows("频次：每日三次");
         tap("处方模板");
         next(SelectPrescribeTemplateActivity.class);
-        click(rowOf("模板名称：支气管炎常用方").findViewById(R.id.checkbox));
+        click(rowOf("模板名称：感冒方").findViewById(R.id.checkbox));
         tap("确定");
-        shows("频次：每日两次");
-        shows("总金额：18.0元");
+        shows("总金额：12.5元"); // quantity × price
         tap("提交");
         tap("草稿箱");
         await(editor::isFinishing);
-        List<Map<String, Object>> items = (List<Map<String, Object>>) last("recipe").get("recipeItemList");
-        assertEquals(2, items.size());
-        assertEquals("每日两次", items.get(0).get("frequency"));
-        assertEquals("每日三次", items.get(1).get("frequency"));
+        List<String> lines = new ArrayList<>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) last("recipe").get("recipeItemList")) lines.add(item.get("drugName") + " " + item.get("frequency"));
+        assertEquals(Arrays.asList("黄芪 每日一次", "布洛芬缓释胶囊 每日两次", "阿莫西林胶囊 每日三次"), lines);
     }
 
     static Map<String, Object> last(String table) {
