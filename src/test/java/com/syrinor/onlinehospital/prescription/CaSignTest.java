@@ -86,8 +86,7 @@ public class CaSignTest extends RxTestBase {
         caOn("102");
         ((Map<String, Object>) row("user", "102").get("staffCa")).put("signature", "9901"); // a stored signature
         signingJob(recipeNum);
-        login("pharmacist", JudgeMainActivity.class);
-        tap("否"); // no update now
+        home("pharmacist", JudgeMainActivity.class);
         tap(recipeNum);
         DruggistPrescriptionDetailActivity detail = next(DruggistPrescriptionDetailActivity.class);
         shows("阿莫西林胶囊");

@@ -34,7 +34,7 @@ public class ListsTest extends RxTestBase {
 
     @Test
     public void doctorsListsAndTheHubsLinks() {
-        MainActivity home = login("doctor", MainActivity.class);
+        MainActivity home = home("doctor", MainActivity.class);
         home.findViewById(R.id.itUser).performClick();
         // unaudited, audited, drafts (returned ones among them)
         tap("问诊订单");

@@ -14,8 +14,7 @@ public class ReviewTest extends RxTestBase {
 
     @Test
     public void pharmacistFiltersByTypeApprovesAndFindsItInTheAuditHistory() {
-        JudgeMainActivity home = login("pharmacist", JudgeMainActivity.class);
-        tap("否"); // no update now
+        JudgeMainActivity home = home("pharmacist", JudgeMainActivity.class);
         shows("R8105");
         tap("全部");
         tap("西药");
@@ -40,8 +39,7 @@ public class ReviewTest extends RxTestBase {
 
     @Test
     public void pharmacistReturnsAPrescriptionWithAReason() {
-        login("pharmacist", JudgeMainActivity.class);
-        tap("否");
+        home("pharmacist", JudgeMainActivity.class);
         tap("R8105");
         DruggistPrescriptionDetailActivity detail = next(DruggistPrescriptionDetailActivity.class);
         shows("煎法服法：水煎服");

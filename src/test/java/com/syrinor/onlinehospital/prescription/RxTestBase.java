@@ -146,9 +146,16 @@ public abstract class RxTestBase extends AppTestBase {
         return null;
     }
 
+    /** Logs in and declines the update the server offers: the home. */
+    <T extends Activity> T home(String username, Class<T> home) {
+        T a = login(username, home);
+        tap("否");
+        return a;
+    }
+
     /** The doctor opens an inquiry of the 图文问诊 tab of the inquiry records: the inquiry detail hub. */
     InquiryDetailActivity hub(String patient) {
-        MainActivity home = login("doctor", MainActivity.class);
+        MainActivity home = home("doctor", MainActivity.class);
         home.findViewById(R.id.itPrescription).performClick();
         tap("图文问诊");
         tap("就诊人：" + patient);
