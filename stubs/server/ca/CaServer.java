@@ -76,6 +76,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * RSA for the device's RSA keys; SM2 two-party keys with the device's share, each with an SM2
  * encryption key in an envelope), the serials to sign and the signatures, which it verifies before
  * it accepts or packs them (PKCS#7). Answers are {code, message, data}, code 0 for success.
+ * Its seed.json holds the app registered with it and the real-name records of the clinic's seed accounts.
+ * The clinic server stand-in starts it and registers its signing jobs (serial).
  */
 public class CaServer {
     static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
@@ -131,6 +133,15 @@ public class CaServer {
     private final Map<String, String[]> sessions = new LinkedHashMap<>();
     private long protocolId = 1;
 
+    /** The CA's own records: the app registered with it and the persons it knows (the clinic's seed accounts). */
+    private static final String SEED = "stubs/server/ca/seed.json";
+
+    /** The CA server with the app and the persons of its seed. */
+    public CaServer() throws Exception {
+        this(seed().getString("appId"), seed().getString("appSecret"));
+        reset();
+    }
+
     public CaServer(String appId, String appSecret) throws Exception {
         this.appId = appId;
         this.appSecret = appSecret;
@@ -160,6 +171,38 @@ public class CaServer {
 
     public void shutdown() throws Exception {
         server.shutdown();
+    }
+
+    private static JSONObject seed() throws Exception {
+        return new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(SEED)), StandardCharsets.UTF_8));
+    }
+
+    /** Forgets the persons, serials and signatures, and knows the seed's persons again with their real-name records. */
+    public void reset() throws Exception {
+        persons.clear();
+        serials.clear();
+        signed.clear();
+        JSONArray seeded = seed().getJSONArray("persons");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject s = seeded.getJSONObject(i);
+            Person person = person(s.getString("bizNo"));
+            person.phoneNo = s.getString("phoneNo");
+            person.name = s.getString("name");
+            person.idNo = s.getString("idNo");
+            person.realAuth = s.getInt("realAuth");
+        }
+    }
+
+    /** A signing job of the clinic's server: a new serial holding the hash of a document, for the person to sign. */
+    public String serial(String bizNo, String phoneNo, String hash) {
+        Person person = person(bizNo);
+        person.phoneNo = phoneNo;
+        String serial = "S" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        Map<String, String> files = new LinkedHashMap<>();
+        files.put("voucherId", person.voucherId);
+        files.put(serial + "-1", hash);
+        serials.put(serial, files);
+        return serial;
     }
 
     public Person person(String bizNo) {

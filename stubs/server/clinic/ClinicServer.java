@@ -3,9 +3,12 @@
  * {AGREEMENT}://{IP}/{ADDRESS}, the file service under /doFile, the chat WebSocket and the update file.
  * HTTPS on 127.0.0.1 and a free port, with a certificate made at start. One generic store: a path's folder
  * names a table, its last part the action; rows come from seed.json and seed-*.json (editable) and from the app's calls.
+ * It starts the CA server stand-in beside it (the app reads its address from the system property ca.baseUrl) and
+ * registers there the signing jobs of the prescriptions (recipe/ca).
  */
 package clinic;
 
+import ca.CaServer;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -18,6 +21,7 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -64,6 +68,7 @@ public final class ClinicServer {
     private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     private static MockWebServer server;
+    private static CaServer ca;
     private static Map<String, Object> actions, statics;
     private static final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private static final Map<String, String> sessions = new HashMap<>();
@@ -75,9 +80,11 @@ public final class ClinicServer {
     private ClinicServer() {
     }
 
-    /** Starts the server once, makes this JVM's new TLS clients trust it, and returns its host:port. */
+    /** Starts the server and the CA server once, makes this JVM's new TLS clients trust it, and returns its host:port. */
     public static synchronized String start() throws Exception {
         if (server == null) {
+            ca = new CaServer();
+            System.setProperty("ca.baseUrl", ca.start());
             reset();
             HeldCertificate cert = new HeldCertificate.Builder()
                     .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
@@ -111,9 +118,16 @@ public final class ClinicServer {
         Global.INSTANCE.setSocketUrl("wss://" + ip + "/" + ADDRESS + "/patient/msg/textImageWebSocket/sendUserId=");
     }
 
-    /** Reloads the seed, forgets sessions, notices and files, and closes the sockets. */
+    /** The CA server stand-in, started with this one. */
+    public static CaServer ca() throws Exception {
+        start();
+        return ca;
+    }
+
+    /** Reloads the seed and its files, and the CA's, forgets sessions and notices, and closes the sockets. */
     public static synchronized void reset() throws Exception {
         tables.clear();
+        files.clear();
         actions = new HashMap<>();
         statics = new HashMap<>();
         // seed.json, then each area's seed-*.json: their rows are added, their actions and files join in
@@ -127,10 +141,12 @@ public final class ClinicServer {
                 tables.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).addAll((List<Map<String, Object>>) e.getValue());
             if (seed.get("actions") != null) actions.putAll((Map<String, Object>) seed.get("actions"));
             if (seed.get("static") != null) statics.putAll((Map<String, Object>) seed.get("static"));
+            if (seed.get("files") != null) for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("files")).entrySet())
+                files.put(e.getKey(), Files.readAllBytes(new File(f.getParentFile(), str(e.getValue())).toPath())); // an id's file beside the seed
         }
+        ca.reset();
         sessions.clear();
         notices.clear();
-        files.clear();
         sockets.values().forEach(open -> new ArrayList<>(open).forEach(w -> w.close(1001, "reset"))); // the sessions' sockets drop
     }
 
@@ -208,6 +224,9 @@ public final class ClinicServer {
             if (table.equals("msgController")) {
                 return message(action, p, user);
             }
+            if (table.equals("ca")) {
+                return sign(action, p);
+            }
             return store(table, action, p, find(table("user"), user));
         } catch (Exception e) {
             return reply(400, "请求有误：" + e, null);
@@ -278,6 +297,48 @@ public final class ClinicServer {
             default: // goToFrontNofify, offLine
                 return reply(200, "成功", null);
         }
+    }
+
+    /** recipe/ca: a prescription's signing job at the CA server, for the account of the phone; the file its signature makes. */
+    private static MockResponse sign(String action, Map<String, Object> p) throws Exception {
+        List<Map<String, Object>> jobs = table("ca");
+        if (action.equals("prepareSign")) {
+            Map<String, Object> recipe = null, signer = null;
+            for (Map<String, Object> r : table("recipe")) if (eq(r.get("recipeNum"), p.get("recipeNum"))) recipe = r;
+            for (Map<String, Object> u : table("user")) if (eq(u.get("mobilePhone"), p.get("phoneNo"))) signer = u;
+            if (recipe == null || signer == null) {
+                return reply(400, "处方或签署人不存在", null);
+            }
+            String text = GSON.toJson(recipe); // the prescription's content as signed
+            String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+            Map<String, Object> job = new LinkedHashMap<>();
+            job.put("id", newId());
+            job.put("recipeNum", recipe.get("recipeNum"));
+            job.put("signer", signer.get("actualName"));
+            job.put("text", text);
+            job.put("content", Collections.singletonMap("signSerial", ca.serial(str(signer.get("id")), str(p.get("phoneNo")), hash)));
+            jobs.add(job);
+            recipe.put("recipeCaInfoId", job.get("id"));
+            return reply(200, "成功", job);
+        }
+        // getSignedFileInfo: the newest job of the prescription with a file, or signed at the CA (its file is made then)
+        for (int i = jobs.size() - 1; i >= 0; i--) {
+            Map<String, Object> job = jobs.get(i);
+            Map<String, String> signatures = job.get("content") == null ? null
+                    : ca.signed.get(str(((Map<String, Object>) job.get("content")).get("signSerial")));
+            if (!eq(job.get("recipeNum"), p.get("recipeNum")) || job.get("signedFileId") == null && signatures == null) {
+                continue;
+            }
+            if (job.get("signedFileId") == null) {
+                String id = newId();
+                files.put(id, ("处方" + job.get("recipeNum") + "\n" + job.get("text") + "\n签署人：" + job.get("signer") + "\n签名：" + signatures.values())
+                        .getBytes(StandardCharsets.UTF_8));
+                job.put("signedFileId", id);
+                job.put("signedFileName", "处方" + job.get("recipeNum") + "签署文件");
+            }
+            return reply(200, "成功", job);
+        }
+        return reply(200, "暂无签署文件", null);
     }
 
     private static MockResponse store(String table, String action, Map<String, Object> p, Map<String, Object> me) {

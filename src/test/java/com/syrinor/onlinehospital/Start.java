@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start command (README): the host's part. Starts the clinic server stand-in, points the app at it,
+ * The start command (README): the host's part. Starts the clinic and CA server stand-ins, points the app at them,
  * launches the manifest's launcher activity, saves its screen to target/start.png and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)

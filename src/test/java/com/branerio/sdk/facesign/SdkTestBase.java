@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import ca.CaServer;
+import clinic.ClinicServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK's jobs run from SdkManager's public calls against the CA server stand-in, which the SDK
- * reaches at its setting (SdkManager.setSelfSite). Screens the SDK opens are driven as a user would.
+ * reaches at its setting (SdkManager.setSelfSite); the clinic server stand-in starts it. Screens the SDK opens are driven as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -40,10 +41,7 @@ public abstract class SdkTestBase {
     @Before
     public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = new CaServer(app.getString(com.syrinor.onlinehospital.R.string.ca_app_id), app.getString(com.syrinor.onlinehospital.R.string.ca_app_secret));
-            System.setProperty("ca.baseUrl", server.start());
-        }
+        server = ClinicServer.ca(); // started with the clinic server, at ca.baseUrl
         SdkManager.setSelfSite(System.getProperty("ca.baseUrl"));
         com.branerio.sdk.facesign.utils.ApiConfig.hashSignUrl = System.getProperty("ca.baseUrl") + "api/v1/hashSign/";
         server.checkPinProtocol = 0;

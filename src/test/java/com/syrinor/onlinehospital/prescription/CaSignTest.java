@@ -1,17 +1,19 @@
 package com.syrinor.onlinehospital.prescription;
 
 import android.app.Dialog;
-import ca.CaServer;
-import clinic.ClinicServer;
+import com.lzy.okgo.OkGo;
 import com.branerio.sdk.facesign.SdkTestBase;
 import com.syrinor.onlinehospital.R;
 import com.syrinor.onlinehospital.ui.JudgeMainActivity;
+import com.syrinor.onlinehospital.ui.common.ui.PrescriptionDetailActivity;
 import com.syrinor.onlinehospital.ui.common.ui.DruggistPrescriptionDetailActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.EditPrescriptionActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectPrescribeTemplateActivity;
-import java.util.Collections;
-import java.util.LinkedHashMap;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.TbsWebviewActivity;
 import java.util.Map;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.junit.Before;
 import org.junit.Test;
 
 import static com.syrinor.onlinehospital.prescription.PrescribeTest.last;
@@ -20,45 +22,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** With CA signing on, the doctor's submit and the pharmacist's approval are signed through the SDK (CA server stand-in). */
+/**
+ * The seed's CA accounts (cadoctor, capharmacist: CA signing on, known to the CA server stand-in): the doctor's submit
+ * and the pharmacist's approval are signed through the SDK, on the signing job the clinic server registers at the CA.
+ */
 public class CaSignTest extends RxTestBase {
     static final String PIN = "271828";
     SdkTestBase sdk;
-    CaServer.Person person;
 
-    /** CA signing on for the account, the SDK on the CA server, the account's CA person new and real-name authenticated. */
-    void caOn(String userId) throws Exception {
+    {
+        doctor = "cadoctor";
+    }
+
+    @Before
+    public void sdk() throws Exception {
         sdk = new SdkTestBase() {
         };
         sdk.startSdk();
-        String phone = (String) row("user", userId).get("mobilePhone");
-        SdkTestBase.server.persons.removeIf(p -> userId.equals(p.bizNo) || phone.equals(p.phoneNo));
-        person = SdkTestBase.server.person(userId);
-        person.realAuth = 1;
-        person.name = "王医生";
-        person.idNo = "110101199001011234";
-        ((Map<String, Object>) row("user", userId).get("cfgs")).put("caUsed", "1");
     }
 
-    /** The clinic server's signing job of a prescription (what prepareSign answers): a serial at the CA server for the person. */
-    String signingJob(String recipeNum) {
-        String serial = "S-" + recipeNum;
-        Map<String, String> files = new LinkedHashMap<>();
-        files.put("voucherId", person.voucherId);
-        files.put(serial + "-1", "hash of " + recipeNum);
-        SdkTestBase.server.serials.put(serial, files);
-        SdkTestBase.server.signed.remove(serial);
-        Map<String, Object> job = new LinkedHashMap<>();
-        job.put("recipeNum", recipeNum);
-        job.put("content", Collections.singletonMap("signSerial", serial));
-        ClinicServer.rows("ca").add(job);
-        return serial;
+    /** The CA serial of the newest signing job the clinic server made. */
+    static String serial() {
+        return (String) ((Map<String, Object>) last("ca").get("content")).get("signSerial");
     }
 
     @Test
     public void doctorsSubmitIsSavedSignedThenSentForReview() throws Exception {
-        caOn("101");
-        EditPrescriptionActivity editor = prescribe("孙七", "开西药处方");
+        EditPrescriptionActivity editor = prescribe("郑九", "开西药处方");
         tap("处方模板");
         next(SelectPrescribeTemplateActivity.class);
         click(rowOf("模板名称：感冒方").findViewById(R.id.checkbox));
@@ -69,42 +59,48 @@ public class CaSignTest extends RxTestBase {
         // saved, not yet for review; the doctor signs in the signature dialog
         shows("取消");
         Map<String, Object> recipe = last("recipe");
-        assertEquals("311", recipe.get("patientInquiryId"));
+        assertEquals("313", recipe.get("patientInquiryId"));
         assertEquals("0", status((String) recipe.get("id")));
-        String serial = signingJob((String) recipe.get("recipeNum"));
         tap("确定");
-        sdk.passSmsAndSetPin("101", PIN); // the first signature makes the certificate
+        sdk.passSmsAndSetPin("104", PIN); // the first signature makes the certificate
         SdkTestBase.enterPinInDialog(PIN);
         tap("确定"); // signing without autoFinish waits for the PIN to be confirmed
         await(editor::isFinishing);
         assertEquals("1", status((String) recipe.get("id")));
+        String serial = serial();
         assertTrue(SdkTestBase.server.signed.get(serial).containsKey(serial + "-1"));
-        assertEquals(person.voucherId, ((Map<String, Object>) row("user", "101").get("staffCa")).get("voucherId"));
+        assertEquals(SdkTestBase.server.person("104").voucherId, ((Map<String, Object>) row("user", "104").get("staffCa")).get("voucherId"));
+        // the signed file, from the prescription's detail
+        tap((String) recipe.get("recipeNum"));
+        next(PrescriptionDetailActivity.class);
+        tap("查看签署");
+        String url = next(TbsWebviewActivity.class).getIntent().getStringExtra(TbsWebviewActivity.KEY_URL);
+        try (Response file = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            String text = file.body().string();
+            assertTrue(text, text.startsWith("处方" + recipe.get("recipeNum")) && text.contains("签署人：刘医生"));
+        }
     }
 
     DruggistPrescriptionDetailActivity approve(String recipeNum) throws Exception {
-        caOn("102");
-        ((Map<String, Object>) row("user", "102").get("staffCa")).put("signature", "9901"); // a stored signature
-        signingJob(recipeNum);
-        home("pharmacist", JudgeMainActivity.class);
+        home("capharmacist", JudgeMainActivity.class);
         tap(recipeNum);
         DruggistPrescriptionDetailActivity detail = next(DruggistPrescriptionDetailActivity.class);
         shows("阿莫西林胶囊");
         click(detail.findViewById(R.id.base_right_iv1));
         tap("通过");
-        sdk.passSmsAndSetPin("102", PIN);
+        sdk.passSmsAndSetPin("105", PIN); // the stored signature: no signature dialog
         return detail;
     }
 
     @Test
     public void pharmacistsApprovalIsSignedWithTheStoredSignature() throws Exception {
-        String serial = "S-R8103";
         DruggistPrescriptionDetailActivity detail = approve("R8103");
         SdkTestBase.enterPinInDialog(PIN);
         tap("确认");
         await(detail::isFinishing);
         assertEquals("2", status("8103"));
-        assertTrue(SdkTestBase.server.signed.containsKey(serial));
+        assertEquals("R8103", last("ca").get("recipeNum"));
+        assertTrue(SdkTestBase.server.signed.containsKey(serial()));
     }
 
     @Test
@@ -115,6 +111,6 @@ public class CaSignTest extends RxTestBase {
         await(() -> toast() != null && !pin.isShowing());
         assertEquals("1", status("8103"));
         assertFalse(detail.isFinishing());
-        assertFalse(SdkTestBase.server.signed.containsKey("S-R8103"));
+        assertFalse(SdkTestBase.server.signed.containsKey(serial()));
     }
 }

@@ -25,7 +25,7 @@ public class PrescribeTest extends RxTestBase {
     public void westernPrescriptionIsWrittenAndSubmittedForReview() {
         EditPrescriptionActivity editor = prescribe("孙七", "开西药处方");
         await(() -> "孙七".equals(text(editor, R.id.tv_name)));
-        assertEquals("急性支气管炎", text(editor, R.id.tv_zhuyao_zhenduan_content));
+        await(() -> "急性支气管炎".equals(text(editor, R.id.tv_zhuyao_zhenduan_content))); // a call of its own
         // a new suggestion, then picked
         click(editor.findViewById(R.id.tvSuggest));
         next(SelectSuggestActivity.class);

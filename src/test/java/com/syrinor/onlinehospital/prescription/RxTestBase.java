@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Prescription jobs: the screens driven by the texts they show (on a tall screen, so lists show whole), the clinic server's rows. */
 @Config(qualifiers = "h2400dp")
 public abstract class RxTestBase extends AppTestBase {
+    /** the doctor's seed account */
+    String doctor = "doctor";
 
     /** The shown windows, newest first, less those of finished activities. */
     static List<View> windows() {
@@ -155,7 +157,7 @@ public abstract class RxTestBase extends AppTestBase {
 
     /** The doctor opens an inquiry of the 图文问诊 tab of the inquiry records: the inquiry detail hub. */
     InquiryDetailActivity hub(String patient) {
-        MainActivity home = home("doctor", MainActivity.class);
+        MainActivity home = home(doctor, MainActivity.class);
         home.findViewById(R.id.itPrescription).performClick();
         tap("图文问诊");
         tap("就诊人：" + patient);

@@ -2,14 +2,12 @@ package com.syrinor.onlinehospital.user;
 
 import android.app.Activity;
 import ca.CaServer;
-import clinic.ClinicServer;
 import com.branerio.sdk.facesign.SdkTestBase;
 import com.branerio.sdk.facesign.pin.PinCheckValidActivity;
 import com.branerio.sdk.facesign.pin.PinResetActivity;
 import com.branerio.sdk.facesign.utils.PinVerifier;
 import com.syrinor.onlinehospital.R;
 import com.syrinor.onlinehospital.ui.core.ui.user.CaManagerActivity;
-import java.util.Map;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
@@ -25,21 +23,12 @@ public class CaManagerTest extends UserTestBase {
         SdkTestBase sdk = new SdkTestBase() {
         };
         sdk.startSdk();
-        CaServer.Person doctor = SdkTestBase.server.person("101");
-        doctor.realAuth = 1;
-        doctor.name = "王医生";
-        doctor.idNo = "110101199001011234";
-        for (Map<String, Object> r : ClinicServer.rows("user")) {
-            if ("101".equals(r.get("id"))) {
-                ((Map<String, Object>) r.get("cfgs")).put("caUsed", "1");
-                r.put("mobilePhone", "13800000101"); // a number the CA server's other tests have not registered
-            }
-        }
-        me().findViewById(R.id.tv_manager).performClick();
+        CaServer.Person doctor = SdkTestBase.server.person("104"); // the seed's CA doctor
+        me("cadoctor").findViewById(R.id.tv_manager).performClick();
         CaManagerActivity ca = next(CaManagerActivity.class);
 
         ca.findViewById(R.id.tv_ca_certification).performClick();
-        sdk.passSmsAndSetPin("101", "111111");
+        sdk.passSmsAndSetPin("104", "111111");
         await(() -> !doctor.certs.isEmpty());
         String uuid = doctor.certs.get(0).uuid;
 
@@ -55,7 +44,7 @@ public class CaManagerTest extends UserTestBase {
         assertFalse(new PinVerifier().verify(app, uuid, "111111"));
 
         ca.findViewById(R.id.tv_reset_ca_pin).performClick();
-        sdk.passSmsAndSetPin("101", "333333");
+        sdk.passSmsAndSetPin("104", "333333");
         awaitToast("重置pin码成功");
         assertNotEquals(uuid, doctor.certs.get(0).uuid);
     }

@@ -23,7 +23,11 @@ public abstract class UserTestBase extends AppTestBase {
 
     /** Logs the doctor in and opens the 我的 tab. */
     protected MainActivity me() {
-        MainActivity home = login("doctor", MainActivity.class);
+        return me("doctor");
+    }
+
+    protected MainActivity me(String doctor) {
+        MainActivity home = login(doctor, MainActivity.class);
         home.findViewById(R.id.itUser).performClick();
         return home;
     }
