@@ -119,12 +119,14 @@ public class ChatTest extends ConsultBase {
     }
 
     @Test
-    public void consultantAnswersAServiceChatAndEndsIt() {
+    public void consultantAnswersAServiceChatOverTheSocketAndEndsIt() {
         ConsultMainActivity home = login("consultant", ConsultMainActivity.class);
+        bindSocket();
         await(() -> home.getCustomerService_doing_Fragment().getView() != null);
         row(list(home.getCustomerService_doing_Fragment().getView()), "张三").performClick();
         DKChatActivity chat = next(DKChatActivity.class);
         row(list(chat.findViewById(R.id.fvChat)), "怎么挂号");
+        await(() -> chat.getMConn().getServiceMessenger() != null && chat.getMConn().getServiceMessenger().getCurrentStatus() == 1);
         ((EditText) chat.findViewById(R.id.etMessage)).setText("在首页点预约挂号");
         chat.findViewById(R.id.tvSend).performClick();
         await(() -> has(chat.getMChatList(), 1, "在首页点预约挂号"));

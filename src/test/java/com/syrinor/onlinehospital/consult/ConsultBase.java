@@ -35,9 +35,14 @@ public abstract class ConsultBase extends AppTestBase {
     /** The doctor's home with the socket service bound when asked, the text-image inquiry list shown. */
     MainActivity home() {
         MainActivity home = login("doctor", MainActivity.class);
+        bindSocket();
+        return home;
+    }
+
+    /** The socket service, bound when a screen asks for it. */
+    void bindSocket() {
         socket = Robolectric.buildService(SocketService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.get().onBind(new Intent()));
-        return home;
     }
 
     /** The first view of this type in a view (itself included), e.g. the list inside a FeedsView. */

@@ -591,6 +591,9 @@ class DKChatActivity : BaseActivity() {
                         }
                     }
                 }
+                if (mCurrent == 1 && mIsOpen) {
+                    initSocket()
+                }
             }
 
             override fun fail(reason: String?) {
