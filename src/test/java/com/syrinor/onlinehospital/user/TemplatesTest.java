@@ -52,6 +52,9 @@ public class TemplatesTest extends UserTestBase {
         SelectMedicineActivity medicines = next(SelectMedicineActivity.class);
         row(root(medicines), R.id.fvFeeds, 0).performClick();
         await(() -> text(root(added), R.id.tvMedicine).equals("布洛芬缓释胶囊"));
+        added.findViewById(R.id.iv_jiliang).performClick(); // the dose units "g|粒"
+        pick(1);
+        assertEquals("粒", text(root(added), R.id.tvDoseUnit));
         added.findViewById(R.id.tvUsage).performClick();
         pick(0);
         added.findViewById(R.id.tvFrequency).performClick();
@@ -68,6 +71,7 @@ public class TemplatesTest extends UserTestBase {
         assertEquals(3, lines.size());
         assertEquals("每日两次", lines.get(0).get("frequency"));
         assertEquals("20", lines.get(1).get("dosage"));
+        assertEquals("粒", lines.get(0).get("doseUnit")); // the added line comes first
 
         // a new template, then its deletion
         templates.getRightClick().performClick();

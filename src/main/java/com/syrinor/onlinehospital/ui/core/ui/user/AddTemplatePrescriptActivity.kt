@@ -72,10 +72,10 @@ class AddTemplatePrescriptActivity : BaseActivity() {
                 setText("${mModel?.remark}")
             }
             findViewById<TextView>(R.id.tvAmount).text = mModel?.amount?.toString()
-            // drugDoseUnitOptions is a comma-separated list, and each entry is one choice in the
+            // drugDoseUnitOptions is a "|"-separated list, and each entry is one choice in the
             // picker.
             if (ObjectUtils.isNotEmpty(mModel?.drugDoseUnitOptions)){//有 直接拿剂量单位出来用
-                val option = mModel?.drugDoseUnitOptions?.split(",")
+                val option = mModel?.drugDoseUnitOptions?.split("|")
                 findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener {
                     mXPopupUtil?.showList(it.context,"请选择剂量单位",option?:throw NullPointerException(),object :OnSelectListener{
                         override fun onSelect(
@@ -96,7 +96,7 @@ class AddTemplatePrescriptActivity : BaseActivity() {
                     // iv_jiliang, so tapping it does nothing.
                     override fun onSuccess(result: ApiResponseBase<DrugDoseUnitOptions>?) {
                         if (result!!.success){
-                            val option : List<String>? = result.data.drugDoseUnitOptions.split(",")
+                            val option : List<String>? = result.data.drugDoseUnitOptions.split("|")
                             findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener {
                                 mXPopupUtil?.showList(it.context,"请选择剂量单位",option?:throw NullPointerException(),object :OnSelectListener{
                                     override fun onSelect(
@@ -253,7 +253,7 @@ class AddTemplatePrescriptActivity : BaseActivity() {
             // medicine's options. When the option string is empty, the earlier listener stays in
             // place.
             if (ObjectUtils.isNotEmpty(event.data.drugDoseUnitOptions)){
-                option = event.data.drugDoseUnitOptions.split(",")
+                option = event.data.drugDoseUnitOptions.split("|")
 
                 val list : MutableList<String>? = option?.toMutableList()
 
@@ -267,11 +267,11 @@ class AddTemplatePrescriptActivity : BaseActivity() {
                 }
             }
 
-            // With no dose unit in the event, the first option becomes the default: "mg,g" gives
+            // With no dose unit in the event, the first option becomes the default: "mg|g" gives
             // "mg".
             if (ObjectUtils.isEmpty(event.data.doseUnit)){//如果剂量也是空的 ： 那就取药品单位 第一个作为默认值
                 if (ObjectUtils.isNotEmpty(event.data.drugDoseUnitOptions)){
-                    option = event.data.drugDoseUnitOptions.split(",")
+                    option = event.data.drugDoseUnitOptions.split("|")
 
                     findViewById<TextView>(R.id.tvDoseUnit).text = option[0]
 
