@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,12 +32,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import net.sourceforge.pinyin4j.PinyinHelper;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
@@ -282,6 +285,11 @@ public final class ClinicServer {
 
     private static MockResponse store(String table, String action, Map<String, Object> p, Map<String, Object> me) {
         String a = action.toLowerCase(Locale.ROOT);
+        Map<String, Object> act = new LinkedHashMap<>();
+        if (actions.get(table + "/" + action) != null) {
+            act.putAll((Map<String, Object>) actions.get(table + "/" + action));
+        }
+        Object shape = act.remove("$reply"), toggle = act.remove("$toggle"), newest = act.remove("$newest");
         // the user calls answer for the logged-in account, or for its part that the folder names (doctorConfig, staffCa)
         if (table.equals("user") || table.equals("doctor") || me.get(table) instanceof Map) {
             Map<String, Object> target = me.get(table) instanceof Map ? (Map<String, Object>) me.get(table) : me;
@@ -293,16 +301,12 @@ public final class ClinicServer {
             } else if (INSERT.matcher(a).matches() || UPDATE.matcher(a).matches()) {
                 target.putAll(p);
             }
-            return reply(200, "成功", target == me ? open(me) : target);
+            return reply(200, "成功", shape != null ? target.get(str(shape)) : target == me ? open(me) : target);
         }
-        Map<String, Object> act = new LinkedHashMap<>();
-        if (actions.get(table + "/" + action) != null) {
-            act.putAll((Map<String, Object>) actions.get(table + "/" + action));
-        }
-        Object shape = act.remove("$reply"), toggle = act.remove("$toggle");
         // "$table": the rows of another table; "$as": parameters the rows hold under other names
         List<Map<String, Object>> rows = table(act.containsKey("$table") ? str(act.remove("$table")) : table);
         Map<String, Object> as = (Map<String, Object>) act.remove("$as"), join = (Map<String, Object>) act.remove("$join");
+        Map<String, Object> like = (Map<String, Object>) act.remove("$like"), link = (Map<String, Object>) act.remove("$link");
         if (as != null) as.forEach((from, to) -> { if (p.containsKey(from)) p.put(str(to), p.remove(from)); });
         if (INSERT.matcher(a).matches()) {
             // $toggle [on, off]: the user's second call takes the row away again
@@ -320,6 +324,9 @@ public final class ClinicServer {
             row.putIfAbsent("createUserId", me.get("id"));
             row.putIfAbsent("createUserName", me.get("actualName"));
             rows.add(row);
+            split(join, p, row.get("id"));
+            // "$link" {table: values}: the row of that table that the new row names (its <table>Id) takes the values ("{id}": the new id)
+            if (link != null) link.forEach((t, v) -> Optional.ofNullable(find(table(t), row.get(t + "Id"))).ifPresent(r -> r.putAll(fill((Map<String, Object>) v, row, me))));
             return reply(200, toggle == null ? "成功" : str(((List<Object>) toggle).get(0)), shape == null ? row : row.get(str(shape)));
         }
         Object id = p.containsKey("id") ? p.get("id") : p.get(table + "Id");
@@ -341,10 +348,18 @@ public final class ClinicServer {
                 return reply(200, "删除成功", null);
             }
             for (Map<String, Object> row : hits) {
-                row.putAll(p);
-                row.putAll(fill(act, p, me));
+                p.forEach((k, v) -> { if (!"".equals(v) || !k.endsWith("Id")) row.put(k, v); }); // a link (…Id) sent empty stays
+                row.putAll(fill(act, row, me));
+                split(join, p, row.get("id"));
             }
             return reply(200, "成功", shape == null ? hits.get(0) : hits.get(0).get(str(shape)));
+        }
+        if (like != null) { // "$like" {parameter: [fields]}: a search, the rows that hold the call's word in one of the fields
+            hits.removeIf(h -> like.entrySet().stream().anyMatch(e -> ((List<Object>) e.getValue()).stream()
+                    .noneMatch(f -> str(h.get(str(f))).contains(str(p.getOrDefault(e.getKey(), ""))))));
+        }
+        if (newest != null) { // "$newest": a time field, the newest row first
+            hits.sort(Comparator.comparing((Map<String, Object> h) -> str(h.getOrDefault(str(newest), ""))).reversed());
         }
         if (join != null) { // "$join" {field: [table, key]}: each row read with the rows of that table whose key is its id
             hits.replaceAll(h -> {
@@ -386,14 +401,55 @@ public final class ClinicServer {
     }
 
     /** An action's set values: "{name}" stands for the call's parameter of that name, "$me.f" for the account's field f,
-     *  "$now+s" for the time s seconds from now. */
+     *  "$t.f" for the field f of the row of table t that the call names (its parameter tId), "$sum.l.f" for the sum of the
+     *  fields f of the call's list l, "$pinyin.f" for the initials of the parameter f in pinyin, "$now+s" for the time
+     *  s seconds from now; in a list, a parameter of comma-separated values gives an item each ("imgUrls": ["{imgIds}"]). */
     private static Map<String, Object> fill(Map<String, Object> act, Map<String, Object> p, Map<String, Object> me) {
         Map<String, Object> values = new LinkedHashMap<>(act);
-        values.replaceAll((k, v) -> !(v instanceof String) ? v : ((String) v).startsWith("$me.") ? me.get(((String) v).substring(4))
-                : ((String) v).startsWith("$now+") ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                .format(new Date(System.currentTimeMillis() + 1000 * Long.parseLong(((String) v).substring(5))))
-                : Pattern.compile("\\{(\\w+)}").matcher((String) v).replaceAll(m -> Matcher.quoteReplacement(str(p.get(m.group(1))))));
+        values.replaceAll((k, v) -> !(v instanceof List) ? value(v, p, me) : ((List<Object>) v).stream()
+                .flatMap(x -> java.util.Arrays.stream(str(value(x, p, me)).split(","))).filter(x -> !x.isEmpty()).collect(Collectors.toList()));
         return values;
+    }
+
+    private static Object value(Object v, Map<String, Object> p, Map<String, Object> me) {
+        if (!(v instanceof String)) {
+            return v;
+        }
+        String s = (String) v, ref[] = s.split("\\.");
+        if (s.startsWith("$now+")) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + 1000 * Long.parseLong(s.substring(5))));
+        }
+        if (!s.startsWith("$") || ref.length < 2) {
+            return Pattern.compile("\\{(\\w+)}").matcher(s).replaceAll(m -> Matcher.quoteReplacement(str(p.get(m.group(1)))));
+        }
+        switch (ref[0]) {
+            case "$me":
+                return me.get(ref[1]);
+            case "$sum":
+                return ((List<Map<String, Object>>) p.getOrDefault(ref[1], new ArrayList<>())).stream().mapToDouble(i -> Double.parseDouble(str(i.get(ref[2])))).sum();
+            case "$pinyin": // e.g. 感冒方 GMF
+                return str(p.get(ref[1])).chars().mapToObj(c -> Optional.ofNullable(PinyinHelper.toHanyuPinyinStringArray((char) c))
+                        .map(py -> py[0].substring(0, 1)).orElse(String.valueOf((char) c))).collect(Collectors.joining()).toUpperCase(Locale.ROOT);
+            default:
+                Map<String, Object> row = find(table(ref[0].substring(1)), p.get(ref[0].substring(1) + "Id"));
+                return row == null ? null : row.get(ref[1]);
+        }
+    }
+
+    /** "$join" on a write: the call's rows under each field go to that table, with the written row's id as their key,
+     *  in place of its former rows there; a row without an id gets one. */
+    private static void split(Map<String, Object> join, Map<String, Object> p, Object id) {
+        if (join != null) join.forEach((f, t) -> {
+            if (!(p.get(f) instanceof List)) return;
+            List<Map<String, Object>> rows = table(str(((List<Object>) t).get(0)));
+            String key = str(((List<Object>) t).get(1));
+            rows.removeIf(r -> eq(r.get(key), id));
+            for (Map<String, Object> item : (List<Map<String, Object>>) p.get(f)) {
+                item.put(key, id);
+                if (item.get("id") == null || "".equals(item.get("id"))) item.put("id", newId());
+                rows.add(item);
+            }
+        });
     }
 
     /** Leniently, the parameters that a row lacks are no filters (search words, paging); strictly, each one must hold. */

@@ -126,6 +126,11 @@ public class ScheduleTest extends ConsultBase {
         assertEquals("1002", added.get("virtualRoomId"));
         assertEquals(day + " 08:30:00", added.get("startTime"));
         assertEquals(day, added.get("dutyDay"));
+        // it shows its room, and is saved again as it is
+        row(list(schedule.findViewById(R.id.rv_schedule)), "线上诊室二").performClick();
+        AddScheduleActivity again = next(AddScheduleActivity.class);
+        again.getRightText2().performClick();
+        await(again::isFinishing);
         // delete the first
         row(list(schedule.findViewById(R.id.rv_schedule)), "线上诊室一").performClick();
         AddScheduleActivity delete = next(AddScheduleActivity.class);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +69,7 @@ public class HomesTest extends AppTestBase {
         awaitShown(home, "饮食咨询");
         assertFalse(shown(home.getWindow().getDecorView()).contains("头痛三天"));
         home.findViewById(R.id.itVideo).performClick();
-        awaitShown(home, "刘四", "虚拟诊室：10302号", "待开始");
+        awaitShown(home, "刘四", "虚拟诊室：10302号", "待开始", "从 2024-05-02 09:00 至 2024-05-02 09:30");
         assertEquals("视频问诊", title(home));
         home.findViewById(R.id.itPrescription).performClick();
         awaitShown(home, "健康咨询", "就诊人：张三");
@@ -91,6 +93,19 @@ public class HomesTest extends AppTestBase {
         online.setPressed(true);
         online.performClick();
         await(() -> "1".equals(ClinicServer.rows("user").get(0).get("online")));
+        // 视频问诊 turned off stays off; 最大接诊数 shows the number sent
+        Switch video = home.findViewById(R.id.sw_can_video);
+        await(video::isChecked);
+        int toasts = ShadowToast.shownToastCount();
+        video.setPressed(true);
+        video.performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(video.isChecked());
+        home.findViewById(R.id.rl_max).performClick();
+        AlertDialog max = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(max).getView()).setText("20");
+        max.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "20".contentEquals(((TextView) home.findViewById(R.id.tv_max)).getText()));
         // the server can't be reached: sw_close, not sw_online, goes back
         Global.INSTANCE.setBaseUrl("https://localhost:1/ehospital");
         close.setPressed(true);
@@ -166,7 +181,7 @@ public class HomesTest extends AppTestBase {
         long all = 20 + ClinicServer.rows("patientInquiry").stream().filter(r -> "2".equals(String.valueOf(r.get("diagnosisType")))).count();
         for (int i = 10; i < 30; i++) // with the seed's, more than the page of 20
             ClinicServer.rows("patientInquiry").add(new HashMap<>(Map.of("id", "3" + i, "diagnosisType", "2", "status", 0, "doctorId", "101",
-                    "patientName", "患者" + i, "vedioRoomId", 10000 + i, "bookStartTime", "20240502090000", "bookEndTime", "20240502093000")));
+                    "patientName", "患者" + i, "vedioRoomId", 10000 + i, "bookStartTime", "2024-05-02 09:00:00", "bookEndTime", "2024-05-02 09:30:00")));
         MainActivity home = login("doctor", MainActivity.class);
         home.findViewById(R.id.itVideo).performClick();
         View video = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VideoFragment).findFirst().get().getView();

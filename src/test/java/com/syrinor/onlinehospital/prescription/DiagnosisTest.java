@@ -1,9 +1,12 @@
 package com.syrinor.onlinehospital.prescription;
 
 import com.syrinor.onlinehospital.R;
+import com.syrinor.onlinehospital.ui.MainActivity;
 import com.syrinor.onlinehospital.ui.common.ui.InquiryDetailActivity;
+import com.syrinor.onlinehospital.ui.core.ui.consult.ChatActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.DiagnosisActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.DiagnosisDetailActivity;
+import com.syrinor.onlinehospital.ui.core.ui.prescription.EditPrescriptionActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectTMCDiagnosisActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.SelectWMDiagnosisActivity;
 import java.util.Map;
@@ -11,6 +14,7 @@ import org.junit.Test;
 
 import static com.syrinor.onlinehospital.prescription.PrescribeTest.last;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The doctor writes, edits and views an inquiry's diagnosis from the inquiry detail hub. */
 public class DiagnosisTest extends RxTestBase {
@@ -35,8 +39,9 @@ public class DiagnosisTest extends RxTestBase {
         // other syndromes: searched and ticked
         click(diagnosis.findViewById(R.id.et_other_symptoms));
         SelectTMCDiagnosisActivity search = next(SelectTMCDiagnosisActivity.class);
-        type(search, R.id.etSearch, "风");
+        type(search, R.id.etSearch, "热");
         tap("风热犯表证");
+        assertNull(find("风寒束表证"));
         tap("保存");
         await(() -> "风热犯表证".equals(text(diagnosis, R.id.et_other_symptoms)));
         click(diagnosis.findViewById(R.id.tvIsAllergy));
@@ -52,17 +57,32 @@ public class DiagnosisTest extends RxTestBase {
         assertEquals("B01.02", row.get("chineseOtherSymptomCode"));
         assertEquals("T", row.get("allergicHistoryMark"));
         assertEquals("花粉", row.get("allergicHistory"));
+        // linked to the inquiry: its hub and chat edit it, and the import takes this latest diagnosis of the patient
+        tap("就诊人：吴八");
+        InquiryDetailActivity again = next(InquiryDetailActivity.class);
+        await(() -> "编辑诊断".equals(text(again, R.id.tvDiagnosis)));
+        tap("历史问诊");
+        next(ChatActivity.class);
+        tap("编辑诊断");
+        DiagnosisActivity edit = next(DiagnosisActivity.class);
+        await(() -> "咳嗽".equals(text(edit, R.id.et_main_illness)));
+        type(edit, R.id.etAllergy, "");
+        tap("导入诊断");
+        await(() -> "花粉".equals(text(edit, R.id.etAllergy)));
     }
 
     @Test
-    public void westernDiagnosisIsEditedThenOnlyViewedOncePrescribed() {
+    public void westernDiagnosisIsEditedThenOnlyViewedOncePrescribed() throws Exception {
         InquiryDetailActivity hub = hub("孙七");
         await(() -> "编辑诊断".equals(text(hub, R.id.tvDiagnosis)));
         tap("编辑诊断");
         DiagnosisActivity diagnosis = next(DiagnosisActivity.class);
         await(() -> "急性支气管炎".equals(text(diagnosis, R.id.et_westernMainDiagnosticName)));
         click(diagnosis.findViewById(R.id.et_westernOtherDiagnosticName));
-        next(SelectWMDiagnosisActivity.class);
+        SelectWMDiagnosisActivity search = next(SelectWMDiagnosisActivity.class);
+        shows("急性支气管炎");
+        type(search, R.id.etSearch, "上呼吸道");
+        await(() -> find("急性支气管炎") == null);
         tap("急性上呼吸道感染");
         tap("确定");
         await(() -> "急性上呼吸道感染".equals(text(diagnosis, R.id.et_westernOtherDiagnosticName)));
@@ -73,8 +93,14 @@ public class DiagnosisTest extends RxTestBase {
         assertEquals("J06.9", row.get("westernOtherDiagnosticCode"));
         assertEquals("咳嗽十天", row.get("phi"));
         assertEquals("2", row.get("type"));
-        // with a prescription written, the hub only shows it
-        row("patientInquiry", "311").put("hasRecipe", true);
+        // with a prescription written (a draft), the hub only shows it
+        tap("就诊人：孙七");
+        next(InquiryDetailActivity.class);
+        EditPrescriptionActivity editor = prescribe(null, "开西药处方");
+        tap("提交");
+        tap("草稿箱");
+        await(editor::isFinishing);
+        back(MainActivity.class);
         tap("就诊人：孙七");
         InquiryDetailActivity again = next(InquiryDetailActivity.class);
         await(() -> "查看诊断".equals(text(again, R.id.tvDiagnosis)));

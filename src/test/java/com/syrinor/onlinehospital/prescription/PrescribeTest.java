@@ -1,6 +1,7 @@
 package com.syrinor.onlinehospital.prescription;
 
 import com.syrinor.onlinehospital.R;
+import com.syrinor.onlinehospital.ui.common.ui.PrescriptionDetailActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.AddHistoryPrescripteActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.AddPrescriptionActivity;
 import com.syrinor.onlinehospital.ui.core.ui.prescription.AddSuggestActivity;
@@ -41,7 +42,10 @@ public class PrescribeTest extends RxTestBase {
         tap("添加药品");
         AddPrescriptionActivity line = next(AddPrescriptionActivity.class);
         click(line.findViewById(R.id.tvMedicine));
-        next(SelectMedicineActivity.class);
+        SelectMedicineActivity medicines = next(SelectMedicineActivity.class);
+        shows("氨溴索片");
+        type(medicines, R.id.etSearch, "阿莫");
+        await(() -> find("氨溴索片") == null);
         tap("阿莫西林胶囊");
         await(() -> "阿莫西林胶囊".equals(text(line, R.id.tvMedicine)));
         assertEquals("g", text(line, R.id.tvDoseUnit));
@@ -71,6 +75,14 @@ public class PrescribeTest extends RxTestBase {
         assertEquals("po", item.get("directionCode"));
         assertEquals("每日两次", item.get("frequency"));
         assertEquals("2", item.get("dosage"));
+        // the inquiry's list and the prescription's detail: its patient, time and amount
+        shows("开处方时间：" + recipe.get("times"));
+        tap(String.valueOf(recipe.get("recipeNum")));
+        next(PrescriptionDetailActivity.class);
+        shows("姓名：孙七");
+        shows("性别：男");
+        shows("年龄：40岁");
+        shows("金额：36.0元");
     }
 
     @Test

@@ -80,6 +80,8 @@ public class ReviseTest extends RxTestBase {
         assertEquals(1, items.size());
         assertEquals("后下", items.get(0).get("directionCtm"));
         shows("用法：后下"); // the detail shows it again
+        detail.finish(); // the inquiry's list still holds it
+        await(() -> "待审核".equals(state("R8102")));
     }
 
     @Test

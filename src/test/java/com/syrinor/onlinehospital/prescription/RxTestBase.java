@@ -41,22 +41,33 @@ public abstract class RxTestBase extends AppTestBase {
             views.setAccessible(true);
             List<View> shown = new ArrayList<>();
             for (View v : new ArrayList<>((List<View>) views.get(g))) {
-                Context context = v.getContext();
-                try { // an activity's decor view: its window's context is the activity
-                    Field w = v.getClass().getDeclaredField("mWindow");
-                    w.setAccessible(true);
-                    context = ((Window) w.get(v)).getContext();
-                } catch (NoSuchFieldException e) {
-                    // a dialog's or a popup's
-                }
-                while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
-                if (!(context instanceof Activity) || !((Activity) context).isFinishing()) shown.add(v);
+                Activity a = activity(v);
+                if (a == null || !a.isFinishing()) shown.add(v);
             }
             Collections.reverse(shown);
             return shown;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The activity of a shown window, if any. */
+    static Activity activity(View window) throws ReflectiveOperationException {
+        Context context = window.getContext();
+        try { // an activity's decor view: its window's context is the activity
+            Field w = window.getClass().getDeclaredField("mWindow");
+            w.setAccessible(true);
+            context = ((Window) w.get(window)).getContext();
+        } catch (NoSuchFieldException e) {
+            // a dialog's or a popup's
+        }
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The user goes back to a screen of this type: the screens in front of it finish. */
+    static void back(Class<? extends Activity> to) throws ReflectiveOperationException {
+        for (Activity a; !to.isInstance(a = activity(windows().get(0))); ) a.finish();
     }
 
     static View find(View v, String text) {
@@ -162,9 +173,9 @@ public abstract class RxTestBase extends AppTestBase {
         return next(InquiryDetailActivity.class);
     }
 
-    /** From the hub: the inquiry's chat, then its prescriptions. */
+    /** From the hub (the one in front when patient is null): the inquiry's chat, then its prescriptions. */
     PrescribeListActivity prescriptions(String patient) {
-        hub(patient);
+        if (patient != null) hub(patient);
         tap("历史问诊");
         ChatActivity chat = next(ChatActivity.class);
         await(() -> !text(chat, R.id.tvDiagnosis).isEmpty()); // the chat knows the diagnosis

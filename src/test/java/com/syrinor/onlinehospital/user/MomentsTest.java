@@ -117,6 +117,7 @@ public class MomentsTest extends UserTestBase {
         assertEquals("101", String.valueOf(posted.get("createUserId")));
         await(() -> list(feed(moments), R.id.fvMoments, 0).getAdapter().getItemCount() == 2);
         assertTrue(text(row(feed(moments), R.id.fvMoments, 1), R.id.tvContent).equals("新的一天。"));
+        assertEquals(2, list(row(feed(moments), R.id.fvMoments, 1), R.id.fvMoments, 1).getAdapter().getItemCount()); // its images
     }
 
     @Test

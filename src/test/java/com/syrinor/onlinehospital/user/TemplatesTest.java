@@ -68,6 +68,12 @@ public class TemplatesTest extends UserTestBase {
         assertEquals(3, lines.size());
         assertEquals("每日两次", lines.get(0).get("frequency"));
         assertEquals("20", lines.get(1).get("dosage"));
+        // reopened, it shows the lines saved
+        row(root(templates), R.id.fvFeeds, 0).performClick();
+        RecipelTemplateDetialActivity reopened = next(RecipelTemplateDetialActivity.class);
+        await(() -> list(root(reopened), R.id.fvFeeds, 0).getAdapter().getItemCount() == 3);
+        assertEquals("频次：每日一次", text(row(root(reopened), R.id.fvFeeds, 1), R.id.tvFrequency));
+        reopened.finish();
 
         // a new template, then its deletion
         templates.getRightClick().performClick();
@@ -78,6 +84,8 @@ public class TemplatesTest extends UserTestBase {
         await(fresh::isFinishing);
         await(() -> list(root(templates), R.id.fvFeeds, 0).getAdapter().getItemCount() == 2);
         assertEquals("1302", ClinicServer.rows("recipeTemp").get(1).get("typeId"));
+        assertEquals("模板编号：T" + ClinicServer.rows("recipeTemp").get(1).get("id"), text(row(root(templates), R.id.fvFeeds, 1), R.id.tv_templateNum));
+        assertEquals("拼音码：KSF", text(row(root(templates), R.id.fvFeeds, 1), R.id.tv_spellCode));
         row(root(templates), R.id.fvFeeds, 1).performLongClick();
         confirm();
         await(() -> list(root(templates), R.id.fvFeeds, -1).getAdapter().getItemCount() == 1);
