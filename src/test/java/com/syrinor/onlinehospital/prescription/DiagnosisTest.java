@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 public class DiagnosisTest extends RxTestBase {
 
     @Test
-    public void tcmDiagnosisIsImportedThenChangedFromTheTreeAndTheSearch() {
+    public void tcmDiagnosisIsImportedThenChangedFromTheTreeAndTheSearch() throws Exception {
         InquiryDetailActivity hub = hub("吴八");
         tap("添加诊断");
         DiagnosisActivity diagnosis = next(DiagnosisActivity.class);
@@ -61,14 +61,18 @@ public class DiagnosisTest extends RxTestBase {
         tap("就诊人：吴八");
         InquiryDetailActivity again = next(InquiryDetailActivity.class);
         await(() -> "编辑诊断".equals(text(again, R.id.tvDiagnosis)));
-        tap("历史问诊");
-        next(ChatActivity.class);
         tap("编辑诊断");
         DiagnosisActivity edit = next(DiagnosisActivity.class);
         await(() -> "咳嗽".equals(text(edit, R.id.et_main_illness)));
         type(edit, R.id.etAllergy, "");
         tap("导入诊断");
         await(() -> "花粉".equals(text(edit, R.id.etAllergy)));
+        back(InquiryDetailActivity.class);
+        tap("历史问诊");
+        next(ChatActivity.class);
+        tap("编辑诊断");
+        DiagnosisActivity fromChat = next(DiagnosisActivity.class);
+        await(() -> "咳嗽".equals(text(fromChat, R.id.et_main_illness)));
     }
 
     @Test

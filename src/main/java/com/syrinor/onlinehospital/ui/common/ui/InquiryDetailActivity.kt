@@ -138,18 +138,17 @@ class InquiryDetailActivity : BaseActivity() {
             when(mDiagnosisType){
                 0->{
                     //查看
-                    DiagnosisDetailActivity.actionStart(it.context,mLastModel?.patientDiagnosticResultId?:"")
+                    DiagnosisDetailActivity.actionStart(it.context,mDiagnosisId)
                 }
-                // The edit flag comes from whether the model passed in the intent already has a
-                // diagnostic result id, not from the freshly fetched detail.
+                // The edit flag comes from the diagnosis id of the freshly fetched detail.
                 1,2->{
                     //添加或编辑
-                    val notEmpty = ObjectUtils.isNotEmpty(mLastModel!!.patientDiagnosticResultId)
+                    val notEmpty = ObjectUtils.isNotEmpty(mDiagnosisId)
                     if (notEmpty) {
-                        DiagnosisActivity.actionStart(it.context,true,mLastModel!!.patientDiagnosticResultId,mLastModel?.itemId,mLastModel?.id!!,mLastModel!!.piAllergicHistory?:"")
+                        DiagnosisActivity.actionStart(it.context,true,mDiagnosisId,mLastModel?.itemId,mLastModel?.id!!,mLastModel!!.piAllergicHistory?:"")
 
                     } else {
-                        DiagnosisActivity.actionStart(it.context,false,mLastModel!!.patientDiagnosticResultId,mLastModel?.itemId,mLastModel?.id!!,mLastModel!!.piAllergicHistory?:"")
+                        DiagnosisActivity.actionStart(it.context,false,mDiagnosisId,mLastModel?.itemId,mLastModel?.id!!,mLastModel!!.piAllergicHistory?:"")
                     }
                 }
             }
@@ -225,6 +224,7 @@ class InquiryDetailActivity : BaseActivity() {
                 LogUtils.e(result)
                 var model = GsonUtils.getGson().fromJson(result, InquiryDetailModel::class.java)
                 var str_diagnosis = ""
+                mDiagnosisId = model?.data?.patientDiagnosticResultId ?: ""
 
                 // Status 1, 3 or 31 allows adding or editing. Once a recipe exists, the diagnosis
                 // is view-only. For any other status the diagnosis can only be viewed if one
