@@ -324,24 +324,33 @@ public final class ClinicServer {
             recipe.put("recipeCaInfoId", job.get("id"));
             return reply(200, "成功", job);
         }
-        // getSignedFileInfo: the newest job of the prescription with a file, or signed at the CA (its file is made then)
+        // getSignedFileInfo: the newest job of the prescription with a file, or signed at the CA (its file is made then,
+        // with every accepted signature of the prescription: the doctor's and the pharmacist's)
         for (int i = jobs.size() - 1; i >= 0; i--) {
             Map<String, Object> job = jobs.get(i);
-            Map<String, String> signatures = job.get("content") == null ? null
-                    : ca.signed.get(str(((Map<String, Object>) job.get("content")).get("signSerial")));
-            if (!eq(job.get("recipeNum"), p.get("recipeNum")) || job.get("signedFileId") == null && signatures == null) {
+            if (!eq(job.get("recipeNum"), p.get("recipeNum")) || job.get("signedFileId") == null && signatures(job) == null) {
                 continue;
             }
             if (job.get("signedFileId") == null) {
                 String id = newId();
-                files.put(id, ("处方" + job.get("recipeNum") + "\n" + job.get("text") + "\n签署人：" + job.get("signer") + "\n签名：" + signatures.values())
-                        .getBytes(StandardCharsets.UTF_8));
+                StringBuilder file = new StringBuilder("处方" + job.get("recipeNum") + "\n" + job.get("text"));
+                for (Map<String, Object> signed : jobs) {
+                    if (eq(signed.get("recipeNum"), job.get("recipeNum")) && signatures(signed) != null) {
+                        file.append("\n签署人：").append(signed.get("signer")).append("\n签名：").append(signatures(signed).values());
+                    }
+                }
+                files.put(id, file.toString().getBytes(StandardCharsets.UTF_8));
                 job.put("signedFileId", id);
                 job.put("signedFileName", "处方" + job.get("recipeNum") + "签署文件");
             }
             return reply(200, "成功", job);
         }
         return reply(200, "暂无签署文件", null);
+    }
+
+    /** The signatures that the CA accepted for a signing job, or null. */
+    private static Map<String, String> signatures(Map<String, Object> job) {
+        return job.get("content") == null ? null : ca.signed.get(str(((Map<String, Object>) job.get("content")).get("signSerial")));
     }
 
     private static MockResponse store(String table, String action, Map<String, Object> p, Map<String, Object> me) {
@@ -464,7 +473,7 @@ public final class ClinicServer {
     /** An action's set values: "{name}" stands for the call's parameter of that name, "$me.f" for the account's field f,
      *  "$t.f" for the field f of the row of table t that the call names (its parameter tId), "$sum.l.f" for the sum of the
      *  fields f of the call's list l, "$pinyin.f" for the initials of the parameter f in pinyin, "$now+s" for the time
-     *  s seconds from now; in a list, a parameter of comma-separated values gives an item each ("imgUrls": ["{imgIds}"]). */
+     *  s seconds from now, {"$of": "p", "1": "name"} for the name of the parameter p's value; in a list, a parameter of comma-separated values gives an item each ("imgUrls": ["{imgIds}"]). */
     private static Map<String, Object> fill(Map<String, Object> act, Map<String, Object> p, Map<String, Object> me) {
         Map<String, Object> values = new LinkedHashMap<>(act);
         values.replaceAll((k, v) -> !(v instanceof List) ? value(v, p, me) : ((List<Object>) v).stream()
@@ -473,6 +482,9 @@ public final class ClinicServer {
     }
 
     private static Object value(Object v, Map<String, Object> p, Map<String, Object> me) {
+        if (v instanceof Map) { // {"$of": parameter, value: name}: the name of the parameter's value, e.g. a grade's
+            return ((Map<String, Object>) v).get(str(p.get(str(((Map<String, Object>) v).get("$of")))));
+        }
         if (!(v instanceof String)) {
             return v;
         }
@@ -513,11 +525,12 @@ public final class ClinicServer {
         });
     }
 
-    /** Leniently, the parameters that a row lacks are no filters (search words, paging); strictly, each one must hold. */
+    /** Leniently, the parameters that a row lacks are no filters (search words, paging); strictly, each one must hold.
+     *  An empty value is no filter, but an empty id matches no row. */
     private static boolean matches(Map<String, Object> row, Map<String, Object> filter, boolean strict) {
         for (Map.Entry<String, Object> e : filter.entrySet()) {
             Object v = e.getValue(), field = row.get(e.getKey());
-            if (v == null || "".equals(v) || !strict && !row.containsKey(e.getKey())) {
+            if (v == null || "".equals(v) && !e.getKey().equals("id") || !strict && !row.containsKey(e.getKey())) {
                 continue;
             }
             if (v instanceof List ? ((List<Object>) v).stream().noneMatch(x -> eq(field, x)) : !eq(field, v)) {

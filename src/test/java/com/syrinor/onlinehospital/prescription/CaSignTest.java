@@ -70,22 +70,28 @@ public class CaSignTest extends RxTestBase {
         String serial = serial();
         assertTrue(SdkTestBase.server.signed.get(serial).containsKey(serial + "-1"));
         assertEquals(SdkTestBase.server.person("104").voucherId, ((Map<String, Object>) row("user", "104").get("staffCa")).get("voucherId"));
-        // the signed file, from the prescription's detail
+        // the pharmacist approves it; the signed file, from the prescription's detail, holds both signatures
+        DruggistPrescriptionDetailActivity review = approve((String) recipe.get("recipeNum"), "布洛芬缓释胶囊");
+        SdkTestBase.enterPinInDialog(PIN);
+        tap("确认");
+        await(review::isFinishing);
+        prescriptions("郑九");
         tap((String) recipe.get("recipeNum"));
         next(PrescriptionDetailActivity.class);
         tap("查看签署");
         String url = next(TbsWebviewActivity.class).getIntent().getStringExtra(TbsWebviewActivity.KEY_URL);
         try (Response file = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             String text = file.body().string();
-            assertTrue(text, text.startsWith("处方" + recipe.get("recipeNum")) && text.contains("签署人：刘医生"));
+            assertTrue(text, text.startsWith("处方" + recipe.get("recipeNum")) && text.contains("签署人：刘医生") && text.contains("签署人：周药师"));
         }
     }
 
-    DruggistPrescriptionDetailActivity approve(String recipeNum) throws Exception {
+    /** The CA pharmacist approves the prescription once its detail shows the drug. */
+    DruggistPrescriptionDetailActivity approve(String recipeNum, String drug) throws Exception {
         home("capharmacist", JudgeMainActivity.class);
         tap(recipeNum);
         DruggistPrescriptionDetailActivity detail = next(DruggistPrescriptionDetailActivity.class);
-        shows("阿莫西林胶囊");
+        shows(drug);
         click(detail.findViewById(R.id.base_right_iv1));
         tap("通过");
         sdk.passSmsAndSetPin("105", PIN); // the stored signature: no signature dialog
@@ -94,7 +100,7 @@ public class CaSignTest extends RxTestBase {
 
     @Test
     public void pharmacistsApprovalIsSignedWithTheStoredSignature() throws Exception {
-        DruggistPrescriptionDetailActivity detail = approve("R8103");
+        DruggistPrescriptionDetailActivity detail = approve("R8103", "阿莫西林胶囊");
         SdkTestBase.enterPinInDialog(PIN);
         tap("确认");
         await(detail::isFinishing);
@@ -105,7 +111,7 @@ public class CaSignTest extends RxTestBase {
 
     @Test
     public void cancelledSignatureApprovesNothing() throws Exception {
-        DruggistPrescriptionDetailActivity detail = approve("R8103");
+        DruggistPrescriptionDetailActivity detail = approve("R8103", "阿莫西林胶囊");
         Dialog pin = SdkTestBase.enterPinInDialog("");
         pin.onBackPressed();
         await(() -> toast() != null && !pin.isShowing());

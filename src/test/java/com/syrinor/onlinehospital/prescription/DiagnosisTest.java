@@ -1,5 +1,6 @@
 package com.syrinor.onlinehospital.prescription;
 
+import com.lzy.okgo.OkGo;
 import com.syrinor.onlinehospital.R;
 import com.syrinor.onlinehospital.ui.MainActivity;
 import com.syrinor.onlinehospital.ui.common.ui.InquiryDetailActivity;
@@ -85,6 +86,7 @@ public class DiagnosisTest extends RxTestBase {
         click(diagnosis.findViewById(R.id.et_westernOtherDiagnosticName));
         SelectWMDiagnosisActivity search = next(SelectWMDiagnosisActivity.class);
         shows("急性支气管炎");
+        await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // the list has loaded (it asks twice)
         type(search, R.id.etSearch, "上呼吸道");
         await(() -> find("急性支气管炎") == null);
         tap("急性上呼吸道感染");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import clinic.ClinicServer;
+import com.blankj.utilcode.util.SPUtils;
 import com.syrinor.onlinehospital.AppTestBase;
 import com.syrinor.onlinehospital.R;
 import com.syrinor.onlinehospital.ui.MainActivity;
@@ -159,8 +160,9 @@ public abstract class RxTestBase extends AppTestBase {
         return null;
     }
 
-    /** Logs in and declines the update the server offers: the home. */
+    /** Logs in (the account before has logged out) and declines the update the server offers: the home. */
     <T extends Activity> T home(String username, Class<T> home) {
+        SPUtils.getInstance().remove("Username"); // else the start logs the account before in again
         T a = login(username, home);
         tap("否");
         return a;

@@ -90,6 +90,7 @@ public class TemplatesTest extends UserTestBase {
         assertEquals("1302", ClinicServer.rows("recipeTemp").get(1).get("typeId"));
         assertEquals("模板编号：T" + ClinicServer.rows("recipeTemp").get(1).get("id"), text(row(root(templates), R.id.fvFeeds, 1), R.id.tv_templateNum));
         assertEquals("拼音码：KSF", text(row(root(templates), R.id.fvFeeds, 1), R.id.tv_spellCode));
+        assertEquals("模板级别：科室", text(row(root(templates), R.id.fvFeeds, 1), R.id.tv_templateGradeName));
         row(root(templates), R.id.fvFeeds, 1).performLongClick();
         confirm();
         await(() -> list(root(templates), R.id.fvFeeds, -1).getAdapter().getItemCount() == 1);
