@@ -473,7 +473,8 @@ public final class ClinicServer {
     /** An action's set values: "{name}" stands for the call's parameter of that name, "$me.f" for the account's field f,
      *  "$t.f" for the field f of the row of table t that the call names (its parameter tId), "$sum.l.f" for the sum of the
      *  fields f of the call's list l, "$pinyin.f" for the initials of the parameter f in pinyin, "$now+s" for the time
-     *  s seconds from now, {"$of": "p", "1": "name"} for the name of the parameter p's value; in a list, a parameter of comma-separated values gives an item each ("imgUrls": ["{imgIds}"]). */
+     *  s seconds from now, {"$of": "p", "1": "name"} for the name of the parameter p's value; in a list, a parameter of
+     *  comma-separated values gives an item each ("imgUrls": ["{imgIds}"]). */
     private static Map<String, Object> fill(Map<String, Object> act, Map<String, Object> p, Map<String, Object> me) {
         Map<String, Object> values = new LinkedHashMap<>(act);
         values.replaceAll((k, v) -> !(v instanceof List) ? value(v, p, me) : ((List<Object>) v).stream()
