@@ -335,8 +335,9 @@ public final class ClinicServer {
                 String id = newId();
                 StringBuilder file = new StringBuilder("处方" + job.get("recipeNum") + "\n" + job.get("text"));
                 for (Map<String, Object> signed : jobs) {
-                    if (eq(signed.get("recipeNum"), job.get("recipeNum")) && signatures(signed) != null) {
-                        file.append("\n签署人：").append(signed.get("signer")).append("\n签名：").append(signatures(signed).values());
+                    Map<String, String> signatures = signatures(signed);
+                    if (eq(signed.get("recipeNum"), job.get("recipeNum")) && signatures != null) {
+                        file.append("\n签署人：").append(signed.get("signer")).append("\n签名：").append(signatures.values());
                     }
                 }
                 files.put(id, file.toString().getBytes(StandardCharsets.UTF_8));
