@@ -93,7 +93,7 @@ public class CameraLivingActivity extends Activity implements AnalyzeHandler.Ana
         AnalyzeHandler analyzeHandler = new AnalyzeHandler(this);
         cameraView.setAnalyzeHandler(analyzeHandler);
         cameraView.presetCameraForward(false);
-        // The static instance points at the latest created activity and is never cleared here.
+        // The static instance points at the latest created activity and is cleared in onDestroy.
         instance = this;
         cameraView.setFitFullView(true);
         // 480×640 matches the size passed to the compressor in processVideo.
@@ -150,6 +150,9 @@ public class CameraLivingActivity extends Activity implements AnalyzeHandler.Ana
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
