@@ -41,7 +41,11 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (3 == requestCode) {
             // A single denial shows the settings dialog and stops. An empty grantResults array
-            // skips the loop and continues as if everything were granted.
+            // (an interrupted request) closes this activity.
+            if (grantResults.length == 0) {
+                finish();
+                return;
+            }
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
