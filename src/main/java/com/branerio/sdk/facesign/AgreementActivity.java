@@ -79,6 +79,11 @@ public class AgreementActivity extends BaseActivity {
      */
     private boolean pageLoaded = false;
 
+    /**
+     * Set when the main frame of the current page reports an error. Cleared on each page start.
+     */
+    private boolean mainFrameFailed = false;
+
     public static void start(Context context) {
         Intent starter = new Intent(context, AgreementActivity.class);
         context.startActivity(starter);
@@ -191,8 +196,13 @@ public class AgreementActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 showLoading(activityContext);
-                // A new Timer is made on each page start. The field holds only the latest one,
-                // which the finish callbacks cancel.
+                mainFrameFailed = false;
+                // A new Timer is made on each page start after the previous one is cancelled. The
+                // field holds only the latest one, which the finish callbacks cancel.
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                }
                 timer = new Timer();
                 //超时后页面仍未加载完成则显示错误提示
                 TimerTask task = new TimerTask() {
@@ -221,15 +231,15 @@ public class AgreementActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 hideLoading();
-                // onPageFinished and the view's own loaded listener share this body. Whichever
-                // fires first cancels the timer and hides the error; later calls only hide the
-                // loading indicator.
-                if(pageLoaded) {
-                    return;
-                }
+                // onPageFinished and the view's own loaded listener share this body. Each call
+                // cancels the timer. Whichever fires first after a load without a main-frame error
+                // hides the error; later calls do nothing more.
                 if (timer != null) {
                     timer.cancel();
                     timer.purge();
+                }
+                if(pageLoaded || mainFrameFailed) {
+                    return;
                 }
                 if (errorView != null) {
                     errorView.setVisibility(View.INVISIBLE);
@@ -247,6 +257,9 @@ public class AgreementActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) {
+                    mainFrameFailed = true;
+                }
                 errorView.setVisibility(View.VISIBLE);
             }
         });
@@ -255,12 +268,12 @@ public class AgreementActivity extends BaseActivity {
             @Override
             public void onPageLoaded() {
                 hideLoading();
-                if(pageLoaded) {
-                    return;
-                }
                 if (timer != null) {
                     timer.cancel();
                     timer.purge();
+                }
+                if(pageLoaded || mainFrameFailed) {
+                    return;
                 }
                 if (errorView != null) {
                     errorView.setVisibility(View.INVISIBLE);
@@ -385,17 +398,29 @@ public class AgreementActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResponseContent content) throws JSONException {
-                    // A response not marked successful leaves protocol null and loads no page.
+                    // A response not marked successful leaves protocol null, loads no page and
+                    // shows the tappable error text.
                     if (content.isSuccess()) {
                         Gson gson = new Gson();
                         protocol = gson.fromJson(content.getContent(), Protocol.class);
                         setupWebView(protocol.getContentUrl());
+                    } else {
+                        errorView.setVisibility(View.VISIBLE);
                     }
                 }
             });
         } catch (Exception e) {
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+        super.onDestroy();
     }
 
     private void finishWithResult(int result) {
