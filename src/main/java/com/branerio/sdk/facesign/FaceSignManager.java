@@ -97,7 +97,7 @@ public class FaceSignManager {
         PinManager.PinActionCallback() {
       @Override
       public void onActionResult(int type, int errorCode, String errorMsg) {
-        // Type 1 is success. Any other type is passed to the listener as the error code, and
+        // Type 1 is success. Any other type passes the callback's error code to the listener, and
         // loading is hidden either way.
         if (type == 1) {
           LoadingManager.getInstance().dismiss();
@@ -107,7 +107,7 @@ public class FaceSignManager {
         } else {
           LoadingManager.getInstance().dismiss();
           if (listener != null) {
-            listener.onResultError(type, errorMsg);
+            listener.onResultError(errorCode, errorMsg);
           }
         }
       }
