@@ -79,6 +79,7 @@ public class CertificationManager {
 
             @Override
             public void onError(int errorCode, String msg) {
+                releaseListener(listener);
                 if (listener != null) {
                     listener.onResultError(ErrorCode.WEBANK_ERROR.getErrorCode(), msg);
                 }
@@ -86,6 +87,7 @@ public class CertificationManager {
 
             @Override
             public void onFail(int errorCode, String msg) {
+                releaseListener(listener);
                 if (listener != null) {
                     listener.onResultError(ErrorCode.WEBANK_ERROR.getErrorCode(), msg);
                 }
@@ -93,6 +95,7 @@ public class CertificationManager {
 
             @Override
             public void onSuccess(String json) {
+                releaseListener(listener);
                 if (listener != null) {
                     listener.onResultSuccess(json);
                 }
@@ -102,11 +105,18 @@ public class CertificationManager {
             // message passed in are dropped.
             @Override
             public void onCancel(int errorCode, String msg) {
+                releaseListener(listener);
                 if (listener != null) {
                     listener.onResultError(ErrorCode.USER_CANCEL_CODE.getErrorCode(), ErrorCode.USER_CANCEL_CODE.getMsg());
                 }
             }
         });
+    }
+
+    private synchronized void releaseListener(GdcaResultListener flowListener) {
+        if (this.listener == flowListener) {
+            this.listener = null;
+        }
     }
 
     /**
