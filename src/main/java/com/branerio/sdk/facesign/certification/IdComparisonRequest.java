@@ -21,7 +21,7 @@ public class IdComparisonRequest {
      * 身份认证二要素
      */
     public void requestIdComparison(Context context, String name, String certId, String requestTag, int type, final RequestCallBack requestCallBack) throws JSONException {
-        String postUrl = ApiConfig.baseUrl + COMPARISON_PATH;
+        String postUrl = ApiConfig.baseUrl + (type == 2 ? COMPARISON_ORG_PATH : COMPARISON_PATH);
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("voucherId", SdkManager.getInstance().voucherId);
