@@ -62,9 +62,11 @@ public class SdkIdentityJobsTest extends SdkTestBase {
         SdkManager.getInstance().getVoucherId(host, "doctor-a", null, voucher);
         Result r = new Result();
         SdkManager.getInstance().requestAuth(host, voucher.await(), r);
-        Activity upload = next(PictureUploadActivity.class);
-        takePicture(upload, false);
-        takePicture(upload, true);
+        ActivityController<PictureUploadActivity> upload = Robolectric.buildActivity(PictureUploadActivity.class, nextIntent(PictureUploadActivity.class)).setup();
+        takePicture(upload.get(), false);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        upload.recreate(); // turned while the back side's camera is open
+        takePicture(upload.get(), true);
         r.await();
         assertEquals(1, person.realAuth);
     }

@@ -52,6 +52,13 @@ public class PictureUploadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) capture(FRONT);
+        else identity = new Gson().fromJson(savedInstanceState.getString("identity"), IdentityInfo.class);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("identity", new Gson().toJson(identity));
     }
 
     @Override
