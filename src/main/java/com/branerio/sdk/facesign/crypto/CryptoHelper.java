@@ -94,6 +94,12 @@ public class CryptoHelper {
                     // The server gets the reshaped envelope from parseEnvelope, while
                     // decryptPrivateKey later receives the raw cryptPrivKey.
                     String certEnvelope = parseEnvelope(cryptPrivKey);
+                    if (certEnvelope == null) {
+                        if (resultListener != null) {
+                            resultListener.onResultError(ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
+                        }
+                        return;
+                    }
                     sendRequest(context, uuid, certEnvelope, new GdcaResultListener() {
                         @Override
                         public void onResultSuccess(String caData) {
@@ -127,6 +133,8 @@ public class CryptoHelper {
                             }
                         }
                     });
+                } else if (resultListener != null) {
+                    resultListener.onResultError(code, msg);
                 }
             }
         });
@@ -342,6 +350,12 @@ public class CryptoHelper {
                 final String uuid = certModel.getUuid();
                 final String nodeId = certModel.getKeyId();
                 String certEnvelope = parseEnvelope(cryptPrivKey);
+                if (certEnvelope == null) {
+                    if (resultCall != null) {
+                        resultCall.onResultError(ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
+                    }
+                    return;
+                }
                 sendRequest(context, uuid, certEnvelope, new GdcaResultListener() {
                     @Override
                     public void onResultSuccess(String caData) {
