@@ -307,29 +307,37 @@ public class FaceVerifyManager {
 
     private void notifyError(int code, String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onError(code, msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onError(code, msg);
         }
     }
 
     private void notifyFail(int code, String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onFail(code, msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onFail(code, msg);
         }
     }
 
     private void notifyCancel(int code, String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onCancel(code, msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onCancel(code, msg);
         }
     }
 
     private void notifySuccess(String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onSuccess(msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onSuccess(msg);
         }
     }
 
