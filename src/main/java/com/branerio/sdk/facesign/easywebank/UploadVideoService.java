@@ -47,13 +47,16 @@ public class UploadVideoService extends IntentService {
         }
         // Sibling files left by earlier failed uploads are queued again, each as its own intent.
         // The file's base name is used as the storeUuid, and names containing "VIDEO_" are
-        // skipped.
+        // skipped. Intents queued by such a scan do not scan the folder again.
+        if (intent.getBooleanExtra("fromScan", false)) return;
         List<File> files = FileUtils2.listFiles(videoFile.getParent());
         for (File file : files) {
-            if (FileUtils2.isValidFile(file) && !FileUtils2.getBaseName(file).contains("VIDEO_")) {
+            if (FileUtils2.isValidFile(file) && !FileUtils2.getBaseName(file).contains("VIDEO_")
+                    && !file.getAbsolutePath().equals(videoFile.getAbsolutePath())) {
                 startService(new Intent(this, UploadVideoService.class).
                         putExtra("storeUuid", FileUtils2.getBaseName(file)).
-                        putExtra("videoPath", file.getAbsolutePath()));
+                        putExtra("videoPath", file.getAbsolutePath()).
+                        putExtra("fromScan", true));
             }
         }
     }
