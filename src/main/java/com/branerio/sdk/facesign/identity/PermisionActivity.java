@@ -47,9 +47,9 @@ public class PermisionActivity extends BaseActivity implements ActivityCompat.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (4 == requestCode) {
-            boolean all = true;
-            // An empty grantResults array leaves all true, so it is treated the same as everything
-            // granted.
+            boolean all = grantResults.length > 0;
+            // An empty grantResults array (an interrupted request) leaves all false, so it is not
+            // treated as everything granted.
             for (int result : grantResults) {
                 if (PackageManager.PERMISSION_GRANTED != result) {
                     all = false;
