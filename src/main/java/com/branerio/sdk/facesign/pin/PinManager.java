@@ -440,6 +440,8 @@ public class PinManager {
                                 } else {
                                     callback.onActionResult(RESULT_FAILED, ErrorCode.CERT_WRITE_ERROT.getErrorCode(), ErrorCode.CERT_WRITE_ERROT.getMsg());
                                 }
+                            } else {
+                                callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -452,9 +454,10 @@ public class PinManager {
 
             });
         } catch (JSONException e) {
-            // Only JSONException, which the call in this try declares, is caught here. Any other
-            // exception propagates to the caller with no callback.
+            // Only JSONException, which the call in this try declares, is caught here and reported
+            // as OTHER_ERROR. Any other exception propagates to the caller with no callback.
             e.printStackTrace();
+            callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 
@@ -508,6 +511,8 @@ public class PinManager {
                                 } else {
                                     callback.onActionResult(RESULT_FAILED, ErrorCode.CERT_WRITE_ERROT.getErrorCode(), ErrorCode.CERT_WRITE_ERROT.getMsg());
                                 }
+                            } else {
+                                callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -520,8 +525,9 @@ public class PinManager {
 
             });
         } catch (JSONException e) {
-            // Only JSONException is caught. The callback is not invoked on this path.
+            // Only JSONException is caught. It is reported to the callback as OTHER_ERROR.
             e.printStackTrace();
+            callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 
