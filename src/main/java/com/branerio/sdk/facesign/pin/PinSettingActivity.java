@@ -171,7 +171,7 @@ public class PinSettingActivity extends BaseActivity {
         try {
             // The retry here calls this method again with the same arguments, while the other
             // request methods retry through onSubmitPin and re-read the routing extras. When
-            // needRetry is false, confirming the dialog does nothing.
+            // needRetry is false, confirming, like cancelling, reports a timeout error.
             CertApi.issueSm2PersonalCertByType(activityContext, certType, key, pin, new RequestCallBack() {
                 @Override
                 public void onBefore() {
@@ -195,12 +195,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             requestCreateCert(certType, key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -289,12 +294,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             requestRecoverCert(certType, key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -378,6 +388,8 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
@@ -386,6 +398,9 @@ public class PinSettingActivity extends BaseActivity {
                                             // Retry goes through onSubmitPin, so the request is
                                             // picked again from the intent extras.
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -406,8 +421,8 @@ public class PinSettingActivity extends BaseActivity {
                     if (content.isSuccess()) {
                         try {
                             JSONObject dataJson = new JSONObject(content.getContent());
-                            // opt returns null when the response has no uuid key. In that case no
-                            // result is reported and the screen stays open.
+                            // opt returns null when the response has no uuid key. In that case
+                            // OTHER_ERROR is reported.
                             if (dataJson.opt("uuid") != null) {
                                 String uuid = dataJson.opt("uuid").toString();
                                 // saveCert stores the uuid. A false return is reported as
@@ -420,6 +435,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -438,6 +454,7 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
@@ -466,12 +483,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -502,6 +524,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -520,6 +543,7 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
@@ -550,12 +574,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -589,6 +618,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -607,6 +637,7 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
@@ -638,12 +669,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -676,6 +712,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -694,6 +731,7 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
