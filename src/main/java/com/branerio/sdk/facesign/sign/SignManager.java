@@ -282,6 +282,13 @@ public class SignManager {
             // Only the non-batch case starts it.
             if (!isBatchSign) {
                 processSignB1(context, userId, sealId, certList.get(0), enCodePin, pinDialog, callback);
+            } else {
+                LoadingManager.getInstance().dismiss();
+                callback.onP7Result(10004,
+                        ErrorCode.OTHER_ERROR.getErrorCode(),
+                        ErrorCode.OTHER_ERROR.getMsg(), null);
+                if (pinDialog != null)
+                    pinDialog.dismiss();
             }
         }
     }
