@@ -422,7 +422,7 @@ public class FaceSignFlow {
                             // Success requires checkResult to be exactly "0". A body that cannot
                             // be parsed yields "-1" and is reported through notifyFail with the
                             // response's code and message.
-                            if (parseCheckResult(response.getContent()).equals("0")) {
+                            if ("0".equals(parseCheckResult(response.getContent()))) {
                                 notifySuccess(orderNo);
                             } else {
                                 notifyFail(response.getCode(), response.getMessage());
@@ -491,7 +491,7 @@ public class FaceSignFlow {
                     @Override
                     public void onSuccess(ResponseContent response) {
                         if (response.isSuccess()) {
-                            if (parseCheckResult(response.getContent()).equals("0")) {
+                            if ("0".equals(parseCheckResult(response.getContent()))) {
                                 notifySuccess(orderNo);
                             } else {
                                 notifyFail(response.getCode(), response.getMessage());
