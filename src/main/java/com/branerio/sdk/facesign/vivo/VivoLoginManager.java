@@ -41,8 +41,9 @@ public class VivoLoginManager {
     private static volatile VivoLoginManager instance;
 
     /**
-     * Only the context from the first getInstance call is kept, and only weakly. Later contexts
-     * are ignored, and contextRef.get() returns null once that context is collected.
+     * The context from the first getInstance call is kept, and only weakly. Each startVerify call
+     * replaces it with its own context, and contextRef.get() returns null once that context is
+     * collected.
      */
     private WeakReference<Context> contextRef;
 
@@ -77,6 +78,7 @@ public class VivoLoginManager {
      */
     public void startVerify(final Context context, final String vdUuid, FaceVerifyStatus.Mode mode, VivoLoginListener listener) {
         this.listener = listener;
+        this.contextRef = new WeakReference<>(context);
         notifyStart();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted()) {
@@ -135,10 +137,10 @@ public class VivoLoginManager {
                     notifyFail(code, msg);
                 }
 
-                // A timeout makes no listener call.
+                // A timeout is reported as OTHER_ERROR.
                 @Override
                 public void onTimeout(boolean needRetry, String msg) {
-
+                    notifyError(ErrorCode.OTHER_ERROR.getErrorCode(), msg);
                 }
             });
         } catch (Exception e) {
@@ -269,7 +271,7 @@ public class VivoLoginManager {
 
                 @Override
                 public void onTimeout(boolean needRetry, String msg) {
-
+                    notifyError(ErrorCode.OTHER_ERROR.getErrorCode(), msg);
                 }
             });
         } catch (Exception e) {
