@@ -132,6 +132,7 @@ abstract class BaseActivity : FrameActivity(), View.OnClickListener {
         }
         // Showing is skipped while the popup is already visible, so repeated calls do not stack.
         if (!mLoading!!.isShow) {
+            mLoadingTime = System.currentTimeMillis()
             mLoading!!.show()
         }
     }
@@ -147,6 +148,7 @@ abstract class BaseActivity : FrameActivity(), View.OnClickListener {
                 .asLoading(content)
         }
         if (!mLoading!!.isShow) {
+            mLoadingTime = System.currentTimeMillis()
             mLoading!!.show()
         }
     }
@@ -437,6 +439,7 @@ abstract class BaseActivity : FrameActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        mLoading?.dismiss()
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
