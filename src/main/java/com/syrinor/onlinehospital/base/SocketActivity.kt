@@ -36,8 +36,8 @@ abstract class SocketActivity : BaseActivity() {
                 initSocket()
             }
             heartBeat()
-            // Reschedules itself every 10 seconds (10 * 1000 ms), until a close or failure
-            // callback removes it.
+            // Reschedules itself every 10 seconds (10 * 1000 ms); after a close or failure it is
+            // posted again so that the reconnect branch above can run.
             mHeartHandler.postDelayed(this, (10 * 1000).toLong())
 
         }
@@ -116,6 +116,7 @@ abstract class SocketActivity : BaseActivity() {
                 LogUtils.e("WebSocket回调：onOpen 连接成功")
                 mSocket = webSocket
                 // The first heartbeat runs 3 seconds after opening, and then every 10 seconds.
+                mHeartHandler.removeCallbacks(mRunnable)
                 mHeartHandler.postDelayed(mRunnable, 3000)
             }
 
@@ -139,6 +140,7 @@ abstract class SocketActivity : BaseActivity() {
                 // With mSocket null, sendMessage sends nothing until a new socket opens.
                 mSocket = null
                 mHeartHandler.removeCallbacks(mRunnable)
+                mHeartHandler.postDelayed(mRunnable, (10 * 1000).toLong())
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -154,6 +156,7 @@ abstract class SocketActivity : BaseActivity() {
                 LogUtils.e("WebSocket回调：onFailure 失败了 ====>> 失败原因：${t.message}")
                 mSocket = null
                 mHeartHandler.removeCallbacks(mRunnable)
+                mHeartHandler.postDelayed(mRunnable, (10 * 1000).toLong())
             }
         })
 
