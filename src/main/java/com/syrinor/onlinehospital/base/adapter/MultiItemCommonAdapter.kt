@@ -14,11 +14,10 @@ abstract class MultiItemCommonAdapter<T>(
 
 
     /**
-     * The type comes from itemTypeProvider and is read from d, the constructor list, not from the
-     * data property.
+     * The type comes from itemTypeProvider and is read from the data property.
      */
     override fun getItemViewType(position: Int): Int {
-        return itemTypeProvider.getItemType(position, d[position])
+        return itemTypeProvider.getItemType(position, data[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
