@@ -114,12 +114,13 @@ object Network {
 
             }
 
-            // Every stored cookie is rebuilt with only its name and value and bound host-only to
-            // this request's host, so all cookies in OkGo's store are sent here whatever domain
-            // they were saved for.
+            // Every stored cookie that matches this request's URL is rebuilt with only its name
+            // and value and bound host-only to this request's host; cookies saved for other
+            // domains are not sent.
             override fun loadForRequest(httpUrl: HttpUrl): List<Cookie> {
                 val cookies = mutableListOf<Cookie>()
                 for (cookie in allCookie) {
+                    if (!cookie.matches(httpUrl)) continue
                     val build = Cookie.Builder().hostOnlyDomain(httpUrl.host).name(cookie.name).value(cookie.value).build()
                     cookies.add(build)
                 }
@@ -225,7 +226,7 @@ object Network {
                                     if (api.code == 402) {
                                         LogUtils.e("用户未登录--->$url")
                                         EventBus.getDefault().post(ReLoginEvent())
-                                    } else if (api.code == 400) {
+                                    } else {
                                         callback.fail(api?.msg)
                                     }
                                 }
@@ -306,7 +307,7 @@ object Network {
                             if (response.message() != null) {
                                 callback.fail("${response.code()} ${response.message()}")
                             } else {
-                                callback.fail(response.exception?.message!!)
+                                callback.fail(response.exception?.message ?: response.exception.toString())
                             }
                         }
                     }
