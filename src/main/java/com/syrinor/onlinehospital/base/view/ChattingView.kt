@@ -92,7 +92,7 @@ class ChattingView : RelativeLayout {
                 if (bottom < oldBottom) {
                     // Posted so the scroll runs after the current layout pass ends.
                     this@ChattingView.feedView?.post(Runnable {
-                        if (adapter?.getItemCount()!! > 0) {
+                        if ((adapter?.getItemCount() ?: 0) > 0) {
                             this@ChattingView.feedView?.smoothScrollToPosition(0);
                         }
                     })
