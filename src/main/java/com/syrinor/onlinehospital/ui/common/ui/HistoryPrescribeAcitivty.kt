@@ -76,15 +76,18 @@ class HistoryPrescribeAcitivty : BaseActivity() {
           mPrescriptionAdapter?.updateWithEmpty()
         } else {
           ToastUtils.showShort(result.msg)
-          fvFeeds.setError()
+          fvFeeds?.setError()
         }
       }
 
       override fun onFailure(e: Throwable?) {
+        if (!refresh) {
+          mCurrent--
+        }
         if (srlRefresh!=null) {
           srlRefresh.finishRefresh().finishLoadMore()
         }
-        fvFeeds.setError()
+        fvFeeds?.setError()
       }
 
     })
