@@ -168,6 +168,7 @@ class PrescriptionDetailActivity : BaseActivity() {
 									}
 
 									override fun onFailure(e: Throwable?) {
+										ToastUtils.showShort(e?.message ?: "取消失败")
 									}
 								})
 
@@ -194,6 +195,7 @@ class PrescriptionDetailActivity : BaseActivity() {
 									}
 
 									override fun onFailure(e: Throwable?) {
+										ToastUtils.showShort(e?.message ?: "撤回失败")
 									}
 								})
 
@@ -235,6 +237,7 @@ class PrescriptionDetailActivity : BaseActivity() {
 					}
 
 					override fun fail(reason: String?) {
+						ToastUtils.showShort(reason)
 					}
 
 				})
