@@ -88,6 +88,7 @@ class PrescriptionOrderActivity : BaseActivity() {
             }
 
             override fun fail(reason: String?) {
+                if (!isInit) mCurrent--
                 ToastUtils.showShort(reason)
                 val fvFeeds = findViewById<FeedsView>(R.id.fvFeeds)
 
