@@ -125,9 +125,10 @@ class ConsultUserFragment : BaseFragment() {
                 })
             }
 
-            // The failure reason is dropped, so the user sees no message.
+            // The failure reason is shown to the user.
             override fun fail(reason: String?) {
                 dismissLoading()
+                ToastUtils.showShort(reason)
             }
         })
     }
@@ -141,7 +142,7 @@ class ConsultUserFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE"))) {
-                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data!!)) {
+                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data)) {
                     for (item in Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data!!) {
                         if (item.code == Global.userInfo?.proTypeCode) {
                             requireView().findViewById<TextView>(R.id.tvDepartment).text = item.name
@@ -150,7 +151,7 @@ class ConsultUserFragment : BaseFragment() {
                 }
             }
             if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_CODE"))) {
-                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data!!)) {
+                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data)) {
                     for (item in Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data!!) {
                         if (item.code == Global.userInfo?.proJobCode) {
                             requireView().findViewById<TextView>(R.id.tvJob).text = item.name
