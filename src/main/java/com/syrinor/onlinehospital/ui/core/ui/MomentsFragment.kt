@@ -75,7 +75,7 @@ class MomentsFragment : BaseFragment() {
 				}
 				mMomentsList.addAll(model.data.records!!.filterNotNull())
 				mMomentsAdapter?.updateWithEmpty()
-				if (requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh) != null) {
+				if (view?.findViewById<SmartRefreshLayout>(R.id.srlRefresh) != null) {
 					// Both finish calls run, whichever of refresh or load more started the
 					// request.
 					requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh)
@@ -86,7 +86,10 @@ class MomentsFragment : BaseFragment() {
 
 			override fun fail(reason: String?) {
 				ToastUtils.showShort(reason)
-				if (requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh) != null) {
+				if (!refresh) {
+					mCurrent--
+				}
+				if (view?.findViewById<SmartRefreshLayout>(R.id.srlRefresh) != null) {
 					requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh)
 						.finishRefresh()
 						.finishLoadMore()
