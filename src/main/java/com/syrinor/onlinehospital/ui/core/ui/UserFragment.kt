@@ -56,7 +56,7 @@ class UserFragment : BaseFragment() {
             // matches, the text stays as it was. If several entries match, the last one wins. It
             // runs each time the fragment becomes visible again.
             if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE"))) {
-                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data!!)) {
+                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data)) {
                     for (item in Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data!!) {
                         if (item.code == Global.getUserInfo()?.proTypeCode) {
                             (requireView().findViewById(R.id.tvDepartment) as TextView).text = item.name
@@ -66,7 +66,7 @@ class UserFragment : BaseFragment() {
             }
             // The same lookup for proJobCode against the title dictionary fills tvJob.
             if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_CODE"))) {
-                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data!!)) {
+                if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data)) {
                     for (item in Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data!!) {
                         if (item.code == Global.getUserInfo()?.proJobCode) {
                             (requireView().findViewById(R.id.tvJob) as TextView).text = item.name
@@ -326,7 +326,11 @@ class UserFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Throwable?) {
-                        (requireView().findViewById(R.id.sw_close) as Switch).setChecked(true)
+                        try {
+                            (requireView().findViewById(R.id.sw_close) as Switch).setChecked(true)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 })
             }
@@ -359,10 +363,14 @@ class UserFragment : BaseFragment() {
 
                     // If the request fails, the UI goes back to offline: switch off and grey dot.
                     override fun onFailure(e: Throwable?) {
-                        (requireView().findViewById(R.id.sw_online) as Switch).setChecked(false)
-                        (requireView().findViewById(R.id.iv_online) as View).setBackgroundResource(
-                            R.drawable.shape_dot_gary
-                        )
+                        try {
+                            (requireView().findViewById(R.id.sw_online) as Switch).setChecked(false)
+                            (requireView().findViewById(R.id.iv_online) as View).setBackgroundResource(
+                                R.drawable.shape_dot_gary
+                            )
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 })
             }else{
@@ -386,10 +394,14 @@ class UserFragment : BaseFragment() {
 
                     // If the request fails, the UI goes back to online: switch on and green dot.
                     override fun onFailure(e: Throwable?) {
-                        (requireView().findViewById(R.id.sw_online) as Switch).setChecked(true)
-                        (requireView().findViewById(R.id.iv_online) as View).setBackgroundResource(
-                            R.drawable.shape_dot_green
-                        )
+                        try {
+                            (requireView().findViewById(R.id.sw_online) as Switch).setChecked(true)
+                            (requireView().findViewById(R.id.iv_online) as View).setBackgroundResource(
+                                R.drawable.shape_dot_green
+                            )
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 })
             }
