@@ -70,7 +70,7 @@ class VideoFragment : BaseFragment() {
                                     }
 
                                     override fun onFailure(e: Throwable?) {
-
+                                        ToastUtils.showShort("删除失败")
                                     }
 
                                 })
@@ -135,7 +135,7 @@ class VideoFragment : BaseFragment() {
 
             override fun success(result: String, msg: String?) {
                 val response = GsonUtils.fromJson(result, UnreadModel::class.java)
-                val tvCount = requireView().tvCount
+                val tvCount = view?.tvCount
                 if (null != tvCount) tvCount.text = "${response.data}"
             }
         })
@@ -149,9 +149,10 @@ class VideoFragment : BaseFragment() {
         VideoApi.feeds(mCurrent, object : XCallBack {
             override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
+                if (!refresh) mCurrent -= 1
                 // Both indicators are finished because either a refresh or a load more may be
                 // pending.
-                requireView().srlRefresh?.run { finishRefresh().finishLoadMore() }
+                view?.srlRefresh?.run { finishRefresh().finishLoadMore() }
             }
 
             override fun success(result: String, msg: String?) {
@@ -162,8 +163,8 @@ class VideoFragment : BaseFragment() {
                     )
                 ) {
                     // The diff is calculated before mVideoList is cleared or extended, so it
-                    // compares the current items with the fetched page alone.
-                    val diffCallback = DiffCallBack(mVideoList, response.data.records!!)
+                    // compares the current items with the current items plus the fetched page.
+                    val diffCallback = DiffCallBack(mVideoList, ArrayList(mVideoList).apply { addAll(response.data.records!!) })
                     val diffResult = DiffUtil.calculateDiff(diffCallback)
                     // A refresh replaces the items with page 1, while load more appends the new
                     // page to the existing ones.
@@ -177,7 +178,7 @@ class VideoFragment : BaseFragment() {
                     mVideoList.clear()
                     mVideoAdapter?.updateWithEmpty()
                 }
-                requireView().srlRefresh?.run { finishRefresh().finishLoadMore() }
+                view?.srlRefresh?.run { finishRefresh().finishLoadMore() }
             }
         })
     }
