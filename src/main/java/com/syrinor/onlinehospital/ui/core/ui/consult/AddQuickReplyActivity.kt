@@ -60,7 +60,7 @@ class AddQuickReplyActivity : BaseActivity() {
                         }
 
                         override fun onFailure(e: Throwable?) {
-
+                            ToastUtils.showShort(e?.message ?: "添加失败")
                         }
                     })
                 } else {
