@@ -99,6 +99,7 @@ class AddScheduleActivity : BaseActivity() {
                                     }
 
                                     override fun onFailure(e: Throwable?) {
+                                        ToastUtils.showShort("网络异常，请稍后重试")
                                     }
                                 })
                             }
@@ -235,6 +236,7 @@ class AddScheduleActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: Throwable?) {
+                        ToastUtils.showShort("网络异常，请稍后重试")
                     }
 
                 })
@@ -249,6 +251,7 @@ class AddScheduleActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: Throwable?) {
+                        ToastUtils.showShort("网络异常，请稍后重试")
                     }
 
                 })
