@@ -265,12 +265,14 @@ class ChatActivity : BaseActivity() {
                             mRecordDialog?.dismissDialog()
                             if (mRecall) {
                                 mRecall = false
+                                mMP3Recorder?.stop()
                             } else if (!mLongVoice) {
                                 if ((System.currentTimeMillis() - mInterval) > 1000) {
                                     saveVoice()
-                                } else
-
+                                } else {
+                                    mMP3Recorder?.stop()
                                     ToastUtils.showShort("录音时间太短！")
+                                }
                             }
                         }
                         MotionEvent.ACTION_MOVE -> {
@@ -372,7 +374,9 @@ class ChatActivity : BaseActivity() {
                 EventBus.getDefault().post(ReceiveChatEvent(model))
                 tvSend?.visibility = View.VISIBLE
                 tvProgress?.visibility = View.INVISIBLE
-                etMessage?.setText("")
+                if (content == message(etMessage?.text.toString(), "1", "")) {
+                    etMessage?.setText("")
+                }
                 LogUtils.d(result)
             }
 
@@ -453,14 +457,14 @@ class ChatActivity : BaseActivity() {
 
     /**
      * The recording is only read after a 500 ms delay following stop(), and the duration is
-     * computed inside that delay, so it includes it. For example, a press released after 2.2 s is
-     * measured at 2.7 s and sent as 2 seconds, because integer division drops the fraction.
+     * computed before that delay, so it does not include it. For example, a press released after
+     * 2.2 s is sent as 2 seconds, because integer division drops the fraction.
      */
     private fun saveVoice() {
         mMP3Recorder?.stop()
+        val duration = ((System.currentTimeMillis() - mInterval) / 1000).toInt()
         Handler().postDelayed({
             val file = File(Const.File.recordingPath, "audio.mp3")
-            val duration = ((System.currentTimeMillis() - mInterval) / 1000).toInt()
             uploadAudio(Uri.fromFile(file), mType, duration)
         }, 500)
     }
@@ -726,6 +730,7 @@ class ChatActivity : BaseActivity() {
             }
 
             override fun fail(reason: String?) {
+                mCurrent -= 1
                 srlRefresh.finishRefresh()
                 ToastUtils.showShort(reason)
             }
@@ -815,6 +820,7 @@ class ChatActivity : BaseActivity() {
             mIsBindService = false
         }
         mChatAdapter!!.stopVoice()
+        mMediaPlayer.release()
     }
 
 }
