@@ -354,11 +354,13 @@ class ChatOfflineActivity : BaseActivity() {
                         mRecordDialog?.dismissDialog()
                         if (mRecall) {
                             mRecall = false
+                            mMP3Recorder?.stop()
                         } else {
                             if (!mLongVoice) {
                                 if (System.currentTimeMillis() - mInterval > 1000) {
                                     saveVoice()
                                 } else {
+                                    mMP3Recorder?.stop()
                                     ToastUtils.showShort("录音时间太短！")
                                 }
                             }
@@ -483,12 +485,13 @@ class ChatOfflineActivity : BaseActivity() {
             LogUtils.e("ChatOfflineActivity", "mHistoryMessageList!!.size ${mHistoryMessageList!!.size}")
 
             // Pages hold 10 messages, indexed from the newest cached one. With 25 cached messages:
-            // page 2 takes indices 10..20, because the end is mCurrent * 10 + 1 while more remain.
-            // Page 3 takes 20..24, the tail. When fewer than mCurrent * 10 exist and the cache has
+            // page 2 takes indices 11..20, because the start follows the previous page's last index
+            // and the end is mCurrent * 10 + 1 while more remain.
+            // Page 3 takes 21..24, the tail. When fewer than mCurrent * 10 exist and the cache has
             // 10 or fewer, nothing is added.
             if (mHistoryMessageList!!.size < mCurrent * 10) {
                 if (mHistoryMessageList!!.size > 10) {
-                    for (index in (mCurrent - 1) * 10 until mHistoryMessageList!!.size) {
+                    for (index in (mCurrent - 1) * 10 + 1 until mHistoryMessageList!!.size) {
                         LogUtils.e("ChatOfflineActivity", "index $index")
                         val message = mHistoryMessageList!![index]
                         messageList.add(
@@ -516,7 +519,7 @@ class ChatOfflineActivity : BaseActivity() {
                     }
                 }
             } else {
-                for (index in (mCurrent - 1) * 10 until if (mCurrent * 10 < mHistoryMessageList!!.size) {
+                for (index in (mCurrent - 1) * 10 + 1 until if (mCurrent * 10 < mHistoryMessageList!!.size) {
                     mCurrent * 10 + 1
                 } else {
                     mHistoryMessageList!!.size
@@ -573,16 +576,9 @@ class ChatOfflineActivity : BaseActivity() {
         mMediaPlayer.prepare()
         val fileName = System.currentTimeMillis().toString() + ".mp3"
         val duration: Int
-        // Seconds are taken from the leading digits of the millisecond count: 3456 ms gives "3",
-        // and 12345 ms gives "12". The value sent to uploadAudio is this number plus one, so 4 and
-        // 13.
-        if (mMediaPlayer.duration <= 9999) {
-            duration = mMediaPlayer.duration.toString().substring(0, 1).toInt()
-
-        } else {
-            duration = mMediaPlayer!!.duration.toString().substring(0, 2).toInt()
-
-        }
+        // Seconds are the millisecond count divided by 1000: 3456 ms gives 3, and 12345 ms gives
+        // 12. The value sent to uploadAudio is this number plus one, so 4 and 13.
+        duration = mMediaPlayer.duration / 1000
         FileUtils.rename(Const.File.recordingPath + "/audio.mp3", fileName)
         Global.handler?.postDelayed(object : Runnable {
             override fun run() {
@@ -741,10 +737,10 @@ class ChatOfflineActivity : BaseActivity() {
 
     fun sendMessage(msg: OnMessage) {
         LogUtils.e("SocketService", msg)
-        // Requires the bound service to have connected. Until onServiceConnected runs,
-        // serviceMessenger is null and the !! throws. A false return from the socket only shows a
+        // Sends through the bound service. Until onServiceConnected runs, serviceMessenger is
+        // null and the send counts as failed. A false return from the socket only shows a
         // toast.
-        if (!mConn.serviceMessenger?.sendMessage(msg.toString())!!) {
+        if (mConn.serviceMessenger?.sendMessage(msg.toString()) != true) {
             ToastUtils.showShort("发送失败，请检查连接状态！")
         }
     }
@@ -837,6 +833,7 @@ class ChatOfflineActivity : BaseActivity() {
             mIsBindService = false
         }
         mChatAdapter!!.stopVoice()
+        mMediaPlayer.release()
 
     }
 
