@@ -187,6 +187,7 @@ class DKChatActivity : BaseActivity() {
                                             }
 
                                             override fun fail(reason: String?) {
+                                                ToastUtils.showShort(reason)
                                             }
                                         })
                                     }
@@ -280,8 +281,10 @@ class DKChatActivity : BaseActivity() {
                     tvSend?.visibility = View.VISIBLE
                     tvProgress?.visibility = View.INVISIBLE
                     // The input is cleared only on success, so a failed send keeps the text for a
-                    // retry.
-                    etMessage?.setText("")
+                    // retry, and only while it still holds the sent text.
+                    if (content == message(etMessage?.text.toString(), "1", "")) {
+                        etMessage?.setText("")
+                    }
                     LogUtils.d(result)
                 }
 
@@ -507,7 +510,7 @@ class DKChatActivity : BaseActivity() {
         LogUtils.e("SocketService", msg)
         // serviceMessenger is set only after onServiceConnected. A false result from the socket
         // shows a connection toast.
-        if (!mConn.serviceMessenger?.sendMessage(msg.toString())!!) {
+        if (mConn.serviceMessenger?.sendMessage(msg.toString()) != true) {
             ToastUtils.showShort("发送失败，请检查连接状态！")
         }
     }
@@ -598,6 +601,7 @@ class DKChatActivity : BaseActivity() {
 
             override fun fail(reason: String?) {
                 if (srlRefresh != null) srlRefresh.finishRefresh()
+                if (mCurrent > 1) mCurrent--
                 ToastUtils.showShort(reason)
             }
         })
@@ -700,5 +704,6 @@ class DKChatActivity : BaseActivity() {
             mIsBindService = false
         }
         mChatAdapter!!.stopVoice()
+        mMediaPlayer.release()
     }
 }
