@@ -71,9 +71,9 @@ class InspectionDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvAge).text = "年龄：${data.data.age}"
                 findViewById<TextView>(R.id.tvDoctor).text = "报告医生：${data.data.doctorName}"
                 findViewById<TextView>(R.id.tvDate).text = "申请时间：${data.data.applyTime}"
-                // itemList must be non-null. A null value throws here, before the loading view is
+                // A null itemList adds nothing, and the loading view is still
                 // closed. addAll appends, so a second success would add the items again.
-                mInspectionDetailList.addAll(data.data.itemList!!)
+                data.data.itemList?.let { mInspectionDetailList.addAll(it) }
                 mInspectionDetailAdapter?.updateWithEmpty()
                 dismissLoading()
             }
