@@ -58,7 +58,7 @@ class MenuClickListener internal constructor(private val activity: ChatActivity)
 											val model = GsonUtils.fromJson(result, UpdateStatusModel::class.java) as UpdateStatusModel
 											// On success, other screens are told to refresh and
 											// the chat closes. The server msg is toasted either
-											// way; failures are ignored.
+											// way; failures are toasted as well.
 											if (model.success) {
 												EventBus.getDefault().post(RefreshConsultEvent())
 												activity.finish()
@@ -67,6 +67,7 @@ class MenuClickListener internal constructor(private val activity: ChatActivity)
 										}
 
 										override fun fail(reason: String?) {
+											ToastUtils.showShort(reason)
 										}
 									})
 							}
