@@ -312,12 +312,14 @@ class NewChatActivity : BaseActivity() {
 
                             if (mRecall) {
                                 mRecall = false
+                                mMP3Recorder?.stop()
                             } else if (!mLongVoice) {
                                 // Presses of 1000 ms or less are rejected with a toast instead of
                                 // being saved.
                                 if (System.currentTimeMillis() - mInterval > 1000) {
                                     saveVoice()
                                 } else {
+                                    mMP3Recorder?.stop()
                                     ToastUtils.showShort("录音时间太短！")
                                 }
                             }
@@ -422,15 +424,9 @@ class NewChatActivity : BaseActivity() {
 
         var fileName = System.currentTimeMillis().toString() + ".mp3"
         var duration: Int = 0
-        // Whole seconds come from the leading digits of the millisecond length. For example, 3456
-        // ms gives "3" + 1 = 4, and 12345 ms gives "12" + 1 = 13.
-        if (mMediaPlayer.duration <= 9999) {
-            var durationStr = mMediaPlayer.duration.toString()
-            duration = Integer.parseInt(durationStr.substring(0, 1)) + 1
-        } else {
-            var durationStr = mMediaPlayer.duration.toString()
-            duration = Integer.parseInt(durationStr.substring(0, 2)) + 1
-        }
+        // Whole seconds come from the millisecond length divided by 1000. For example, 3456
+        // ms gives 3 + 1 = 4, and 12345 ms gives 12 + 1 = 13.
+        duration = mMediaPlayer.duration / 1000 + 1
 
         // Renames within recordingPath, so the Uri built below points at the renamed file.
         FileUtils.rename(Const.File.recordingPath + "/audio.mp3", fileName)
@@ -741,6 +737,7 @@ class NewChatActivity : BaseActivity() {
         }
 
         mChatAdapter!!.stopVoice()
+        mMediaPlayer.release()
     }
 
     /**
