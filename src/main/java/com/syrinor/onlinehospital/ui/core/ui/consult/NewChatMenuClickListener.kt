@@ -76,6 +76,7 @@ class NewChatMenuClickListener(private val activity: NewChatActivity) : View.OnC
                                             }
 
                                             override fun fail(reason: String?) {
+                                                ToastUtils.showShort(reason ?: "操作失败")
                                             }
                                         })
                                 }
