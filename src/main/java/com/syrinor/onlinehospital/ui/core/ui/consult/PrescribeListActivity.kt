@@ -146,6 +146,9 @@ class PrescribeListActivity : BaseActivity() {
                         // INVISIBLE hides the menu icon but keeps its space in the title bar.
                         rightClick!!.visibility = View.INVISIBLE
                     }
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()?.finishLoadMore()
+                    findViewById<FeedsView>(R.id.fvFeeds).setError() // 显示错误页面
                 }
             }
 
