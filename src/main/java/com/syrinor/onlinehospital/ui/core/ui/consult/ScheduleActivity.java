@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.syrinor.onlinehospital.R;
 import com.syrinor.onlinehospital.base.ApiResponseBase;
 import com.syrinor.onlinehospital.base.BaseActivity;
@@ -65,6 +66,7 @@ public class ScheduleActivity extends BaseActivity implements
     private int mNowDay;  //日
     private ScheduleAdapter mAdapter;
     private ArrayList<ScheduleBean> mData = new ArrayList<>();
+    private int mDataRequestId;
 
     @Override
     public int contentLayoutID() {
@@ -204,6 +206,7 @@ public class ScheduleActivity extends BaseActivity implements
         // Cleared before the request so that the new day's items replace the old ones instead of
         // following them.
         mAdapter.cleanData();
+        final int requestId = ++mDataRequestId;
         String time;
         if (mCurrentMonth < 10) {
             time = mCurrentYear + "-0" + mCurrentMonth;
@@ -218,13 +221,19 @@ public class ScheduleActivity extends BaseActivity implements
         ScheduleApi.INSTANCE.selectDoctorDutyPage(time, new XHttpCallBack<ApiListResponseBase<ScheduleBean>>() {
             @Override
             public void onSuccess(ApiListResponseBase<ScheduleBean> result) {
+                if (requestId != mDataRequestId) {
+                    return;
+                }
                 mData.addAll(result.data.records);
                 mAdapter.updateWithEmpty();
             }
 
             @Override
             public void onFailure(Throwable e) {
-
+                if (requestId != mDataRequestId) {
+                    return;
+                }
+                ToastUtils.showShort("获取排班失败");
             }
         });
     }
