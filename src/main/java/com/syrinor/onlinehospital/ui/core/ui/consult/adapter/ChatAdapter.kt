@@ -66,19 +66,21 @@ class ChatAdapter(var mContext: Context, var mModel: InquiryOrderRecordsItem?, v
                 // non-null here.
                 GlideUtil.loadHeadImage(ivAvatar!!, Global.userInfo?.headImg!!)
                 ivMine = holder.getView(R.id.iv_mine) as ImageView?
+                ivObject = null
                 ivMine?.setOnClickListener {
-                    mXPopupUtil?.showPhoto(holder.getContext(), ivMine!!, GlideUtil.getRealUrl(data.data.content))
+                    mXPopupUtil?.showPhoto(holder.getContext(), it as ImageView, GlideUtil.getRealUrl(data.data.content))
                 }
             }
             1 -> {
                 ivObject = holder.getView(R.id.iv_object) as ImageView?
+                ivMine = null
                 GlideUtil.loadHeadImage(ivAvatar!!, mModel?.patientHeadImg ?: "")
                 ivObject?.apply {
                     setOnClickListener {
                         LogUtils.e("click other")
                         LogUtils.e("data.content " + data.data.content)
 
-                        mXPopupUtil?.showPhoto(holder.getContext(), ivObject!!, GlideUtil.getRealUrl(data.data.content))
+                        mXPopupUtil?.showPhoto(holder.getContext(), it as ImageView, GlideUtil.getRealUrl(data.data.content))
                     }
                 }
 
@@ -153,20 +155,29 @@ class ChatAdapter(var mContext: Context, var mModel: InquiryOrderRecordsItem?, v
         llAudio?.setOnClickListener {
             LogUtils.e("click item view" + holder.itemView)
             var mAnimation: AnimationDrawable? = null
+            val voiceId = if (itemType == 0) R.id.iv_voice_left else R.id.iv_voice_right
+            val ivVoice = holder.getView(voiceId) as ImageView?
             if (itemType == 0) {
-                mAnimation = ivVoiceLeft!!.background as AnimationDrawable
+                mAnimation = ivVoice!!.background as AnimationDrawable
             } else {
-                mAnimation = ivVoiceRight!!.background as AnimationDrawable
+                mAnimation = ivVoice!!.background as AnimationDrawable
             }
             LogUtils.e(Global.fileUrl + "/download/?attachmentId=" + data.content)
             // reset() returns the shared player to Idle, the only state where setDataSource is
             // allowed, whatever state the last clip left it in.
             mMediaPlayer.reset()
-            mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
-            // prepare() is synchronous, so start() runs only once the source is ready.
-            mMediaPlayer.prepare()
-            mMediaPlayer.start()
-            mAnimation!!.start()//启动动画
+            try {
+                mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
+            } catch (e: Exception) {
+                LogUtils.e(e)
+                return@setOnClickListener
+            }
+            // prepareAsync() returns at once; start() runs in the prepared callback once the source is ready.
+            mMediaPlayer.setOnPreparedListener {
+                mMediaPlayer.start()
+                mAnimation?.start()//启动动画
+            }
+            mMediaPlayer.prepareAsync()
             // Set on each click, replacing the listener from the previous clip; it captures this
             // row's itemType.
             mMediaPlayer.setOnCompletionListener {
@@ -178,11 +189,11 @@ class ChatAdapter(var mContext: Context, var mModel: InquiryOrderRecordsItem?, v
                 if (itemType == 0) {//left
                     // Reloading the drawable gives a fresh AnimationDrawable, so the icon returns
                     // to its first frame instead of the frame where stop() left it.
-                    ivVoiceLeft!!.background = null
-                    ivVoiceLeft!!.setBackgroundResource(R.drawable.play_animation_left)
+                    ivVoice!!.background = null
+                    ivVoice!!.setBackgroundResource(R.drawable.play_animation_left)
                 } else {//right
-                    ivVoiceRight!!.background = null
-                    ivVoiceRight!!.setBackgroundResource(R.drawable.play_animation_right)
+                    ivVoice!!.background = null
+                    ivVoice!!.setBackgroundResource(R.drawable.play_animation_right)
                 }
             }
         }
