@@ -88,7 +88,7 @@ class ConsultAdapter(mContext: Context, var mData: ArrayList<InquiryOrderRecords
                         ToastUtils.showShort(result.msg)
                     }
                     override fun onFailure(e: Throwable?) {
-
+                        ToastUtils.showShort(e?.message ?: "网络异常")
                     }
 
                 })
@@ -110,7 +110,7 @@ class ConsultAdapter(mContext: Context, var mData: ArrayList<InquiryOrderRecords
                         ToastUtils.showShort(result.msg)
                     }
                     override fun onFailure(e: Throwable?) {
-
+                        ToastUtils.showShort(e?.message ?: "网络异常")
                     }
 
                 })
@@ -134,7 +134,7 @@ class ConsultAdapter(mContext: Context, var mData: ArrayList<InquiryOrderRecords
             else -> tvReturnVisitStatus?.visibility = View.GONE
         }
 
-        // A null or empty count leaves the badge visibility unchanged. A count of "0" hides it,
+        // A null or empty count hides the badge. A count of "0" hides it,
         // and any other text is shown as-is.
         if (ObjectUtils.isNotEmpty(data.unreadMsgCount)) {
             if (data.unreadMsgCount != "0") {
@@ -143,6 +143,8 @@ class ConsultAdapter(mContext: Context, var mData: ArrayList<InquiryOrderRecords
             } else {
                 tvUnread?.visibility = View.GONE
             }
+        } else {
+            tvUnread?.visibility = View.GONE
         }
         // A score of 0 means no rating, so the stars are hidden.
         if (data.score == 0) {
