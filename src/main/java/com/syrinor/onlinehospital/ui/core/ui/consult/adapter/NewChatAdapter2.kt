@@ -28,6 +28,8 @@ class NewChatAdapter2(var mContext: Context):RecyclerView.Adapter<RecyclerView.V
      */
     var mMediaPlayer = MediaPlayer()
     var mXPopupUtil:XPopupUtil? = XPopupUtil()
+    // Stops and resets the animation of the row whose clip is currently loaded in mMediaPlayer.
+    private var mStopPlaying: (() -> Unit)? = null
     companion object {
         val TYPE_MINE= 0
         var TYPE_OTHER = 1
@@ -170,20 +172,29 @@ class NewChatAdapter2(var mContext: Context):RecyclerView.Adapter<RecyclerView.V
             this.tvDuration?.text = "${data.duration}'s "
             this.llAudio?.setOnClickListener {
                 var mAnimation: AnimationDrawable? = null
+                mStopPlaying?.invoke()
+                mStopPlaying = null
                 mAnimation = this.ivVoiceLeft!!.background as AnimationDrawable
                 // reset() returns the shared player to idle so setDataSource is accepted whatever
                 // state the previous clip left it in.
                 mMediaPlayer.reset()
                 // For audio the content field is an attachment id, e.g. content "42" gives fileUrl
                 // + "/download/?attachmentId=42".
-                mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
-                // prepare() blocks the calling thread until the remote stream is ready to play.
-                mMediaPlayer.prepare()
-                mMediaPlayer!!.start()
-                mAnimation!!.start()
-                // Each click replaces the completion listener, so only the most recently clicked
-                // row stops its animation when playback ends.
-                mMediaPlayer!!.setOnCompletionListener {
+                try {
+                    mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
+                } catch (e: Exception) {
+                    return@setOnClickListener
+                }
+                // prepareAsync() returns at once; playback and the animation start once the remote
+                // stream is ready to play.
+                mMediaPlayer.setOnPreparedListener {
+                    it.start()
+                    mAnimation?.start()
+                }
+                mMediaPlayer.prepareAsync()
+                // Each click replaces the completion listener; the row that was playing before is
+                // reset through mStopPlaying when another clip starts.
+                mStopPlaying = {
                     if (mAnimation != null) {
                         if (mAnimation!!.isRunning) {
                             mAnimation!!.stop()
@@ -195,6 +206,10 @@ class NewChatAdapter2(var mContext: Context):RecyclerView.Adapter<RecyclerView.V
                     // animation is not reloaded at its first frame.
                     ivVoiceLeft!!.background = null
                     ivVoiceLeft!!.setBackgroundResource(R.drawable.play_animation_left)
+                }
+                mMediaPlayer!!.setOnCompletionListener {
+                    mStopPlaying?.invoke()
+                    mStopPlaying = null
                 }
             }
         }
@@ -270,13 +285,21 @@ class NewChatAdapter2(var mContext: Context):RecyclerView.Adapter<RecyclerView.V
             this.tvDuration?.text = "${data.duration}'s "
             this.llAudio?.setOnClickListener {
                 var mAnimation: AnimationDrawable? = null
+                mStopPlaying?.invoke()
+                mStopPlaying = null
                 mAnimation = this.ivVoiceRight!!.background as AnimationDrawable
-                mMediaPlayer.reset()
-                mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
-                mMediaPlayer.prepare()
-                mMediaPlayer.start()
-                mAnimation!!.start()
-                mMediaPlayer.setOnCompletionListener {
+                try {
+                    mMediaPlayer.reset()
+                    mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
+                    mMediaPlayer.setOnPreparedListener {
+                        it.start()
+                        mAnimation?.start()
+                    }
+                    mMediaPlayer.prepareAsync()
+                } catch (e: Exception) {
+                    return@setOnClickListener
+                }
+                mStopPlaying = {
                     if (mAnimation != null) {
                         if (mAnimation!!.isRunning) {
                             mAnimation!!.stop()
@@ -287,6 +310,10 @@ class NewChatAdapter2(var mContext: Context):RecyclerView.Adapter<RecyclerView.V
                     // play_animation_right rather than skip it as the same resource id.
                     ivVoiceRight!!.background = null
                     ivVoiceRight!!.setBackgroundResource(R.drawable.play_animation_right)
+                }
+                mMediaPlayer.setOnCompletionListener {
+                    mStopPlaying?.invoke()
+                    mStopPlaying = null
                 }
             }
         }
