@@ -35,6 +35,7 @@ import com.syrinor.onlinehospital.util.TimeHandleUtil
 import com.syrinor.onlinehospital.util.TimeUtil
 import com.syrinor.onlinehospital.util.XPopupUtil
 import org.greenrobot.eventbus.EventBus
+import java.io.IOException
 import java.text.SimpleDateFormat
 
 /**
@@ -126,8 +127,8 @@ class NewChatAdapter3(var mContext: Context, var mModel: InquiryOrderRecordsItem
         var mContext: Context? = context
 
         fun bindData(data: OnMessage, position: Int) {
-            // Throws if user info or its head image is null.
-            GlideUtil.loadHeadImage(ivHeadMine!!, Global.userInfo?.headImg!!)
+            // An empty string is passed when user info or its head image is missing.
+            GlideUtil.loadHeadImage(ivHeadMine!!, Global.userInfo?.headImg ?: "")
 
             // replaced right away by the next long-click listener
             tvText!!.setOnLongClickListener {
@@ -142,12 +143,11 @@ class NewChatAdapter3(var mContext: Context, var mModel: InquiryOrderRecordsItem
                 return@setOnLongClickListener false
             }
 
-            // Returning false leaves the long press unconsumed, so lifting the finger can also
-            // fire the photo click below. llAudio returns true so a long press does not also start
-            // playback.
+            // ivMine and llAudio return true so a long press does not also open the photo or
+            // start playback.
             ivMine!!.setOnLongClickListener {
                 showPopMenu(ivMine!!, data)
-                return@setOnLongClickListener false
+                return@setOnLongClickListener true
             }
 
             llAudio!!.setOnLongClickListener {
@@ -315,13 +315,16 @@ class NewChatAdapter3(var mContext: Context, var mModel: InquiryOrderRecordsItem
                         }
                     }
                     mMediaPlayer.reset()
-                    // For voice messages, content is the attachment id used in the download URL.
-                    mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
-                    // prepare() is synchronous, so the click handler waits here until the clip is
-                    // loaded.
-                    mMediaPlayer.prepare()
-                    mMediaPlayer.start()
-                    mAnimation!!.start()
+                    try {
+                        // For voice messages, content is the attachment id used in the download URL.
+                        mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
+                        // The clip loads in the background and starts once it is prepared.
+                        mMediaPlayer.setOnPreparedListener { it.start() }
+                        mMediaPlayer.prepareAsync()
+                        mAnimation!!.start()
+                    } catch (e: IOException) {
+                        LogUtils.e("NewChatAdapter", e)
+                    }
                     // When the clip ends, only this row's icon is restored.
                     mMediaPlayer.setOnCompletionListener {
                         if (mAnimation != null && mAnimation!!.isRunning) {
@@ -474,10 +477,14 @@ class NewChatAdapter3(var mContext: Context, var mModel: InquiryOrderRecordsItem
                         }
                     }
                     mMediaPlayer.reset()
-                    mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
-                    mMediaPlayer.prepare()
-                    mMediaPlayer.start()
-                    mAnimation!!.start()
+                    try {
+                        mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
+                        mMediaPlayer.setOnPreparedListener { it.start() }
+                        mMediaPlayer.prepareAsync()
+                        mAnimation!!.start()
+                    } catch (e: IOException) {
+                        LogUtils.e("NewChatAdapter", e)
+                    }
                     mMediaPlayer.setOnCompletionListener{
                         if (mAnimation != null && mAnimation!!.isRunning) {
                             mAnimation!!.stop()
