@@ -17,13 +17,17 @@ class NewInspectionAdapter(
         R.layout.item_new_inspection_check
     ) {
     override fun convert(holder: BaseViewHolder, position: Int, data: InspectionListRecordsItem) {
-        // Each field is written only when it is non-empty. An empty field leaves the view with
-        // whatever text it already held from an earlier row.
+        // Each field is written when it is non-empty. An empty field clears the view's text
+        // so nothing from an earlier row remains.
         if (ObjectUtils.isNotEmpty(data.itemType)){
             holder.setText(R.id.tv_itemType,data.itemType)
+        } else {
+            holder.setText(R.id.tv_itemType,"")
         }
         if (ObjectUtils.isNotEmpty(data.createdAt)){
             holder.setText(R.id.tv_createdAt,data.createdAt)
+        } else {
+            holder.setText(R.id.tv_createdAt,"")
         }
     }
 }
