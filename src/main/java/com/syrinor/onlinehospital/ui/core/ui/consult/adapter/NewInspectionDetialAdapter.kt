@@ -34,6 +34,8 @@ class NewInspectionDetialAdapter(
     override fun convert(holder: BaseViewHolder, position: Int, data: InspectionDetialData) {
         if (ObjectUtils.isNotEmpty(data.itemName)) {
             holder.setText(R.id.tv_itemName, data.itemName)
+        } else {
+            holder.setText(R.id.tv_itemName, "")
         }
         // For this type the two columns carry the objective and subjective report text rather than
         // a value and a reference.
@@ -48,6 +50,8 @@ class NewInspectionDetialAdapter(
             } else {
                 if (ObjectUtils.isNotEmpty(data.itemResult)) {
                     holder.setText(R.id.tv_estimatedValue, data.itemResult)
+                } else {
+                    holder.setText(R.id.tv_estimatedValue, "")
                 }
             }
             if (ObjectUtils.isNotEmpty(data.referValue) && ObjectUtils.isNotEmpty(data.unit)) {
@@ -55,11 +59,13 @@ class NewInspectionDetialAdapter(
             } else {
                 if (ObjectUtils.isNotEmpty(data.referValue)) {
                     holder.setText(R.id.tv_referenceValue, data.referValue)
+                } else {
+                    holder.setText(R.id.tv_referenceValue, "")
                 }
             }
         } else {
             // Unlike the EI branch, the unit is appended here with no space.
-            holder.setText(R.id.tv_estimatedValue, data.itemResultValue + data.unit)
+            holder.setText(R.id.tv_estimatedValue, (data.itemResultValue ?: "") + (data.unit ?: ""))
             // The reference column shows a verdict from itemResultCode: "1" abnormal, "2" normal,
             // anything else including null uncertain. Abnormal and uncertain share one colour.
             if ("1".equals(data.itemResultCode)) {
