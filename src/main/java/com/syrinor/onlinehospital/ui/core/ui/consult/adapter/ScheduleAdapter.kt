@@ -33,7 +33,7 @@ class ScheduleAdapter(
         }
         // Each time is expected as "date time". The part after the first space drops its last
         // three characters, e.g. "d 08:30:00" and "d 11:30:00" give "08:30~11:30". A null, a
-        // missing space or a too-short part is caught, and the time text is left unchanged.
+        // missing space or a too-short part is caught, and the time text is cleared.
         try {
             var startTime = data.startTime
             var startTime1 = startTime!!.split(" ")
@@ -41,6 +41,7 @@ class ScheduleAdapter(
             var endTime1 = endTime!!.split(" ")
             tv_time!!.setText(startTime1[1].subSequence(0, startTime1[1].length - 3).toString() + "~" + endTime1[1].subSequence(0, endTime1[1].length - 3))
         } catch (e: Exception) {
+            tv_time?.setText("")
             e.printStackTrace()
         }
 
