@@ -104,14 +104,17 @@ class CheckFragment : BaseFragment() {
                 mCheckAdapter?.updateWithEmpty();
                 // Both finish calls run because this one callback serves both refresh and
                 // load-more.
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh).finishRefresh()
-                    .finishLoadMore();
+                view?.findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()
+                    ?.finishLoadMore();
             }
 
             override fun fail(reason: String?) {
                 ToastUtils.showShort(reason);
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh).finishRefresh()
-                    .finishLoadMore();
+                if (!refresh && mCurrent > 1) {
+                    mCurrent--
+                }
+                view?.findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()
+                    ?.finishLoadMore();
             }
         })
     }
