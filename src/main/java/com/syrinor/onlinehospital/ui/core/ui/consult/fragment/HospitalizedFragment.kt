@@ -100,6 +100,7 @@ class HospitalizedFragment : BaseFragment() {
             mCurrent, object :
                 XHttpCallBack<ApiListBase<OutpatientList>>() {
                 override fun onSuccess(result: ApiListBase<OutpatientList>?) {
+                    if (this@HospitalizedFragment.view == null) return
                     if (refresh) {
                         // The list is cleared before the success check, so a refresh that returns
                         // an error or no data leaves the backing list empty.
@@ -136,11 +137,14 @@ class HospitalizedFragment : BaseFragment() {
                         // A response with success false, or without data, shows the server message
                         // and then the error state.
                         ToastUtils.showShort(result.msg)
+                        if (!refresh) mCurrent--
                         requireView().findViewById<FeedsView>(R.id.fvFeeds).setError()
                     }
                 }
 
                 override fun onFailure(e: Throwable?) {
+                    if (!refresh) mCurrent--
+                    if (this@HospitalizedFragment.view == null) return
                     // A network failure stops both spinners and shows the error state.
                     if (requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh) != null)
                         requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh)
