@@ -72,7 +72,7 @@ class InspectionFragment : BaseFragment() {
                 mInspectionList.addAll(model.data.records ?: throw NullPointerException())
                 mInspectionAdapter?.updateWithEmpty()
                 // Both are finished because one handler serves refresh and load-more alike.
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.apply {
+                view?.findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.apply {
                     finishRefresh()
                     finishLoadMore()
                 }
@@ -81,7 +81,8 @@ class InspectionFragment : BaseFragment() {
 
             override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.apply {
+                if (!refresh) mCurrent -= 1
+                view?.findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.apply {
                     finishRefresh()
                     finishLoadMore()
                 }
