@@ -59,7 +59,7 @@ class OutpatientListFragment : BaseFragment() {
     override fun initCallback() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh).setOnRefreshListener {
             // Refresh restarts at page 1. Load-more raises mCurrent before the request, and it
-            // stays raised whatever the reply.
+            // is lowered again if the request fails or returns an error.
             mCurrent = 1
             getData(true)
         }.setOnLoadMoreListener {
@@ -76,6 +76,7 @@ class OutpatientListFragment : BaseFragment() {
                 override fun onSuccess(result: ApiListBase<OutpatientList>?) {
                     // On refresh the list is emptied before success is checked, so an unsuccessful
                     // or empty reply leaves it empty.
+                    if (this@OutpatientListFragment.view == null) return
                     if (refresh) mDataList.clear()
                     requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.apply {
                         finishRefresh()
@@ -102,6 +103,7 @@ class OutpatientListFragment : BaseFragment() {
                             requireView().findViewById<FeedsView>(R.id.fvFeeds).setError("暂无数据")
                         }
                     } else {
+                        if (!refresh) mCurrent -= 1
                         ToastUtils.showShort(result.msg)
                         requireView().findViewById<FeedsView>(R.id.fvFeeds).setError()
                     }
@@ -110,6 +112,8 @@ class OutpatientListFragment : BaseFragment() {
 
                 override fun onFailure(e: Throwable?) {
                     // A failed request keeps mDataList as it was, even on a refresh.
+                    if (!refresh) mCurrent -= 1
+                    if (this@OutpatientListFragment.view == null) return
                     requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.apply {
                         finishRefresh()
                         finishLoadMore()
