@@ -36,6 +36,7 @@ class ShareMomentsActivity : BaseActivity() {
     internal var mPhotoAdapter: ShareMomentsAdapter? = null
     var mIsEdit = false
     var mCount = 0
+    private var mBatch = 0
 
     companion object {
         var KEY_IS_EDIT = "key_is_edit"
@@ -115,9 +116,11 @@ class ShareMomentsActivity : BaseActivity() {
      * each photo has come back with a file id.
      */
     fun upload() {
+        val batch = ++mBatch
         mPhotoList.forEach {
             CommonApi.uploadImgFile(it, object : UploadCallBack {
                 override fun success(result: UploadModelData) {
+                    if (batch != mBatch) return
                     mCount += 1
                     mSuccessId.add(result.uploadFileId)
                     // The last success triggers the post. The ids are in completion order, which
@@ -134,6 +137,8 @@ class ShareMomentsActivity : BaseActivity() {
                 // Resets the counter and the id list so the next tap on the publish button starts
                 // a full upload again.
                 override fun fail(reason: String?) {
+                    if (batch != mBatch) return
+                    mBatch++
                     mCount = 0
                     mSuccessId.clear()
                     dismissLoading()
