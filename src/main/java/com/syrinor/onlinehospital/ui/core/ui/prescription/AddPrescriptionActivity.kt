@@ -24,6 +24,8 @@ import com.syrinor.onlinehospital.util.EventUtil
 import com.syrinor.onlinehospital.util.XPopupUtil
 import com.lxj.xpopup.interfaces.OnSelectListener
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Form for adding or editing one prescription line. Confirmed data leaves through a
@@ -49,7 +51,7 @@ class AddPrescriptionActivity : BaseActivity() {
         }
     }
 
-    val mDoubleFormat = DecimalFormat("#.00")
+    val mDoubleFormat = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
     var isEdit = false
     internal var mXPopupUtil: XPopupUtil? = null
 
@@ -200,7 +202,7 @@ class AddPrescriptionActivity : BaseActivity() {
                 }
                 //发药数量不能大于库存
                 if (mStock > 0) {
-                    val dosage = findViewById<EditText>(R.id.etDosage).text.toString().toDouble()
+                    val dosage = findViewById<EditText>(R.id.etDosage).text.toString().toDoubleOrNull() ?: return@setOnClickListener
                     if (dosage > mStock) {
                         ToastUtils.showShort("当前库存为" + mStock + "，发药数量不能大于库存")
                         return@setOnClickListener
@@ -284,13 +286,13 @@ class AddPrescriptionActivity : BaseActivity() {
                         0, findViewById<TextView>(R.id.tvPrice).text.toString().length - 1
                     )
                     if (findViewById<EditText>(R.id.etDosage).text.toString().trim() != "") {
-                        val count = findViewById<EditText>(R.id.etDosage).text.toString().toDouble()
+                        val count = findViewById<EditText>(R.id.etDosage).text.toString().toDoubleOrNull() ?: return
                         try {
                             // Integer pricing is tried first. A price like "12.5" makes
                             // prices.toInt() throw, so the catch multiplies as doubles and rounds
                             // to two decimals. For example, "12" with a count of 3 gives 36.0,
                             // while "12.5" with a count of 3 gives "37.50" and then 37.5.
-                            mModel?.amount = (prices.toInt() * count)
+                            mModel?.amount = mDoubleFormat.format(prices.toInt() * count).toDouble()
                         } catch (e: Exception) {
                             mModel?.amount =
                                 mDoubleFormat.format(count * prices.toDouble())
@@ -326,6 +328,8 @@ class AddPrescriptionActivity : BaseActivity() {
             //规格
             if (ObjectUtils.isNotEmpty(event.data.spec)) {
                 mModel?.spec = event.data.spec
+            } else {
+                mModel?.spec = ""
             }
             //剂量单位
             if (ObjectUtils.isNotEmpty(event.data.doseUnit)) {
@@ -334,6 +338,8 @@ class AddPrescriptionActivity : BaseActivity() {
             //数量单位
             if (ObjectUtils.isNotEmpty(event.data.dosageUnit)) {
                 mModel?.dosageUnit = event.data.dosageUnit
+            } else {
+                mModel?.dosageUnit = ""
             }
             //药品ID
             mModel?.drugId = event.data.drugId
@@ -365,6 +371,8 @@ class AddPrescriptionActivity : BaseActivity() {
                             }
                         })
                 }
+            } else {
+                findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener(null)
             }
             //剂量单位
             if (ObjectUtils.isEmpty(event.data.doseUnit)) {
@@ -393,7 +401,7 @@ class AddPrescriptionActivity : BaseActivity() {
                             .toInt() * event.data.price.toInt()).toDouble()
                 } catch (e: Exception) {
                     mModel?.amount =
-                        mDoubleFormat.format(findViewById<EditText>(R.id.etDosage).text.toString().toDouble() * event.data.price.toDouble())
+                        mDoubleFormat.format((findViewById<EditText>(R.id.etDosage).text.toString().toDoubleOrNull() ?: 0.0) * event.data.price.toDouble())
                             .toDouble()
                 }
             } else {
