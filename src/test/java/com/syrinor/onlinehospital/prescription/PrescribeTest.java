@@ -93,13 +93,18 @@ public class PrescribeTest extends RxTestBase {
         AddZhongYaoPrescriptionActivity line = next(AddZhongYaoPrescriptionActivity.class);
         click(line.findViewById(R.id.tvMedicine));
         next(SelectMedicineActivity.class);
+        tap("黄芪");
+        await(() -> "黄芪".equals(text(line, R.id.tvMedicine)));
+        type(line, R.id.etDose, "12");
+        assertEquals("3.6", text(line, R.id.tvAmount));
+        click(line.findViewById(R.id.tvMedicine)); // another drug: the amount follows its price
+        next(SelectMedicineActivity.class);
         tap("当归");
         await(() -> "当归".equals(text(line, R.id.tvMedicine)));
         assertEquals("克（g）", text(line, R.id.tvDoseUnit));
+        assertEquals("6.0", text(line, R.id.tvAmount));
         click(line.findViewById(R.id.tvUsage));
         tap("先煎");
-        type(line, R.id.etDose, "12");
-        assertEquals("6.0", text(line, R.id.tvAmount));
         tap("确定");
         shows("用法：先煎");
         tap("提交");

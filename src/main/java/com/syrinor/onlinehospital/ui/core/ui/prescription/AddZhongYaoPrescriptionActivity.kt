@@ -26,6 +26,8 @@ import com.syrinor.onlinehospital.util.XPopupUtil
 import com.lxj.xpopup.interfaces.OnSelectListener
 import java.io.Serializable
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * 添加/编辑处方明细-中药
@@ -36,7 +38,7 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
     internal var mModel: EditDetailModel.RecipeItem? = null
     var mUseList: List<SpecialUsage>? = null
     internal var mXPopupUtil: XPopupUtil? = null
-    val mDoubleFormat = DecimalFormat("#.00")
+    val mDoubleFormat = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
 
     public override fun contentLayoutID(): Int {
         return R.layout.activity_prescription_zy_add
@@ -227,7 +229,7 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
                     val dosage = findViewById<EditText>(R.id.etDose).text.toString()
                     if (!dosage.trim().equals("")) {
                         //有设置剂量时，以剂量作为计算单位
-                        val dose = findViewById<EditText>(R.id.etDose).text.toString().toDouble()
+                        val dose = findViewById<EditText>(R.id.etDose).text.toString().toDoubleOrNull() ?: return
                         if (mModel != null) {
                             // An integer price is multiplied directly: "12" with dose 2 gives
                             // 24.0. A decimal price such as "12.5" makes toInt throw, so the catch
@@ -254,20 +256,24 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
 
     public override fun onMessageEvent(event: MessageEvent) {
         super.onMessageEvent(event)
-        // SelectMedicine is the result of the picker opened from tvMedicine. Spec, doseUnit and
-        // dosageUnit are only overwritten when the new drug supplies them, while name, price,
-        // drugId and options always are.
+        // SelectMedicine is the result of the picker opened from tvMedicine. doseUnit is only
+        // overwritten when the new drug supplies it, while name, price, spec, dosageUnit, drugId
+        // and options always are.
         if (event is EventUtil.SelectMedicine) {
             mModel?.drugName = event.data!!.drugName
             mModel?.price = event.data!!.price
             if (ObjectUtils.isNotEmpty(event.data!!.spec)) {
                 mModel?.spec = event.data!!.spec
+            } else {
+                mModel?.spec = ""
             }
             if (ObjectUtils.isNotEmpty(event.data!!.doseUnit)) {
                 mModel?.doseUnit = event.data!!.doseUnit
             }
             if (ObjectUtils.isNotEmpty(event.data!!.dosageUnit)) {
                 mModel?.dosageUnit = event.data!!.dosageUnit
+            } else {
+                mModel?.dosageUnit = ""
             }
             mModel?.drugId = event.data!!.drugId
             mModel?.drugDoseUnitOptions = event.data!!.drugDoseUnitOptions
@@ -298,6 +304,8 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
                         }
                     }
                 })
+            } else {
+                findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener(null)
             }
 
             // The unit label shows the drug's own doseUnit when present, otherwise the first
@@ -312,6 +320,9 @@ class AddZhongYaoPrescriptionActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvDoseUnit).text = event.data!!.doseUnit
             }
 
+            val etDose = findViewById<EditText>(R.id.etDose)
+            etDose.setText(etDose.text)
+            etDose.setSelection(etDose.text.length)
             findViewById<TextView>(R.id.tvAmount).text =
                 mModel?.amount?.toString()
         }
