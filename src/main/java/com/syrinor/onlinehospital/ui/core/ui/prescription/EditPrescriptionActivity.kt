@@ -213,7 +213,9 @@ class EditPrescriptionActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(e: Throwable?) {}
+            override fun onFailure(e: Throwable?) {
+                ToastUtils.showShort(e?.message)
+            }
         })
         tv_jianfa_content.setOnClickListener {
             mXPopupUtil?.showJianfaList(
@@ -258,14 +260,15 @@ class EditPrescriptionActivity : BaseActivity() {
                                     e.printStackTrace()
                                 }
                             }
+                            mPrescriptionList.addAll(modelBase.data.recipeItemList!!)
                         }
-                        mPrescriptionList.addAll(modelBase.data.recipeItemList!!)
                         mPrescriptionAdapter?.update()
                     }
                 }
 
                 override fun fail(reason: String?) {
                     dismissLoading()
+                    ToastUtils.showShort(reason)
                 }
             })
         }
@@ -407,6 +410,7 @@ class EditPrescriptionActivity : BaseActivity() {
             if (event.id != "")
                 mDeleteList.add(event.id)
             mPrescriptionList.removeAt(event.position)
+            sortPrescriptionList()
             mPrescriptionAdapter?.update()
         }
     }
@@ -466,13 +470,15 @@ class EditPrescriptionActivity : BaseActivity() {
                 val resultModel =
                     GsonUtils.fromJson(result, PresctiptionSubmit::class.java)
                 // CaSign carries on only when resultModel.success is true. Without CA or review
-                // the page refreshes and closes.
+                // the page refreshes and closes on success.
                 if (mIsUseCa && isReview) {
                     CaSign(resultModel)
-                } else {
+                } else if (resultModel.success) {
                     EventUtil.post(EventUtil.RefreshPrescriptionDetail(mState))
                     ToastUtils.showShort(msg)
                     finish()
+                } else {
+                    ToastUtils.showShort(resultModel.msg)
                 }
             }
 
