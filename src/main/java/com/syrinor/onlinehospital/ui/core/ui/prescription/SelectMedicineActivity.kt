@@ -91,11 +91,14 @@ class SelectMedicineActivity : BaseActivity() {
                                 }else{
                                     ToastUtils.showShort("库存不足，暂时无法使用！")
                                 }
+                            }else{
+                                ToastUtils.showShort(result.msg)
                             }
                         }
 
                         override fun onFailure(e: Throwable?) {
                             dismissLoading()
+                            ToastUtils.showShort(e?.message ?: "库存查询失败")
                         }
 
                     })
@@ -184,8 +187,9 @@ class SelectMedicineActivity : BaseActivity() {
                     .finishLoadMore()
             }
 
-            // On failure the list and mCurrent are left as they were.
+            // On failure the list is left as it was, and a failed load-more steps mCurrent back.
             override fun fail(reason: String?) {
+                if (!refresh) mCurrent -= 1
                 ToastUtils.showShort(reason)
                 findViewById<SmartRefreshLayout>(R.id.srlRefresh).finishRefresh()
                     .finishLoadMore()
