@@ -21,7 +21,9 @@ import com.syrinor.onlinehospital.ui.core.ui.user.model.RecipelTemplate
 import com.syrinor.onlinehospital.util.EventUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
+import java.util.Locale
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -144,7 +146,7 @@ class SelectPrescribeTemplateActivity : BaseActivity() {
      * Keeps two decimal places for amounts that are not whole numbers.
      */
     val mDoubleFormat =
-        DecimalFormat("#.00")
+        DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US))
 
 
     private fun getData(refresh: Boolean) {
@@ -164,6 +166,8 @@ class SelectPrescribeTemplateActivity : BaseActivity() {
                             mData.addAll(records!!)
                         }
                         mAdapter?.updateWithEmpty()
+                    } else if (!refresh) {
+                        mCurrent--
                     }
                     // Both indicators are finished whichever one started the call, including when
                     // the result was not successful.
@@ -172,6 +176,9 @@ class SelectPrescribeTemplateActivity : BaseActivity() {
                 }
 
                 override fun onFailure(e: Throwable) {
+                    if (!refresh) {
+                        mCurrent--
+                    }
                     findViewById<SmartRefreshLayout>(R.id.srlRefresh)
                         ?.finishRefresh()?.finishLoadMore()
                 }
