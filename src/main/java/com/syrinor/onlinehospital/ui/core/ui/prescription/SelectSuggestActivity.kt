@@ -85,6 +85,9 @@ class SelectSuggestActivity : BaseActivity() {
             override fun fail(reason: String?) {
                 // On failure the current rows stay as they are, and the reason is shown.
                 ToastUtils.showShort(reason)
+                if (!refresh) {
+                    mCurrent--
+                }
                 findViewById<SmartRefreshLayout>(R.id.srlRefresh)
                     .finishRefresh().finishLoadMore()
             }
