@@ -166,11 +166,16 @@ class SelectTMCDiagnosisActivity : BaseActivity() {
                         mList.clear()
                         if (result!!.success) {
                             mList.addAll(result.data!!)
-                            mAdapter?.updateWithEmpty()
                         }
+                        mAdapter?.clearChecked()
+                        mAdapter?.updateWithEmpty()
                     }
 
                     override fun onFailure(e: Throwable?) {
+                        mList.clear()
+                        mAdapter?.clearChecked()
+                        mAdapter?.updateWithEmpty()
+                        ToastUtils.showShort("搜索失败")
                     }
                 })
             }

@@ -81,6 +81,13 @@ class ZhongYiSearchAdapter(
 
 
     private val mMap = HashMap<Int, Boolean>()
+
+    /** Unchecks every row, for data that is replaced. */
+    fun clearChecked() {
+        mMap.clear()
+        checkedPosition = -1
+    }
+
     /**
      * The order follows HashMap iteration, not list order. Keys index into the current data, so
      * that data must not have shrunk.
