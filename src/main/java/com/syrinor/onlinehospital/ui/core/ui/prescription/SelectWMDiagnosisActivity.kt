@@ -54,9 +54,16 @@ class SelectWMDiagnosisActivity : BaseActivity() {
         mIsSingleSelect = extras!!.getBoolean(IS_SINGLE_SELECT)
     }
 
+    private var mRequestSeq = 0
+
     fun getFeeds(refresh: Boolean) {
+        // A refresh (a new search) supersedes every request before it.
+        if (refresh) ++mRequestSeq
+        val seq = mRequestSeq
         PrescriptionApi.diagnosis(mCurrent, mWord, object : XCallBack {
             override fun success(result: String, msg: String?) {
+                // A newer request has superseded this one.
+                if (seq != mRequestSeq) return
                 val discussionFeedsModel =
                     GsonUtils.fromJson(result, DiagnosisListModel::class.java)
                 // A refresh replaces the list; a load-more appends the next page to it.
@@ -72,6 +79,9 @@ class SelectWMDiagnosisActivity : BaseActivity() {
             }
 
             override fun fail(reason: String?) {
+                if (seq != mRequestSeq) return
+                // A failed load-more keeps the same page for the next attempt.
+                if (!refresh) mCurrent--
                 ToastUtils.showShort(reason)
                 srlRefresh.finishRefresh().finishLoadMore()
             }
