@@ -183,6 +183,7 @@ class ZyEditPrescriptionActivity : BaseActivity() {
             }
 
             override fun onFailure(e: Throwable?) {
+                ToastUtils.showShort(e?.message)
             }
 
         })
@@ -395,7 +396,7 @@ class ZyEditPrescriptionActivity : BaseActivity() {
                 suggest = findViewById<TextView>(R.id.tvSuggest).text.toString(),
                 status = state,
                 doseNum = 0,
-                decoctRegimenMethod = "",
+                decoctRegimenMethod = findViewById<EditText>(R.id.tv_jianfa_content).text.toString(),
                 recipeItemList = mPrescriptionList,
                 willDeleRecipeItems = mDeleteList
             )
@@ -410,7 +411,7 @@ class ZyEditPrescriptionActivity : BaseActivity() {
                 suggest = findViewById<TextView>(R.id.tvSuggest).text.toString(),
                 status = state,
                 doseNum = 0,
-                decoctRegimenMethod = "",
+                decoctRegimenMethod = findViewById<EditText>(R.id.tv_jianfa_content).text.toString(),
                 recipeItemList = mPrescriptionList,
                 willDeleRecipeItems = mDeleteList
             )
