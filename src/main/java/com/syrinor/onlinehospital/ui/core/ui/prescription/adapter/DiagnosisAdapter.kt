@@ -43,6 +43,7 @@ class DiagnosisAdapter(mContext: Context,
         holder.setOnClickListener(R.id.rl_1, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (mIsSingleSelect) {
+                    checkedPosition = position
                     EventBus.getDefault().post(EventUtil.NewSelectDiagnosis(data.diagnosisCode, data.diagnosis, 0))
                 } else {
                     // contains and remove use the item's equals, so toggling depends on how
@@ -101,7 +102,7 @@ class DiagnosisAdapter(mContext: Context,
         // Restores an earlier multi-selection that was stored as JSON under the preference key
         // "Select".
         val string = SPUtils.getInstance().getString("Select")
-        mSelectList = GsonUtils.fromJson(string, TypeToken.getType<ArrayList<DiagnosisListRecordsItem>>())
+        mSelectList = GsonUtils.fromJson<ArrayList<DiagnosisListRecordsItem>>(string, TypeToken.getType<ArrayList<DiagnosisListRecordsItem>>()) ?: ArrayList()
 
     }
 }
