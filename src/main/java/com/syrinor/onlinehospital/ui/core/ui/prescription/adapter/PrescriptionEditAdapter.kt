@@ -63,12 +63,13 @@ class PrescriptionEditAdapter(
         if (!ObjectUtils.isEmpty(data!!.amount) && data!!.amount != 0.0) {
             tvAmount?.text = "总金额：" + data!!.amount + "元"
         } else {
-            // No stored amount: derive it from quantity and unit price, skip on unparsable values
+            // No stored amount: derive it from quantity and unit price, show no value on unparsable values
             try {
                 // For example, a dosage of "2" and a price of 15 give 2.0 * 15 = 30.0. The price
-                // is cut to a whole number before multiplying.
-                tvAmount?.text = "总金额：" + data!!.dosage.toDouble() * data!!.price.toInt()
+                // keeps its fractional part when multiplying.
+                tvAmount?.text = "总金额：" + data!!.dosage.toDouble() * data!!.price.toDouble()
             } catch (e: Exception) {
+                tvAmount?.text = "总金额："
             }
         }
         // Opens the editor that matches isWest in edit mode, passing this row's position and item.
