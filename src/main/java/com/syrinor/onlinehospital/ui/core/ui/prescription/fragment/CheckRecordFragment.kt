@@ -102,7 +102,10 @@ class CheckRecordFragment : BaseFragment() {
                     d<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()?.finishLoadMore()
                 }else{
                     ToastUtils.showShort(result.msg)
-                    d<FeedsView>(R.id.fvFeeds)!!.setError()
+                    if (!refresh) {
+                        mCurrent--
+                    }
+                    d<FeedsView>(R.id.fvFeeds)?.setError()
                     d<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()?.finishLoadMore()
                 }
 
@@ -110,7 +113,10 @@ class CheckRecordFragment : BaseFragment() {
             }
 
             override fun onFailure(e: Throwable?) {
-                d<FeedsView>(R.id.fvFeeds)!!.setError()
+                if (!refresh) {
+                    mCurrent--
+                }
+                d<FeedsView>(R.id.fvFeeds)?.setError()
                 d<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()?.finishLoadMore()
             }
         })
