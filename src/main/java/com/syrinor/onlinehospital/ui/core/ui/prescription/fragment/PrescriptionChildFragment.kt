@@ -85,6 +85,9 @@ class PrescriptionChildFragment : BaseFragment() {
             // On failure the current rows stay and the feed is not switched to an error state.
             override fun fail(reason: String?) {
                 ToastUtils.showShort(reason)
+                if (!refresh) {
+                    mCurrent--
+                }
                 d<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()?.finishLoadMore()
             }
         })
