@@ -160,7 +160,8 @@ class WaitCheckFragment : BaseFragment() {
                     }
                 } else {
                     ToastUtils.showShort(result.msg)
-                    fvFeeds.setError()
+                    if (!refresh) mCurrent--
+                    fvFeeds?.setError()
                     if (null != srlRefresh) {
                         srlRefresh.finishRefresh().finishLoadMore()
                     }
@@ -169,7 +170,8 @@ class WaitCheckFragment : BaseFragment() {
             }
 
             override fun onFailure(e: Throwable?) {
-                fvFeeds.setError()
+                if (!refresh) mCurrent--
+                fvFeeds?.setError()
                 if (null != srlRefresh) {
                     srlRefresh.finishRefresh().finishLoadMore()
                 }
