@@ -204,7 +204,7 @@ class AddTemplatePrescriptActivity : BaseActivity() {
                     //数量
                     val dosage = findViewById<EditText>(R.id.etDosage).text.toString()
                     if (dosage.trim()!=""){
-                        val count = findViewById<EditText>(R.id.etDosage).text.toString().toDouble()
+                        val count = findViewById<EditText>(R.id.etDosage).text.toString().toDoubleOrNull() ?: return
                         try {
                             // A decimal price such as "12.5" makes toInt throw, so the catch path
                             // is used: 12.5 × 3 becomes "37.50" and is read back as 37.5.
@@ -229,15 +229,20 @@ class AddTemplatePrescriptActivity : BaseActivity() {
         if (event is EventUtil.SelectMedicine) {
             mModel?.drugName = event.data.drugName
             mModel?.price = event.data.price
-            // Empty spec and unit fields in the event keep the values the model already has.
+            // An empty dose unit in the event keeps the model's value; an empty spec or dosage unit
+            // clears it.
             if (ObjectUtils.isNotEmpty(event.data.spec)){//可能没有规格
                 mModel?.spec = event.data.spec
+            }else{
+                mModel?.spec = ""
             }
             if (ObjectUtils.isNotEmpty(event.data.doseUnit)){//可能没有剂量单位
                 mModel?.doseUnit = event.data.doseUnit
             }
             if (ObjectUtils.isNotEmpty(event.data.dosageUnit)){//可能没有数量单位
                 mModel?.dosageUnit = event.data.dosageUnit
+            }else{
+                mModel?.dosageUnit = ""
             }
             mModel?.drugId = event.data.drugId
             mModel?.drugDoseUnitOptions = event.data.drugDoseUnitOptions
@@ -250,8 +255,8 @@ class AddTemplatePrescriptActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvPrice).text = "${event.data.price}元"
             var option:List<String>?=null
             // setOnClickListener replaces the earlier listener, so the picker now offers this
-            // medicine's options. When the option string is empty, the earlier listener stays in
-            // place.
+            // medicine's options. When the option string is empty, the earlier listener is
+            // removed.
             if (ObjectUtils.isNotEmpty(event.data.drugDoseUnitOptions)){
                 option = event.data.drugDoseUnitOptions.split("|")
 
@@ -265,6 +270,8 @@ class AddTemplatePrescriptActivity : BaseActivity() {
                         }
                     })
                 }
+            }else{
+                findViewById<ImageView>(R.id.iv_jiliang).setOnClickListener(null)
             }
 
             // With no dose unit in the event, the first option becomes the default: "mg|g" gives
@@ -294,7 +301,7 @@ class AddTemplatePrescriptActivity : BaseActivity() {
                 }catch (e:Exception){
                     mModel?.apply {
                         amount = (
-                                "${mDoubleFormat.format((findViewById<EditText>(R.id.etDosage).text.toString().toDouble()*event.data.price.toDouble()))}").toDouble()
+                                "${mDoubleFormat.format(((findViewById<EditText>(R.id.etDosage).text.toString().toDoubleOrNull() ?: 0.0)*event.data.price.toDouble()))}").toDouble()
                     }
                 }
             }else{
