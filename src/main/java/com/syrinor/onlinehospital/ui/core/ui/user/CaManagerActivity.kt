@@ -68,7 +68,7 @@ class CaManagerActivity : BaseActivity() {
                                 LogUtils.e(errorCode)
                                 // The log below treats 10007 as the phone number already being
                                 // registered, and the voucher is then fetched by phone alone. Any
-                                // other code ends the flow with only the log line.
+                                // other code ends the flow with the log line and a toast.
                                 if (errorCode == 10007) {
                                     LogUtils.e(
                                         "CaManagerActivity",
@@ -97,6 +97,8 @@ class CaManagerActivity : BaseActivity() {
 
                                         })
 
+                                } else {
+                                    ToastUtils.showShort(msg)
                                 }
                             }
                         })
@@ -126,7 +128,7 @@ class CaManagerActivity : BaseActivity() {
 
                             override fun onResultError(errorCode: Int, msg: String) {
                                 // This is the same 10007 fallback as certification. Any other code
-                                // is dropped with no log or toast.
+                                // is shown to the user as a toast.
                                 if (errorCode == 10007) {
                                     SdkManager.getInstance().getVoucherIdWithPhoneNo(it.context,
                                         Global.userInfo?.mobilePhone!!,
@@ -140,6 +142,8 @@ class CaManagerActivity : BaseActivity() {
                                                 LogUtils.e(msg)
                                             }
                                         })
+                                } else {
+                                    ToastUtils.showShort(msg)
                                 }
                             }
                         })
@@ -162,7 +166,7 @@ class CaManagerActivity : BaseActivity() {
 
                             override fun onResultError(errorCode: Int, msg: String) {
                                 LogUtils.e(errorCode)
-                                // This is the same 10007 fallback. Other codes are only logged.
+                                // This is the same 10007 fallback. Other codes are logged and shown.
                                 if (errorCode == 10007) {
                                     SdkManager.getInstance().getVoucherIdWithPhoneNo(it.context,
                                         Global.userInfo?.mobilePhone!!,
@@ -176,6 +180,8 @@ class CaManagerActivity : BaseActivity() {
                                             }
 
                                         })
+                                } else {
+                                    ToastUtils.showShort(msg)
                                 }
                             }
                         })
@@ -255,10 +261,12 @@ class CaManagerActivity : BaseActivity() {
                 override fun onResultError(errorCode: Int, msg: String?) {
 
                     LogUtils.e("in createCert" + errorCode)
-                    // 206003 leads to an authorization request. Every other error code is only
-                    // logged, and the user sees nothing.
+                    // 206003 leads to an authorization request. Every other error code is logged
+                    // and shown to the user.
                     if (errorCode == 206003) {
                         Auth(voucherId)
+                    } else {
+                        ToastUtils.showShort(msg)
                     }
                 }
             })
