@@ -103,6 +103,7 @@ class EditInfoActivity : BaseActivity() {
                                             // screen asks for the new one. It is started before all
                                             // activities are finished. Since it is not yet created
                                             // when the finish runs, it ends up as the only screen left.
+                                            mHintDialog?.dismiss()
                                             SPUtils.getInstance().remove("Userpassword")
                                             OkGo.getInstance().cookieJar.cookieStore.removeAllCookie()
                                             LoginActivity.actionStart(it.context)
