@@ -154,6 +154,8 @@ class RecipelTemplateActivity : BaseActivity() {
                         mRecipelTemplateAdapter?.updateWithEmpty()
                     }
                 }
+                // A load-more that did not succeed gives back its page number.
+                if (!refresh && result?.success != true) mCurrent--
                 // Ends both indicators on success and failure alike, since either a
                 // pull-to-refresh or a load-more may have started this request; otherwise the
                 // spinner keeps running.
@@ -163,6 +165,7 @@ class RecipelTemplateActivity : BaseActivity() {
             }
 
             override fun onFailure(e: Throwable?) {
+                if (!refresh) mCurrent--
                 if (findViewById<SmartRefreshLayout>(R.id.srlRefresh) != null) {
                     findViewById<SmartRefreshLayout>(R.id.srlRefresh).finishRefresh().finishLoadMore()
                 }
