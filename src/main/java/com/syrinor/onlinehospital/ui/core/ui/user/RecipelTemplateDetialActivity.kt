@@ -149,6 +149,8 @@ class RecipelTemplateDetialActivity : BaseActivity() {
                 }
 
                 override fun onFailure(e: Throwable?) {
+                    ToastUtils.showShort(e?.message)
+                    finish()
                 }
 
             })
@@ -220,6 +222,7 @@ class RecipelTemplateDetialActivity : BaseActivity() {
             }
 
             mData?.removeAt(event.position)
+            sortPrescriptionList()
             mAdapter?.update()
         }
     }
