@@ -46,11 +46,11 @@ class RecipelTemplateDetialAdapter(var mContext: Context,
         if (tvAmount != null) {
             // The total is dosage times price, parsed as doubles: dosage "2" and price "3.5" give
             // "总金额：7.0". If either value fails to parse, the exception is swallowed and the amount
-            // line is left unchanged.
+            // line shows the label with no value.
             try {
                 tvAmount.text = "总金额：" + data.dosage.toDouble() * data.price.toDouble()
             } catch (e: Exception) {
-
+                tvAmount.text = "总金额："
             }
         }
         tvEdit?.setOnClickListener(object : View.OnClickListener {
