@@ -94,6 +94,9 @@ class InquiryOrderChildFragment : BaseFragment() {
             }
 
             override fun fail(reason: String?) {
+                if (!refresh && mCurrent > 1) {
+                    mCurrent--
+                }
                 ToastUtils.showShort(reason)
                 view?.findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()
                     ?.finishLoadMore()
