@@ -139,6 +139,7 @@ class NewVideoActivity : BaseActivity() {
         if (second == 0L) return
 
         // Seconds become milliseconds with a one-second tick; 90 gives 90000 ms.
+        mCountDownTimerUtils?.cancel()
         mCountDownTimerUtils = CountDownTimerUtils(this, tvTime, second * 1000, 1000, mLastModel!!.id)
         mCountDownTimerUtils!!.start()
 
@@ -151,13 +152,13 @@ class NewVideoActivity : BaseActivity() {
                             // The old timer is cancelled before it is replaced, so it cannot keep
                             // writing to tvTime or fire its own finish.
                             mCountDownTimerUtils!!.cancel()
-                            mCountDownTimerUtils = CountDownTimerUtils(this@NewVideoActivity, tvTime, TimeUtil.countDownMinutesTime(result.data.endTime) * 1000, 1000, mLastModel!!.id)
-                            mCountDownTimerUtils!!.start()
+                            countDownTime(TimeUtil.countDownMinutesTime(result.data.endTime))
                         }
                         ToastUtils.showShort(result.msg)
                     }
 
                     override fun onFailure(e: Throwable?) {
+                        ToastUtils.showShort("延长时间失败")
                     }
                 })
             }
