@@ -164,16 +164,13 @@ class VideoActivity : BaseActivity() {
                             if (result!!.success) {
                                 mCountDownTimerUtils!!.cancel()
                                 val time = TimeUtil.countDownMinutesTime(result.data.endTime)
-                                val utils = CountDownTimerUtils(this@VideoActivity, tvTime, time * 1000, 1000, mLastModel!!.id)
-                                mCountDownTimerUtils = utils.apply {
-                                    start()
-                                }
+                                countDownTime(time)
                             }
                             ToastUtils.showShort(result.msg)
                         }
 
                         override fun onFailure(e: Throwable?) {
-
+                            ToastUtils.showShort("延长时间失败")
                         }
                     })
 
