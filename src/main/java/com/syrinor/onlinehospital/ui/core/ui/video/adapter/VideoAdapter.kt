@@ -100,7 +100,7 @@ class VideoAdapter(var mContext: Context, mData: ArrayList<InquiryOrderRecordsIt
                     }
 
                     override fun onFailure(e: Throwable?) {
-
+                        ToastUtils.showShort(e?.message ?: "接诊失败")
                     }
 
                 })
@@ -119,11 +119,13 @@ class VideoAdapter(var mContext: Context, mData: ArrayList<InquiryOrderRecordsIt
 
         }
 
+        val rowAccepts = tvAccepts
+        val rowDone = tvDone
         tvDone?.setOnClickListener {
             DialogUtil.showConfirmationDialog(it.context, "确定", "您确认要完成视频问诊的操作？", object : DialogUtil.OnConfirmCallback {
                 override fun onConfirm() {
                     // Confirming moves the consultation to status 3 (ended, not rated).
-                    updateStatus(data, 3)
+                    updateStatus(data, 3, rowAccepts, rowDone)
                 }
 
                 override fun onCancel(dialog: DialogInterface?) {
@@ -152,10 +154,20 @@ class VideoAdapter(var mContext: Context, mData: ArrayList<InquiryOrderRecordsIt
      * whenever a response arrives. A failed request is ignored.
      */
     fun updateStatus(data: InquiryOrderRecordsItem, status: Int) {
+        updateStatus(data, status, tvAccepts, tvDone)
+    }
+
+    private fun updateStatus(data: InquiryOrderRecordsItem, status: Int, accepts: TextView?, done: TextView?) {
         VideoApi.updateStatus(data.id, status, object : XHttpCallBack<ApiResponseBase<VideoBean>>() {
             override fun onSuccess(result: ApiResponseBase<VideoBean>?) {
                 if (result!!.success) {
+                    val boundAccepts = tvAccepts
+                    val boundDone = tvDone
+                    tvAccepts = accepts
+                    tvDone = done
                     switchState(status)
+                    tvAccepts = boundAccepts
+                    tvDone = boundDone
                 }
                 ToastUtils.showShort(result.msg)
                 //发个event 同步视频问诊信息 更新面板信息
