@@ -58,6 +58,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
      * and the timer send only one request.
      */
     private var onLinePost: Boolean? = false
+    private var destroyed = false
     private lateinit var mReceiver: MonitorReceiver
 
     override fun onBind(intent: Intent): IBinder? {
@@ -82,6 +83,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
     private fun scheduleTask() {
         // A cancelled java.util.Timer cannot be scheduled again, so each call builds a new one.
         // Cancelling first keeps only one polling loop alive.
+        if (destroyed) return
         timer?.cancel()
         timer?.purge()
         timer = null
@@ -256,6 +258,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
         unregisterReceiver(mReceiver)
         AppUtils.unregisterAppStatusChangedListener(this)
         // Resets the flags so a later onCreate starts from the offline state.
+        destroyed = true
         onLine = false
         onLinePost = false
         timer?.cancel()
@@ -307,15 +310,17 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
     }
 
     /**
-     * Sends offline only for a logged-in user. Either outcome stops the timer; the next onLine
-     * callback creates a new one.
+     * Sends offline only for a logged-in user. Either outcome stops the timer, unless an onLine
+     * callback has made a new one meanwhile; the next onLine callback creates a new one.
      */
     override fun onBackground(activity: Activity?) {
 
         var username = SPUtils.getInstance().getString("Username")
+        val stale = timer
         if (ObjectUtils.isNotEmpty(username)) {
             ConsultApi.offLine(object : XCallBack {
                 override fun success(result: String, msg: String?) {
+                    if (timer !== stale) return
                     onLine = false
                     timer?.cancel()
                     LogUtils.d("BackgroundService", "下线")
@@ -323,6 +328,7 @@ class BackgroundService : Service(), Utils.OnAppStatusChangedListener {
                 }
 
                 override fun fail(reason: String?) {
+                    if (timer !== stale) return
                     onLine = false
                     timer?.cancel()
                     LogUtils.d("BackgroundService", "下线失败" + reason)
