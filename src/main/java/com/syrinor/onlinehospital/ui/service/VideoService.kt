@@ -130,7 +130,7 @@ class VideoService : BaseService() {
 
                         //手指离开屏幕时，按横向移动距离判断是否为拖动
                         if (Math.abs((event.rawX - movingX).toInt()) > 6) {
-                            return false;
+                            return true;
                         }
                     }
                     else -> {
