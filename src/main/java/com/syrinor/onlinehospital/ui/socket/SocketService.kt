@@ -187,7 +187,7 @@ class SocketService : Service() {
             ?.setVisibility(Notification.VISIBILITY_PUBLIC)
             ?.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
             ?.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.app_icon))
-            ?.setPriority(NotificationManager.IMPORTANCE_MAX)
+            ?.setPriority(NotificationCompat.PRIORITY_MAX)
             ?.setAutoCancel(false)
             ?.setContentText("系统正在运行中...")
             ?.setOnlyAlertOnce(true)
@@ -416,6 +416,7 @@ class SocketService : Service() {
         super.onDestroy()
         LogUtils.e("in onDestroy")
         mBinder = null
+        mHandler?.removeCallbacks(mHeartBeatRunnable)
         mHandler = null
         //断开连接
         mWsBaseManager!!.stopConnect()
