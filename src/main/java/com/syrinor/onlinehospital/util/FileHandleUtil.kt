@@ -39,11 +39,12 @@ object FileHandleUtil {
         return if (cursor == null) { // no cursor: fall back to the URI's own path
             contentURI.path
         } else {
-            cursor.moveToFirst()
-            val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            val path = cursor.getString(idx)
-            cursor.close()
-            path
+            try {
+                val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                if (cursor.moveToFirst() && idx >= 0) cursor.getString(idx) else contentURI.path
+            } finally {
+                cursor.close()
+            }
         }
     }
 }
