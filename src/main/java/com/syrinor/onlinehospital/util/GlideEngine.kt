@@ -1,10 +1,16 @@
 package com.syrinor.onlinehospital.util
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.listener.OnImageCompleteCallback
+import com.luck.picture.lib.widget.longimage.ImageSource
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /**
@@ -20,7 +26,27 @@ class GlideEngine private constructor() : ImageEngine {
         context: Context, url: String, imageView: ImageView,
         longImageView: SubsamplingScaleImageView?, callback: OnImageCompleteCallback?
     ) {
-        Glide.with(context).load(url).into(imageView)
+        if (longImageView != null && longImageView.visibility == View.VISIBLE) {
+            Glide.with(context).asBitmap().load(url).into(object : CustomTarget<Bitmap>() {
+                override fun onLoadStarted(placeholder: Drawable?) {
+                    callback?.onShowLoading()
+                }
+
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    callback?.onHideLoading()
+                    longImageView.setImage(ImageSource.cachedBitmap(resource))
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    callback?.onHideLoading()
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {
+                }
+            })
+        } else {
+            Glide.with(context).load(url).into(imageView)
+        }
     }
 
     override fun loadFolderImage(context: Context, url: String, imageView: ImageView) {
