@@ -51,7 +51,7 @@ object TimeHandleUtil {
         var dateStr = dateStr
         var date: Date?
         var resultTime: String? = null
-        if (dateStr != null) {
+        if (dateStr != null && dateStr.isNotEmpty()) {
             dateStr = dateStr.substring(0, 12)
         }
         val sdfDays = SimpleDateFormat("yyyyMMddHHmm")
