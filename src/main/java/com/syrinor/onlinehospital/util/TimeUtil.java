@@ -63,6 +63,7 @@ public class TimeUtil {
             now = format.parse(format.format(new Date()));
         }catch (ParseException e){
             e.printStackTrace();
+            return 0;
         }
         /** 计算当前时间与目标时间相差多少秒 */
         int second = (int)((obj.getTime()-now.getTime()) / 1000);
