@@ -111,12 +111,12 @@ class XPopupUtil {
         // The first element decides the loader for the whole list; an empty list takes the other
         // branch. With Uri data each RecyclerView child is itself the ImageView.
         if (ObjectUtils.isNotEmpty(data)&&data[0] is Uri){
-            // view must be a RecyclerView. getChildAt counts attached children, so pos finds the
-            // right item only while child order matches data order.
+            // view must be a RecyclerView. pos is looked up by adapter position, so an item that
+            // is not laid out gives no view.
             XPopup.Builder(context)
                 .asImageViewer(iv,position,data,OnSrcViewUpdateListener { popupView, pos ->
                     popupView!!.updateSrcView(
-                        (view as RecyclerView).getChildAt(pos) as ImageView
+                        (view as RecyclerView).layoutManager?.findViewByPosition(pos) as? ImageView
                     )},GlideUtil.ImageUriLoader())
                 .show()
         }else{
@@ -125,7 +125,7 @@ class XPopupUtil {
             XPopup.Builder(context)
                 .asImageViewer(iv,position,data,OnSrcViewUpdateListener { popupView, pos ->
                     popupView!!.updateSrcView(
-                        (view as RecyclerView).getChildAt(pos).findViewById<ImageView>(R.id.ivPhoto))},GlideUtil.ImageLoader())
+                        (view as RecyclerView).layoutManager?.findViewByPosition(pos)?.findViewById<ImageView>(R.id.ivPhoto))},GlideUtil.ImageLoader())
                 .show()
         }
     }
