@@ -32,6 +32,7 @@ class CommonOpinionDialog : Dialog {
     var mData: ArrayList<CommonOpinion> = ArrayList()
     var mRecyclerView: RecyclerView? = null
     var mAdapter: CommonOpinionAdapter? = null
+    private var mRequestSeq = 0
 
     constructor(context: Context) : this(context, 0)
 
@@ -104,14 +105,16 @@ class CommonOpinionDialog : Dialog {
     }
 
     private fun getData(title: String) {
-        // The list is cleared before the request, but the adapter is refreshed only when records
-        // arrive. A failure, a null or unsuccessful response leaves the screen as it was.
-        mData.clear()
+        // The list is replaced and the adapter refreshed only when records arrive for the latest
+        // request. A failure, a null or unsuccessful response leaves the screen as it was.
+        val seq = ++mRequestSeq
         ConsultApi.getCommonResponses(title, object : XHttpCallBack<ApiListResponseBase<CommonOpinion>?>() {
             override fun onSuccess(t: ApiListResponseBase<CommonOpinion>?) {
+                if (seq != mRequestSeq) return
                 if (ObjectUtils.isNotEmpty(t)) {
                     if (t!!.success) {
                         if (ObjectUtils.isNotEmpty(t.data.records)) {
+                            mData.clear()
                             mData.addAll(t.data.records)
                             mAdapter?.updateWithEmpty()
                             // INVISIBLE keeps each view's space, so the dialog height does not
