@@ -19,24 +19,26 @@ object RefundDialog {
     fun build(context: Context, payOrderId: String?) {
         val etReason = EditText(context)
         etReason.hint = "请输入退款原因"
-        AlertDialog.Builder(context, R.style.DialogStyle).setTitle("申请退款").setView(etReason)
+        val dialog = AlertDialog.Builder(context, R.style.DialogStyle).setTitle("申请退款").setView(etReason)
             .setNegativeButton("取消", null)
-            .setPositiveButton("确定") { _, _ ->
-                val reason = etReason.text.toString().trim()
-                if (reason.isEmpty()) {
-                    ToastUtils.showShort("请输入退款原因")
-                    return@setPositiveButton
+            .setPositiveButton("确定", null).show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            val reason = etReason.text.toString().trim()
+            if (reason.isEmpty()) {
+                ToastUtils.showShort("请输入退款原因")
+                return@setOnClickListener
+            }
+            dialog.dismiss()
+            ConsultApi.refundOrder(payOrderId ?: "", reason, object : XHttpCallBack<ApiResponseBase<String>>() {
+                override fun onSuccess(t: ApiResponseBase<String>?) {
+                    ToastUtils.showShort(t?.msg)
+                    if (t?.success == true) EventBus.getDefault().post(RefundEvent())
                 }
-                ConsultApi.refundOrder(payOrderId ?: "", reason, object : XHttpCallBack<ApiResponseBase<String>>() {
-                    override fun onSuccess(t: ApiResponseBase<String>?) {
-                        ToastUtils.showShort(t?.msg)
-                        if (t?.success == true) EventBus.getDefault().post(RefundEvent())
-                    }
 
-                    override fun onFailure(e: Throwable?) {
-                        ToastUtils.showShort("申请退款失败")
-                    }
-                })
-            }.show()
+                override fun onFailure(e: Throwable?) {
+                    ToastUtils.showShort("申请退款失败")
+                }
+            })
+        }
     }
 }

@@ -168,6 +168,9 @@ public class VideoTest extends UserTestBase {
         assertEquals(View.VISIBLE, call.getRightClick().getVisibility());
         call.getRightClick().performClick();
         android.app.Dialog refund = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm(); // no reason yet: the dialog stays for one
+        awaitToast("请输入退款原因");
+        assertTrue(refund.isShowing());
         find((android.view.ViewGroup) refund.getWindow().getDecorView(), EditText.class).setText("患者临时有事");
         confirm();
         await(() -> call.getRightClick().getVisibility() != View.VISIBLE);
