@@ -45,7 +45,7 @@ class SignatureDialog(id : Int, listener: OnSignatureListener, context: Context)
      */
     private fun initData() {
         // 设置画布的大小
-        val lp = LinearLayout.LayoutParams(ScreenUtils.getScreenWidth() - 50, (ScreenUtils.getAppScreenWidth() - 50) / 3)
+        val lp = LinearLayout.LayoutParams(ScreenUtils.getScreenWidth() - 50, (ScreenUtils.getScreenWidth() - 50) / 3)
         val signaturePad = findViewById<SignaturePad>(R.id.signature_pad)
         signaturePad?.layoutParams = lp
         findViewById<TextView>(R.id.dialog_add_signature_commit_btn)?.setOnClickListener(this)
