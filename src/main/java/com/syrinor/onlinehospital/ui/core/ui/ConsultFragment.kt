@@ -91,6 +91,7 @@ class ConsultFragment : InqueryFragment() {
             }
 
             override fun fail(reason: String?) {
+                if (!refresh) mCurrent -= 1
                 ToastUtils.showShort(reason)
                 view?.srlRefresh?.run { finishRefresh().finishLoadMore() }
             }

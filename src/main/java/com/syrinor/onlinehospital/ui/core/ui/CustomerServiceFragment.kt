@@ -82,6 +82,7 @@ class CustomerServiceFragment : BaseFragment() {
             }
 
             override fun fail(reason: String?) {
+                if (!refresh) mCurrent -= 1
                 ToastUtils.showShort(reason)
                 view?.srlRefresh?.run { finishRefresh().finishLoadMore() }
             }
