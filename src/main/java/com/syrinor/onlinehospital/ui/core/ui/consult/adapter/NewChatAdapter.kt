@@ -24,6 +24,7 @@ import com.syrinor.onlinehospital.ui.core.ui.user.model.InquiryOrderRecordsItem
 import com.syrinor.onlinehospital.util.GlideUtil
 import com.syrinor.onlinehospital.util.TimeHandleUtil
 import com.syrinor.onlinehospital.util.XPopupUtil
+import java.io.IOException
 
 class NewChatAdapter(
     var mContext: Context,
@@ -250,11 +251,15 @@ class NewChatAdapter(
                         // before this.
                         mMediaPlayer.reset()
                         // For example, content "42" gives <fileUrl>/download/?attachmentId=42.
-                        mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
-                        // prepare() is synchronous, so start() can follow directly.
-                        mMediaPlayer.prepare()
-                        mMediaPlayer.start()
-                        mAnimation!!.start()
+                        try {
+                            mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
+                            // The clip loads in the background and starts once it is prepared.
+                            mMediaPlayer.setOnPreparedListener { it.start() }
+                            mMediaPlayer.prepareAsync()
+                            mAnimation!!.start()
+                        } catch (e: IOException) {
+                            LogUtils.e("NewChatAdapter", e)
+                        }
                         // Set again on every play so completion resets this row's icon, not an
                         // earlier row's.
                         mMediaPlayer.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
@@ -312,8 +317,8 @@ class NewChatAdapter(
         }
 
         fun bindData(data: OnMessage, position: Int) {
-            // Requires the logged-in user and a head image URL; either being null throws.
-            GlideUtil.loadHeadImage(ivHeadMine!!, Global.userInfo?.headImg!!)
+            // An empty string is passed when user info or its head image is missing.
+            GlideUtil.loadHeadImage(ivHeadMine!!, Global.userInfo?.headImg ?: "")
             //复制事件
             tvText!!.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
@@ -416,10 +421,14 @@ class NewChatAdapter(
                         }
 
                         mMediaPlayer.reset();
-                        mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
-                        mMediaPlayer.prepare()
-                        mMediaPlayer.start()
-                        mAnimation!!.start()
+                        try {
+                            mMediaPlayer.setDataSource(Global.fileUrl + "/download/?attachmentId=" + data.content)
+                            mMediaPlayer.setOnPreparedListener { it.start() }
+                            mMediaPlayer.prepareAsync()
+                            mAnimation!!.start()
+                        } catch (e: IOException) {
+                            LogUtils.e("NewChatAdapter", e)
+                        }
                         mMediaPlayer.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                             override fun onCompletion(mp: MediaPlayer?) {
                                 if (null != mAnimation && mAnimation!!.isRunning) {
