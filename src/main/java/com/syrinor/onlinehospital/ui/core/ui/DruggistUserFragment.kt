@@ -177,7 +177,7 @@ class DruggistUserFragment : BaseFragment() {
 		super.onHiddenChanged(hidden)
 		if (!hidden) {
 			if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE"))) {
-				Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data!!.let { list ->
+				Global.getDictionary("PRO_TECHNICAL_TITLE_TYPE_CODE")?.data?.let { list ->
 					if (ObjectUtils.isNotEmpty(list)) {
 						list.forEach {
 
@@ -189,7 +189,7 @@ class DruggistUserFragment : BaseFragment() {
 				}
 			}
 			if (ObjectUtils.isNotEmpty(Global.getDictionary("PRO_TECHNICAL_TITLE_CODE"))) {
-				Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data!!.let { list ->
+				Global.getDictionary("PRO_TECHNICAL_TITLE_CODE")?.data?.let { list ->
 					if (ObjectUtils.isNotEmpty(list)) {
 						list.forEach {
 							if (it.code == Global.userInfo?.proJobCode) {
