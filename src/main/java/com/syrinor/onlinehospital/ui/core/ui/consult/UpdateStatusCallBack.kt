@@ -26,7 +26,9 @@ class UpdateStatusCallBack(private val activity: ChatOfflineActivity) : XCallBac
     }
 
     /**
-     * Failure is ignored and the screen stays open.
+     * Failure is shown and the screen stays open.
      */
-    override fun fail(reason: String?) {}
+    override fun fail(reason: String?) {
+        ToastUtils.showShort(reason)
+    }
 }
