@@ -114,13 +114,13 @@ public class SignManager {
                         LoadingManager.getInstance().dismiss();
                         if (dialog != null) {
                             PinInputDialog pinDialog = (PinInputDialog) dialog;
-                            if (pinDialog.isPinComplete()) {
+                            if (pinDialog.isAttemptsExhausted()) {
                                 callback.onResult(10004, ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                         ErrorCode.PIN_MATCH_ERROR.getMsg());
                                 dialog.dismiss();
                             } else {
-                                String pinHint = String.format(context.getString(R.string.gdca__input_ouver_count), 6 - pinDialog.getInputCount());
-                                pinDialog.onDigitAdded(pinHint);
+                                String pinHint = String.format(context.getString(R.string.gdca__input_ouver_count), PinInputDialog.MAX_PIN_ATTEMPTS - pinDialog.getWrongPinCount());
+                                pinDialog.onWrongPin(pinHint);
                             }
                         } else {
                             // 自动 PIN 模式下返回证书不存在错误

@@ -31,9 +31,9 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
 
     /**
      * Dialog that collects the PIN through a custom keyboard. Every submit and cancel decision is
-     * passed to the presenter. isPinComplete compares the digit count with this value.
+     * passed to the presenter. isAttemptsExhausted compares the wrong-PIN count with this value.
      */
-    public static final int MAX_PIN_LENGTH = 6;
+    public static final int MAX_PIN_ATTEMPTS = 6;
 
     private PinInputView pinInput;
     private MyKeyboardView keyboardView;
@@ -49,9 +49,9 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
     public String pendingPin; // 待填入输入框的内容
     private boolean autoSubmit = false;
     /**
-     * Raised by onDigitAdded and read by isPinComplete. This class never lowers it.
+     * Raised by onWrongPin and read by isAttemptsExhausted. This class never lowers it.
      */
-    private int inputCount = 0; // 计数
+    private int wrongPinCount = 0; // 计数
 
     @Override
     protected Startable createPresenter() {
@@ -129,7 +129,7 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
 
             @Override
             public void onDelete(StringBuilder buffer) {
-                // Deleting a digit clears the text that onDigitAdded set.
+                // Deleting a digit clears the text that onWrongPin set.
                 fileNameText.setText("");
             }
         });
@@ -243,9 +243,9 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
      *
      * @param input 显示的文本
      */
-    public void onDigitAdded(String input) {
-        // Deletions do not reduce this count.
-        inputCount++;
+    public void onWrongPin(String input) {
+        // Each call counts one more wrong PIN.
+        wrongPinCount++;
         fileNameText.setText(input);
     }
 
@@ -254,8 +254,8 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
      *
      * @return 计数值
      */
-    public int getInputCount() {
-        return inputCount;
+    public int getWrongPinCount() {
+        return wrongPinCount;
     }
 
     /**
@@ -263,9 +263,9 @@ public class PinInputDialog extends BaseDialog2 implements View.OnClickListener,
      *
      * @return 检查结果
      */
-    public boolean isPinComplete() {
+    public boolean isAttemptsExhausted() {
         // Exact equality: true only at six calls, false both before and after.
-        return getInputCount() == MAX_PIN_LENGTH;
+        return getWrongPinCount() == MAX_PIN_ATTEMPTS;
     }
 
     /**

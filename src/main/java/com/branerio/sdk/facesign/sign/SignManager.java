@@ -220,13 +220,13 @@ public class SignManager {
                     if (pin == null) {
                         LoadingManager.getInstance().dismiss();
                         if (pinDialog != null) {
-                            if (((PinInputDialog) pinDialog).isPinComplete()) {
+                            if (((PinInputDialog) pinDialog).isAttemptsExhausted()) {
                                 callback.onP7Result(10004,
                                         ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                         ErrorCode.PIN_MATCH_ERROR.getMsg(), null);
                             } else {
-                                ((PinInputDialog) pinDialog).onDigitAdded(String.format(context.getString(R.string.gdca__input_ouver_count),
-                                        6 - ((PinInputDialog) pinDialog).getInputCount() - 1));
+                                ((PinInputDialog) pinDialog).onWrongPin(String.format(context.getString(R.string.gdca__input_ouver_count),
+                                        PinInputDialog.MAX_PIN_ATTEMPTS - ((PinInputDialog) pinDialog).getWrongPinCount() - 1));
                             }
                         } else {
                             // Without a dialog, AUTO_PIN mode reports the failure as
@@ -313,13 +313,13 @@ public class SignManager {
                 if (pin == null) {
                     LoadingManager.getInstance().dismiss();
                     if (pinDialog != null) {
-                        if (((PinInputDialog) pinDialog).isPinComplete()) {
+                        if (((PinInputDialog) pinDialog).isAttemptsExhausted()) {
                             callback.onBytesResult(10004,
                                     ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                     ErrorCode.PIN_MATCH_ERROR.getMsg(), null);
                         } else {
-                            ((PinInputDialog) pinDialog).onDigitAdded(String.format(context.getString(R.string.gdca__input_ouver_count),
-                                    6 - ((PinInputDialog) pinDialog).getInputCount() - 1));
+                            ((PinInputDialog) pinDialog).onWrongPin(String.format(context.getString(R.string.gdca__input_ouver_count),
+                                    PinInputDialog.MAX_PIN_ATTEMPTS - ((PinInputDialog) pinDialog).getWrongPinCount() - 1));
                         }
                     } else {
                         if (SdkManager.getInstance().getmProtocolStatus() == PinMode.AUTO_PIN.getType()) {

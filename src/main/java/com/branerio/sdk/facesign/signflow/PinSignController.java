@@ -143,18 +143,18 @@ public class PinSignController {
                 // postSign, and only when loading is true.
                 if (result == null) {
                     if (dialog != null) {
-                        // Once isPinComplete() is true the failure is reported as final. Otherwise
-                        // the dialog shows the remaining count: getInputCount() 0 shows 6 - 0 - 1
+                        // Once isAttemptsExhausted() is true the failure is reported as final. Otherwise
+                        // the dialog shows the remaining count: getWrongPinCount() 0 shows 6 - 0 - 1
                         // = 5.
-                        if (((PinInputDialog) dialog).isPinComplete()) {
+                        if (((PinInputDialog) dialog).isAttemptsExhausted()) {
                             resultCallback.onResult(10004,
                                     ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                     ErrorCode.PIN_MATCH_ERROR.getMsg());
                         } else {
                             // remaining attempts out of 6
-                            ((PinInputDialog) dialog).onDigitAdded(
+                            ((PinInputDialog) dialog).onWrongPin(
                                     String.format(context.getString(R.string.gdca__input_ouver_count),
-                                            6 - ((PinInputDialog) dialog).getInputCount() - 1));
+                                            PinInputDialog.MAX_PIN_ATTEMPTS - ((PinInputDialog) dialog).getWrongPinCount() - 1));
                         }
                     } else {
                         // Without a dialog, AUTO_PIN mode maps to CERT_NOT_EXIST and any other

@@ -147,18 +147,18 @@ public class SignController {
                 if (result == null) {
                     LoadingManager.getInstance().dismiss();
                     if (dialog != null) {
-                        // With a dialog, once isPinComplete() is true the failure is final.
-                        // Otherwise the dialog stays open with a countdown: getInputCount() 2
+                        // With a dialog, once isAttemptsExhausted() is true the failure is final.
+                        // Otherwise the dialog stays open with a countdown: getWrongPinCount() 2
                         // shows 6 - 2 - 1 = 3.
-                        if (((PinInputDialog) dialog).isPinComplete()) {
+                        if (((PinInputDialog) dialog).isAttemptsExhausted()) {
                             resultCallback.onResult(10004,
                                     ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                     ErrorCode.PIN_MATCH_ERROR.getMsg());
                         } else {
                             // remaining attempts out of 6
-                            ((PinInputDialog) dialog).onDigitAdded(
+                            ((PinInputDialog) dialog).onWrongPin(
                                     String.format(context.getString(R.string.gdca__input_ouver_count),
-                                            6 - ((PinInputDialog) dialog).getInputCount() - 1));
+                                            PinInputDialog.MAX_PIN_ATTEMPTS - ((PinInputDialog) dialog).getWrongPinCount() - 1));
                         }
                     } else {
                         // Without a dialog, AUTO_PIN mode reports CERT_NOT_EXIST and other modes
