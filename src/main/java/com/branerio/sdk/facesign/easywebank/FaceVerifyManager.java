@@ -124,7 +124,7 @@ public class FaceVerifyManager {
 
             //开始检测
             notifyStart();
-            checkFace3(context, mode, orderNo, sign, procType );
+            checkFace(context, mode, orderNo, sign, procType );
 
         }
     }
@@ -133,7 +133,7 @@ public class FaceVerifyManager {
      * The orderNo and sign arguments do not reach the server. The upload uses the generated
      * requestOrderNo and an empty sign.
      */
-    private void checkFace3(final Context context, final FaceVerifyStatus.Mode faceVerifyStatus, final String orderNo,
+    private void checkFace(final Context context, final FaceVerifyStatus.Mode faceVerifyStatus, final String orderNo,
                             final String sign, final String procType) {
         // each check uses a freshly generated order number
         final String requestOrderNo = "android" + System.currentTimeMillis();

@@ -82,14 +82,14 @@ public class LivenessDetector {
                 }
             });
         } else {
-            checkFace2(context, FaceVerifyStatus.Mode.ADVANCED, zpImg, validType, name, certId);
+            checkFace(context, FaceVerifyStatus.Mode.ADVANCED, zpImg, validType, name, certId);
         }
     }
 
     /**
      * 启动活体检测
      */
-    private void checkFace2(final Context context, FaceVerifyStatus.Mode mode, final String faceImage, final String validType, final String name, final String certId) {
+    private void checkFace(final Context context, FaceVerifyStatus.Mode mode, final String faceImage, final String validType, final String name, final String certId) {
         // The success result is this time-based id, not anything returned by the server.
         final String requestId = "android" + System.currentTimeMillis();
 
@@ -251,13 +251,13 @@ public class LivenessDetector {
 
         void onDismiss();
 
-        void onError3(int errorCode, String msg);
+        void onError(int errorCode, String msg);
 
-        void onSuccess3(String result);
+        void onSuccess(String result);
 
         void onCancel(int errorCode, String msg);
 
-        void onFail3(int errorCode, String msg);
+        void onFail(int errorCode, String msg);
     }
 
     private void notifyLoadingStarted() {
@@ -279,14 +279,14 @@ public class LivenessDetector {
     private void notifyError(int errorCode, String msg) {
         notifyLoadingDismissed();
         if (callback != null) {
-            callback.onError3(errorCode, msg);
+            callback.onError(errorCode, msg);
         }
     }
 
     private void notifyFailure(int errorCode, String msg) {
         notifyLoadingDismissed();
         if (callback != null) {
-            callback.onFail3(errorCode, msg);
+            callback.onFail(errorCode, msg);
         }
     }
 
@@ -300,7 +300,7 @@ public class LivenessDetector {
     private void notifySuccess(String result) {
         notifyLoadingDismissed();
         if (callback != null) {
-            callback.onSuccess3(result);
+            callback.onSuccess(result);
         }
     }
 

@@ -41,21 +41,21 @@ public class LivenessManager {
             }
 
             @Override
-            public void onError3(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 if (listener != null) {
                     listener.onResultError(errorCode, msg);
                 }
             }
 
             @Override
-            public void onFail3(int errorCode, String msg) {
+            public void onFail(int errorCode, String msg) {
                 if (listener != null) {
                     listener.onResultError(errorCode, msg);
                 }
             }
 
             @Override
-            public void onSuccess3(String result) {
+            public void onSuccess(String result) {
                 if (listener != null) {
                     listener.onResultSuccess(result);
                 }

@@ -144,7 +144,7 @@ public class FaceSignFlow {
 
     /**
      * Entry point with no permission check. onStart fires before validation, so even an empty name
-     * or ID produces onStart, then onCancel, then onFail4.
+     * or ID produces onStart, then onCancel, then onFail.
      */
     public void startVerifyChecked(final Context context, final String userName, String idCard,  final String flag, final FaceVerifyStatus.Mode mode, final VerifyCallback callback) {
         this.callback = callback;
@@ -250,7 +250,7 @@ public class FaceSignFlow {
     private void startWebankVerify(final Context context, FaceVerifyStatus.Mode mode, WebankSign webank, final String userName, final String idCard, final String flag) {
 
         // e.g. "android1234567890123". The same value goes to check-sign and is returned by
-        // onSuccess4.
+        // onSuccess.
         final String orderNo = "android" + System.currentTimeMillis();
         Bundle inputData = new Bundle();
         // Arguments are positional and must follow the InputData constructor order. The sign
@@ -583,14 +583,14 @@ public class FaceSignFlow {
     private void notifyError(int code, String message) {
         notifyCancel();
         if (callback != null) {
-            callback.onError4(code, message);
+            callback.onError(code, message);
         }
     }
 
     private void notifyFail(int code, String message) {
         notifyCancel();
         if (callback != null) {
-            callback.onFail4(code, message);
+            callback.onFail(code, message);
         }
     }
 
@@ -602,7 +602,7 @@ public class FaceSignFlow {
     }
 
     /**
-     * Sends the check request with a null sign and status flag, then reports onFail4 at once
+     * Sends the check request with a null sign and status flag, then reports onFail at once
      * without waiting for it. The check request's own reply later also passes through
      * notifySuccess or notifyFail, so the callback can receive a second outcome.
      */
@@ -612,28 +612,28 @@ public class FaceSignFlow {
 
         notifyCancel();
         if (callback != null) {
-            callback.onFail4(code, message);
+            callback.onFail(code, message);
         }
     }
 
     private void notifySuccess(String orderNo) {
         notifyCancel();
         if (callback != null) {
-            callback.onSuccess4(orderNo);
+            callback.onSuccess(orderNo);
         }
     }
 
     /**
      * onStart comes once per start. Each end is reported as onCancel followed by at most one of
-     * onSuccess4, onError4, onFail4 or onReject, apart from the double report in
+     * onSuccess, onError, onFail or onReject, apart from the double report in
      * failAndCancelSign.
      */
     public interface VerifyCallback {
 
         void onStart();
-        void onSuccess4(String orderNo);
-        void onError4(int code, String errorMsg);
-        void onFail4(int code, String errorMsg);
+        void onSuccess(String orderNo);
+        void onError(int code, String errorMsg);
+        void onFail(int code, String errorMsg);
         void onReject(int code, String errorMsg);
         void onCancel();
     }

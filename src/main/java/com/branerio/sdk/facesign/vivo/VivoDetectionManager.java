@@ -58,21 +58,21 @@ public class VivoDetectionManager {
                     }
 
                     @Override
-                    public void onError4(int code, String message) {
+                    public void onError(int code, String message) {
                         if (resultListener != null) {
                             resultListener.onResultError(code, message);
                         }
                     }
 
                     @Override
-                    public void onFail4(int code, String message) {
+                    public void onFail(int code, String message) {
                         if (resultListener != null) {
                             resultListener.onResultError(code, message);
                         }
                     }
 
                     @Override
-                    public void onSuccess4(String orderNo) {
+                    public void onSuccess(String orderNo) {
                         if (resultListener != null) {
                             resultListener.onResultSuccess(orderNo);
                         }
@@ -162,7 +162,7 @@ public class VivoDetectionManager {
     }
 
     /**
-     * Passes each VivoLoginManager outcome to resultListener. onStart and onFinish2 carry no
+     * Passes each VivoLoginManager outcome to resultListener. onStart and onFinish carry no
      * result, so they are ignored.
      */
     private void startLogin(Context context,String vdUuid,final GdcaResultListener resultListener){
@@ -173,7 +173,7 @@ public class VivoDetectionManager {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
 
             }
 
@@ -185,21 +185,21 @@ public class VivoDetectionManager {
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 if (resultListener!=null){
                     resultListener.onResultError(code,message);
                 }
             }
 
             @Override
-            public void onFail2(int code, String message) {
+            public void onFail(int code, String message) {
                 if (resultListener!=null){
                     resultListener.onResultError(code,message);
                 }
             }
 
             @Override
-            public void onSuccess2(String orderNo) {
+            public void onSuccess(String orderNo) {
                 if (resultListener!=null){
                     resultListener.onResultSuccess(orderNo);
                 }

@@ -303,13 +303,13 @@ public class VivoLoginManager {
 
     private void notifyFinish() {
         if (listener != null) {
-            listener.onFinish2();
+            listener.onFinish();
         }
     }
 
     /**
-     * Each terminal notify calls notifyFinish first, so onFinish2 always comes before onCancel,
-     * onError2, onFail2 or onSuccess2.
+     * Each terminal notify calls notifyFinish first, so onFinish always comes before onCancel,
+     * onError, onFail or onSuccess.
      */
     private void notifyCancel(int code, String msg) {
         notifyFinish();
@@ -321,37 +321,37 @@ public class VivoLoginManager {
     private void notifyError(int code, String msg) {
         notifyFinish();
         if (listener != null) {
-            listener.onError2(code, msg);
+            listener.onError(code, msg);
         }
     }
 
     private void notifyFail(int code, String msg) {
         notifyFinish();
         if (listener != null) {
-            listener.onFail2(code, msg);
+            listener.onFail(code, msg);
         }
     }
 
     private void notifySuccess(String orderNo) {
         notifyFinish();
         if (listener != null) {
-            listener.onSuccess2(orderNo);
+            listener.onSuccess(orderNo);
         }
     }
 
     /**
-     * onStart fires on each startVerify call. Each terminal result is preceded by onFinish2.
+     * onStart fires on each startVerify call. Each terminal result is preceded by onFinish.
      */
     public interface VivoLoginListener {
         void onStart();
 
-        void onSuccess2(String orderNo);
+        void onSuccess(String orderNo);
 
-        void onError2(int code, String message);
+        void onError(int code, String message);
 
-        void onFinish2();
+        void onFinish();
 
-        void onFail2(int code, String message);
+        void onFail(int code, String message);
 
         void onCancel(int code, String message);
     }
