@@ -122,7 +122,7 @@ public class PinSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregistering keeps a finished instance from receiving PinStubTwo.
+        // Unregistering keeps a finished instance from receiving PinSettingFinishEvent.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -133,7 +133,7 @@ public class PinSettingActivity extends BaseActivity {
      * instances of this activity, so both close.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessage(PinStubTwo event) {
+    public void onMessage(PinSettingFinishEvent event) {
         finish();
     }
 
@@ -736,14 +736,13 @@ public class PinSettingActivity extends BaseActivity {
     }
 
     /**
-     * Every completed request reports here. The result goes to PinManager first, then PinStubTwo
+     * Every completed request reports here. The result goes to PinManager first, then PinSettingFinishEvent
      * is posted so every registered instance finishes. That closes the entry screen and the
      * confirm screen together.
      */
     private void notifyResult(int code, int errorCode, String msg) {
         PinManager.getInstance().notifyPinSetting(code, errorCode, msg);
-        PinStubTwo stub = new PinStubTwo();
-        EventBus.getDefault().post(stub);
+        EventBus.getDefault().post(new PinSettingFinishEvent());
     }
 
     /**
@@ -751,7 +750,7 @@ public class PinSettingActivity extends BaseActivity {
      * tip.
      */
     public void doNext(View view) {
-        if (pinInputView.getBuilder().length() < 6) {
+        if (pinInputView.getBuilder().length() < PinInputView.LENGTH) {
             showDialog(activityContext, getString(R.string.gdca_tip_pin_length), getString(R.string.gdca_main_button_ok));
         } else {
             doNext(pinInputView.getBuilder().toString());
@@ -761,7 +760,7 @@ public class PinSettingActivity extends BaseActivity {
     /**
      * Two-step entry. With no pinCode extra this is the first screen: it starts a second instance
      * carrying the typed PIN and forwards every other extra unchanged. The first screen stays open
-     * underneath until PinStubTwo closes it.
+     * underneath until PinSettingFinishEvent closes it.
      */
     private void doNext(final String pin) {
         String prevPin = getIntent().getStringExtra("pinCode");

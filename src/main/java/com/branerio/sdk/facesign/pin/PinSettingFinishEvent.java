@@ -3,5 +3,5 @@ package com.branerio.sdk.facesign.pin;
 /**
  * Has no members beyond the implicit default constructor.
  */
-public class PinStubTwo {
+public class PinSettingFinishEvent {
 }
