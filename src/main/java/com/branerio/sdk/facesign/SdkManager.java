@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.c.a.b.b;
 import com.c.a.j.a;
-import com.branerio.sdk.facesign.api.CertApi2;
+import com.branerio.sdk.facesign.api.CertApi;
 import com.branerio.sdk.facesign.api.SignFileApi;
 import com.branerio.sdk.facesign.cert.CertFlow;
 import com.branerio.sdk.facesign.certification.CertificationManager;
@@ -2308,7 +2308,7 @@ public class SdkManager {
     private void requestVoucherId(final Context context, String bizNo, String phoneNo, final GdcaResultListener listener) {
         LoadingManager.getInstance().setProgressEnabled(true);
         try {
-            CertApi2.prepareWithBizNo(context, bizNo, phoneNo, new RequestCallBack() {
+            CertApi.prepareWithBizNo(context, bizNo, phoneNo, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {
@@ -2383,7 +2383,7 @@ public class SdkManager {
         }
         LoadingManager.getInstance().setProgressEnabled(true);
         try {
-            CertApi2.getVoucherIdByPhone(mContext, phoneNo, new RequestCallBack() {
+            CertApi.getVoucherIdByPhone(mContext, phoneNo, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {
@@ -2465,7 +2465,7 @@ public class SdkManager {
         LoadingManager.getInstance().setProgressEnabled(true);
 
         try {
-            CertApi2.appendPhoneNo(mContext, voucherId, mobile, new RequestCallBack() {
+            CertApi.appendPhoneNo(mContext, voucherId, mobile, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {
@@ -2621,7 +2621,7 @@ public class SdkManager {
         }
         LoadingManager.getInstance().setProgressEnabled(true);
         try {
-            CertApi2.getOrgVoucherId(mContext, bizNo, phoneNo, new RequestCallBack() {
+            CertApi.getOrgVoucherId(mContext, bizNo, phoneNo, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {
