@@ -264,7 +264,7 @@ public class AgreementActivity extends BaseActivity {
             }
         });
 
-        progressView.setDf(new WebProgressListenerView.OnPageLoadedListener() {
+        progressView.setOnPageLoadedListener(new WebProgressListenerView.OnPageLoadedListener() {
             @Override
             public void onPageLoaded() {
                 hideLoading();

@@ -17,7 +17,7 @@ public class WebProgressListenerView extends WebView {
         super(context, attrs);
     }
 
-    public void setDf(final OnPageLoadedListener listener) {
+    public void setOnPageLoadedListener(final OnPageLoadedListener listener) {
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {

@@ -21,10 +21,10 @@ class HistoryPrescribeAcitivty : BaseActivity() {
   var mCurrent = 1
 
   companion object {
-    const val KEY_ID = "KEY_CARD_NUM"
-    fun actionStart(context: Context, id:String?) {
+    const val KEY_CARD_NUM = "KEY_CARD_NUM"
+    fun actionStart(context: Context, cardNumber:String?) {
       val intent = Intent(context, HistoryPrescribeAcitivty::class.java)
-      intent.putExtra(KEY_ID, id)
+      intent.putExtra(KEY_CARD_NUM, cardNumber)
       context.startActivity(intent)
     }
   }
@@ -36,7 +36,7 @@ class HistoryPrescribeAcitivty : BaseActivity() {
   override fun getIntentData(extras: Bundle?) {
     // A card number must be supplied. The !! throws if the extras or the id are null, even though
     // actionStart accepts a null id.
-    mCardNumber = extras?.getString(KEY_ID)!!
+    mCardNumber = extras?.getString(KEY_CARD_NUM)!!
   }
 
   override fun initUI() {

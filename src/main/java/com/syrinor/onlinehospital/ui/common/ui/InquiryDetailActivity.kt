@@ -119,7 +119,7 @@ class InquiryDetailActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_history_prescribe).setOnClickListener{
-            HistoryPrescribeAcitivty.actionStart(it.context, id =mLastModel?.itemCardNumber)
+            HistoryPrescribeAcitivty.actionStart(it.context, cardNumber =mLastModel?.itemCardNumber)
         }
 
         findViewById<TextView>(R.id.tvInspection).setOnClickListener{
