@@ -195,9 +195,9 @@ public class SdkManager {
             headers.put("phoneModel", DeviceInfo.getBrand() + " " + DeviceInfo.getModel());
             headers.put("appVersion", "SDK_1300");
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.readTimeout(90000L, TimeUnit.MILLISECONDS);
+            builder.readTimeout(SdkConstants.READ_TIMEOUT, TimeUnit.MILLISECONDS);
             builder.writeTimeout(90000L, TimeUnit.MILLISECONDS);
-            builder.connectTimeout(90000L, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(SdkConstants.CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
             if (httpDebug) {
                 com.c.a.i.a loggingInterceptor = new com.c.a.i.a("");
                 loggingInterceptor.a(com.c.a.i.a.a_2.BODY);

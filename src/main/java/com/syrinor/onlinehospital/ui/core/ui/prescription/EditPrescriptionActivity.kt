@@ -355,8 +355,8 @@ class EditPrescriptionActivity : BaseActivity() {
         tv_history_prescribe.setOnClickListener {
             if (mIsWest)
                 // History type 1 is Western and 2 is herbal.
-                AddHistoryPrescripteActivity.actionStart(it.context, mItemId, 1)
-            else AddHistoryPrescripteActivity.actionStart(it.context, mItemId, 2)
+                AddHistoryPrescripteActivity.actionStart(it.context, mItemId, AddHistoryPrescripteActivity.TYPE_XIYAO)
+            else AddHistoryPrescripteActivity.actionStart(it.context, mItemId, AddHistoryPrescripteActivity.TYPE_ZHONGYAO)
         }
         tv_template_prescribe.setOnClickListener {
             SelectPrescribeTemplateActivity.actionStart(it.context)
