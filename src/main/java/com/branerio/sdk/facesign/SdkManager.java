@@ -2177,7 +2177,7 @@ public class SdkManager {
     }
 
     public void bindSignStub(Context context, String uuid) {
-        bindSignStub(context, uuid, (String) null);
+        bindSignStub(context, uuid, null);
     }
 
     public void bindSignStub(Context context, String uuid, String expiresTime) {

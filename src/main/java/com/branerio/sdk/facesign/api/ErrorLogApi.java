@@ -25,7 +25,7 @@ public class ErrorLogApi {
 			String url=ApiConfig.baseUrl+pushErrorLogPath;
 			JSONObject jsonObject=new JSONObject();
 			// voucherId is omitted when empty, so errors can still be reported without one.
-			if(!StringUtils.isEmpty((CharSequence) SdkManager.voucherId)){
+			if(!StringUtils.isEmpty(SdkManager.voucherId)){
 				jsonObject.put("voucherId",SdkManager.voucherId);
 			}
 			jsonObject.put("typeCode", typeCode);

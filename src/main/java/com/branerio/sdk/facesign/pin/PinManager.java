@@ -363,7 +363,7 @@ public class PinManager {
             @Override
             public void onPinCreated(String pin, String extra) {
                 // An empty PIN stops here with PIN_FORMAT_ERROR before any certificate request.
-                if (StringUtils.isEmpty((CharSequence) pin)) {
+                if (StringUtils.isEmpty(pin)) {
                     callback.onActionResult(RESULT_FAILED, ErrorCode.PIN_FORMAT_ERROR.getErrorCode(), ErrorCode.PIN_FORMAT_ERROR.getMsg());
                     return;
                 }

@@ -102,7 +102,7 @@ public class PinSettingActivity extends BaseActivity {
         pinProcessor = new PinVerifier(new PinVerifier.PinCallback() {
             @Override
             public void onPinCreated(String key, String pin) {
-                if (StringUtils.isEmpty((CharSequence) key)) {
+                if (StringUtils.isEmpty(key)) {
                     hideLoading();
                     showDialog(activityContext, getString(R.string.gdca_tip_certificate_create_error), getString(R.string.gdca_main_button_ok));
                 } else {

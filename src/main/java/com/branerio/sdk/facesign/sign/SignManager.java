@@ -388,15 +388,15 @@ public class SignManager {
 
                         // Only the first entry of getSignFileHashes is used. An empty list makes
                         // get(0) throw inside onSuccess.
-                        byte[] P1 = Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getSignHash(), Base64.NO_WRAP);
+                        byte[] P1 = Base64.decode(util.getSignFileHashes().get(0).getSignHash(), Base64.NO_WRAP);
                         int result = GDCA_CM_Native.GDCA_CM_SM2Sign_B1(signHashText.getBytes(), signHashText.getBytes().length,
                                 tbsTitle.getBytes(), tbsTitle.getBytes().length,
                                 "EXAMPLE_SIGNER_ID".getBytes(), "EXAMPLE_SIGNER_ID".getBytes().length,
                                 deviceId.getBytes(), deviceId.getBytes().length, P1, P1.length,
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR1(),Base64.NO_WRAP),
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR1(),Base64.NO_WRAP).length,
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR2(),Base64.NO_WRAP),
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR2(),Base64.NO_WRAP).length,
+                                Base64.decode(util.getSignFileHashes().get(0).getR1(),Base64.NO_WRAP),
+                                Base64.decode(util.getSignFileHashes().get(0).getR1(),Base64.NO_WRAP).length,
+                                Base64.decode(util.getSignFileHashes().get(0).getR2(),Base64.NO_WRAP),
+                                Base64.decode(util.getSignFileHashes().get(0).getR2(),Base64.NO_WRAP).length,
                                 A, lA, B, lB, T, lT, OBU2, lOBU2, w, lW);
                         // The native call returns 0 on success. Any other value is reported as
                         // OTHER_ERROR, and the dialog is closed.

@@ -144,7 +144,7 @@ public class VivoDetectionManager {
                             if (obj.has("vdUuid")){
                                 vdUuid=obj.optString("vdUuid");
                             }
-                            if (!StringUtils.isEmpty((CharSequence) vdUuid)){
+                            if (!StringUtils.isEmpty(vdUuid)){
                                 startLogin(context,vdUuid,resultListener);
                             }
                         }catch (JSONException e){
@@ -218,7 +218,7 @@ public class VivoDetectionManager {
         JSONObject params=new JSONObject();
         params.put("name",name);
         params.put("idNo",idNo);
-        if (!StringUtils.isEmpty((CharSequence) bizNo)){
+        if (!StringUtils.isEmpty(bizNo)){
             params.put("bizNo",bizNo);
         }
         HttpClient.getInstance().post(context, url, uuid, params, back);

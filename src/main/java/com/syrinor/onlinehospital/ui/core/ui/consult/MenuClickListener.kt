@@ -55,7 +55,7 @@ class MenuClickListener internal constructor(private val activity: ChatActivity)
 									activity.mLastModel?.id!!,
 									object : XCallBack {
 										override fun success(result: String, msg: String?) {
-											val model = GsonUtils.fromJson(result, UpdateStatusModel::class.java) as UpdateStatusModel
+											val model = GsonUtils.fromJson(result, UpdateStatusModel::class.java)
 											// On success, other screens are told to refresh and
 											// the chat closes. The server msg is toasted either
 											// way; failures are toasted as well.
