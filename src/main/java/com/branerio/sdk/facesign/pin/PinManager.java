@@ -15,8 +15,6 @@ import com.branerio.sdk.facesign.utils.LoadingManager;
 import com.branerio.sdk.facesign.utils.PinVerifier;
 import com.branerio.sdk.facesign.utils.StringUtils;
 
-import java.util.ArrayList;
-
 import okhttp3.Call;
 
 import org.json.JSONException;
@@ -268,7 +266,6 @@ public class PinManager {
      * @param callback 签名回调接口
      */
     public void signWithPin(final Context context, final int userId, final ProtocolSignHash signData, final PinSettingCallback callback) {
-        new ArrayList<>();
         // Stored in the certLoader field, so a second call replaces the previous verifier
         // reference.
         certLoader = new PinVerifier(new PinVerifier.PinCallback() {
