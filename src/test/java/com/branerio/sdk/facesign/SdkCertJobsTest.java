@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1-3 and 14: check login, voucher, certificate application, certificate query.
+ * Check login, voucher, certificate application, certificate query.
  */
 public class SdkCertJobsTest extends SdkTestBase {
 

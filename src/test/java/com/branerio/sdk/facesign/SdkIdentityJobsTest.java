@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 15-17: real-name authentication with the ID card, identity OCR, face verification
+ * Real-name authentication with the ID card, identity OCR, face verification
  * and liveness with comparison; the camera, face and liveness devices are the stand-ins.
  */
 public class SdkIdentityJobsTest extends SdkTestBase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 6, 7 and 18: changing the PIN, resetting a forgotten one, encrypting and decrypting with
+ * Changing the PIN, resetting a forgotten one, encrypting and decrypting with
  * the certificate.
  */
 public class SdkPinJobsTest extends SdkTestBase {

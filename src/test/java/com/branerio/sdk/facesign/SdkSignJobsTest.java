@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 5 and 8-13: signing a serial, hashes to PKCS#7, text, preparing hashes, the gateway batch,
+ * Signing a serial, hashes to PKCS#7, text, preparing hashes, the gateway batch,
  * the QR code login and PDF hash signing, each with the PIN typed in the SDK's PIN dialog.
  */
 public class SdkSignJobsTest extends SdkTestBase {

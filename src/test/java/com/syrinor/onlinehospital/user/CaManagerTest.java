@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the CA manager, through SdkManager against the CA server stand-in. */
+/** The CA manager, through SdkManager against the CA server stand-in. */
 public class CaManagerTest extends UserTestBase {
 
     @Test

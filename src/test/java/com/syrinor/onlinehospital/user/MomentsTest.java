@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the doctors' feed. */
+/** The doctors' feed. */
 public class MomentsTest extends UserTestBase {
 
     private static String text(View row, int id) {

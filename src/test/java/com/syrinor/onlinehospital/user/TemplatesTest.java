@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the doctor's prescription templates and their drug lines. */
+/** The doctor's prescription templates and their drug lines. */
 public class TemplatesTest extends UserTestBase {
 
     private static String text(View row, int id) {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4 and 7 of the doctor's own pages: profile, settings, QR code, signature, inquiry orders. */
+/** The doctor's own pages: profile, settings, QR code, signature, inquiry orders. */
 public class UserPagesTest extends UserTestBase {
 
     private static Map<String, Object> row(String table, String id) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: video consultations, from the video tab through the call to the hidden finished order. */
+/** Video consultations, from the video tab through the call to the hidden finished order. */
 public class VideoTest extends UserTestBase {
 
     private static String text(View root, int id) {
