@@ -29,7 +29,7 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
         setContentView(R.layout.gdca_face_permision);
         // Request code 3 must match the check in onRequestPermissionsResult. If the permissions
         // are already granted, the camera screen opens at once and this activity closes.
-        boolean isPermissionOk = PermissionUtils2.checkPermissions(FacePermisionActivity.this, 3, PermissionUtils2.PERMISSIONS);
+        boolean isPermissionOk = PermissionUtils.checkPermissions(FacePermisionActivity.this, 3, PermissionUtils.PERMISSIONS);
         if (isPermissionOk) {
             startActivity(new Intent(FacePermisionActivity.this, CameraLivingActivity.class));
             finish();

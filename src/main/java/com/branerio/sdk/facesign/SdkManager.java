@@ -41,7 +41,7 @@ import com.branerio.sdk.facesign.utils.AppContext;
 import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.branerio.sdk.facesign.utils.DeviceInfo;
 import com.branerio.sdk.facesign.utils.DialogUtils;
-import com.branerio.sdk.facesign.utils.JsonParser2;
+import com.branerio.sdk.facesign.utils.JsonParser;
 import com.branerio.sdk.facesign.utils.LoadingManager;
 import com.branerio.sdk.facesign.utils.PinVerifier;
 import com.branerio.sdk.facesign.utils.StringUtils;
@@ -1605,7 +1605,7 @@ public class SdkManager {
                 public void onSuccess(ResponseContent body) throws JSONException {
                     if (body.isSuccess()) {
                         try {
-                            List<SignAsn1Pack> list = JsonParser2.getInstance().parseList(body.getContent(),
+                            List<SignAsn1Pack> list = JsonParser.getInstance().parseList(body.getContent(),
                                     SignAsn1Pack.class);
                             ArrayList<String> asn1List = new ArrayList<>();
                             int len = list.size();

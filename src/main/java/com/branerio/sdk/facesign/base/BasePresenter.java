@@ -2,7 +2,7 @@ package com.branerio.sdk.facesign.base;
 
 import android.content.Context;
 
-public abstract class BasePresenter<V extends DialogView,M extends BaseModel2> implements Startable {
+public abstract class BasePresenter<V extends DialogView,M extends BaseModel> implements Startable {
 
     public V view;
     public M model;

@@ -3,7 +3,7 @@ package com.branerio.sdk.facesign.base;
 public interface Startable {
 
     /**
-     * BaseDialog2 calls this after its content view and views are set up.
+     * BaseDialog calls this after its content view and views are set up.
      */
     void start();
 

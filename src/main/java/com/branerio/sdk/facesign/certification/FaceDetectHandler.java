@@ -11,7 +11,7 @@ import com.facefr.so.InvokeSoLib;
 import com.facefr.so.struct.OFRect;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.gdca_ocr_face.util.FaceTracker;
-import com.branerio.sdk.gdca_ocr_face.util.ImageUtils2;
+import com.branerio.sdk.gdca_ocr_face.util.ImageUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,10 +85,10 @@ final class FaceDetectHandler extends Handler {
         int result = -1;
         boolean faceResult = false;
         try {
-            previewBitmap = ImageUtils2.yuvToBitmap(data, width, height);
+            previewBitmap = ImageUtils.yuvToBitmap(data, width, height);
             // The face box is checked against this scaled bitmap's size. On success, though, the
             // raw frame and its original width and height are what get sent.
-            previewBitmap = ImageUtils2.scaleBitmap(previewBitmap, 640, false);
+            previewBitmap = ImageUtils.scaleBitmap(previewBitmap, 640, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.branerio.sdk.facesign.R;
 import com.branerio.sdk.facesign.SdkConstants;
 import com.branerio.sdk.facesign.base.BaseActivity;
-import com.branerio.sdk.gdca_ocr_face.util.ImageUtils2;
+import com.branerio.sdk.gdca_ocr_face.util.ImageUtils;
 import com.dl.sdk.zcamera.camera.CameraManager;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class OcrCameraActivity extends BaseActivity {
         }
         File picture = new File(getCacheDir(), "idcard_" + getIntent().getIntExtra("type", 0) + ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            ImageUtils2.yuvToBitmap(data, width, height).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            ImageUtils.yuvToBitmap(data, width, height).compress(Bitmap.CompressFormat.JPEG, 90, out);
             setResult(RESULT_OK, new Intent().putExtra("path", picture.getPath()));
         } catch (IOException e) {
             setResult(RESULT_CANCELED);

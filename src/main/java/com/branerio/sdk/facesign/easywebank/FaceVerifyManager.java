@@ -18,7 +18,7 @@ import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.ApiConfig;
 import com.branerio.sdk.facesign.utils.DialogUtils;
-import com.branerio.sdk.facesign.utils.FileUtils2;
+import com.branerio.sdk.facesign.utils.FileUtils;
 import com.branerio.sdk.facesign.utils.HttpClient;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.google.gson.Gson;
@@ -233,10 +233,10 @@ public class FaceVerifyManager {
                     // came back.
                     if (!StringUtils.isEmpty(storeUuid)) {
                         String storeVideoPath = videoPath;
-                        String parent = FileUtils2.toFile(videoPath).getParent();
+                        String parent = FileUtils.toFile(videoPath).getParent();
                         // When existsIn reports a file named storeUuid + ".mp4", that file in the
                         // video's directory is uploaded instead of the recorded path.
-                        if (FileUtils2.existsIn(videoPath, storeUuid+".mp4")) {
+                        if (FileUtils.existsIn(videoPath, storeUuid+".mp4")) {
                             storeVideoPath = parent + File.separator + storeUuid + ".mp4";
                         }
                         startUploadService(activity, storeUuid, storeVideoPath);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.branerio.sdk.facesign.SdkManager;
 import com.branerio.sdk.facesign.utils.ApiConfig;
-import com.branerio.sdk.facesign.utils.FileUtils2;
+import com.branerio.sdk.facesign.utils.FileUtils;
 import com.branerio.sdk.facesign.utils.HttpClient;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.google.gson.JsonObject;
@@ -49,12 +49,12 @@ public class UploadVideoService extends IntentService {
         // The file's base name is used as the storeUuid, and names containing "VIDEO_" are
         // skipped. Intents queued by such a scan do not scan the folder again.
         if (intent.getBooleanExtra("fromScan", false)) return;
-        List<File> files = FileUtils2.listFiles(videoFile.getParent());
+        List<File> files = FileUtils.listFiles(videoFile.getParent());
         for (File file : files) {
-            if (FileUtils2.isValidFile(file) && !FileUtils2.getBaseName(file).contains("VIDEO_")
+            if (FileUtils.isValidFile(file) && !FileUtils.getBaseName(file).contains("VIDEO_")
                     && !file.getAbsolutePath().equals(videoFile.getAbsolutePath())) {
                 startService(new Intent(this, UploadVideoService.class).
-                        putExtra("storeUuid", FileUtils2.getBaseName(file)).
+                        putExtra("storeUuid", FileUtils.getBaseName(file)).
                         putExtra("videoPath", file.getAbsolutePath()).
                         putExtra("fromScan", true));
             }
@@ -78,7 +78,7 @@ public class UploadVideoService extends IntentService {
                 // The file is deleted only when the server answers code 0. Any other answer or an
                 // exception keeps it on disk for a later scan.
                 if (jsonObject1.get("code").getAsInt() == 0) {
-                    FileUtils2.deleteFile(videoPath);
+                    FileUtils.deleteFile(videoPath);
                 }
             }
         } catch (Exception e) {

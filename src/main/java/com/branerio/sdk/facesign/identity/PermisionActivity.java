@@ -13,7 +13,7 @@ import com.branerio.sdk.facesign.base.BaseActivity;
 import com.branerio.sdk.facesign.certification.PictureUploadActivity;
 import com.branerio.sdk.facesign.dialog.DialogAdapter;
 import com.branerio.sdk.facesign.utils.AppContext;
-import com.branerio.sdk.facesign.utils.PermissionUtils2;
+import com.branerio.sdk.facesign.utils.PermissionUtils;
 
 /**
  * 权限申请提示
@@ -37,7 +37,7 @@ public class PermisionActivity extends BaseActivity implements ActivityCompat.On
         // Request code 4 must match the check in onRequestPermissionsResult. If the permissions
         // are already granted, this screen hands off and finishes at once. Otherwise it stays
         // visible while the system asks.
-        if(PermissionUtils2.checkAndRequest(PermisionActivity.this,4,PermissionUtils2.cameraPermissions)){
+        if(PermissionUtils.checkAndRequest(PermisionActivity.this,4,PermissionUtils.cameraPermissions)){
             PictureUploadActivity.start(PermisionActivity.this, this.getIntent().getStringExtra("uniqueID"));
             finish();
         }

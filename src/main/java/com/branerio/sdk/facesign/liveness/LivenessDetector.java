@@ -19,7 +19,7 @@ import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.ApiConfig;
 import com.branerio.sdk.facesign.utils.DialogUtils;
-import com.branerio.sdk.facesign.utils.FileUtils2;
+import com.branerio.sdk.facesign.utils.FileUtils;
 import com.branerio.sdk.facesign.utils.HttpClient;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.google.gson.Gson;
@@ -188,10 +188,10 @@ public class LivenessDetector {
                         // /x/a.mp4 with storeUuid u1 becomes /x/u1.mp4. If the rename fails, the
                         // original path is uploaded.
                         String vPath = videoPath;
-                        File file = FileUtils2.getFile(videoPath);
+                        File file = FileUtils.getFile(videoPath);
                         String fPath = file.getParent();
                         String newFile = storeUuid + ".mp4";
-                        boolean result = FileUtils2.rename(videoPath, newFile);//改名
+                        boolean result = FileUtils.rename(videoPath, newFile);//改名
                         if (result) {
                             vPath = fPath + File.separator + storeUuid + ".mp4";
                         }

@@ -3,7 +3,7 @@ package com.branerio.sdk.facesign.pin;
 import android.app.Dialog;
 import android.view.View;
 
-import com.branerio.sdk.facesign.base.BaseModel2;
+import com.branerio.sdk.facesign.base.BaseModel;
 import com.branerio.sdk.facesign.base.DialogView;
 import com.branerio.sdk.facesign.base.Startable;
 import com.branerio.sdk.facesign.model.SavePinTimeInfo;
@@ -15,7 +15,7 @@ import java.util.List;
  * PIN dialog.
  */
 public interface PinContract {
-    interface PinTimeView extends BaseModel2 {
+    interface PinTimeView extends BaseModel {
         List<SavePinTimeInfo> getSavedTimes();
     }
 

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.branerio.sdk.facesign.R;
-import com.branerio.sdk.facesign.base.BaseDialog2;
+import com.branerio.sdk.facesign.base.BaseDialog;
 import com.branerio.sdk.facesign.base.Startable;
 import com.branerio.sdk.facesign.model.SavePinTimeInfo;
 import com.branerio.sdk.facesign.utils.KeyboardBinder;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 保存签名口令对话框
  */
-public class PinInputDialog extends BaseDialog2 implements View.OnClickListener, PinView,
+public class PinInputDialog extends BaseDialog implements View.OnClickListener, PinView,
         CompoundButton.OnCheckedChangeListener {
 
     /**

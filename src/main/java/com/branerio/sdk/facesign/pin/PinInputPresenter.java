@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.branerio.sdk.facesign.R;
-import com.branerio.sdk.facesign.base.BaseModel2;
+import com.branerio.sdk.facesign.base.BaseModel;
 import com.branerio.sdk.facesign.base.BasePresenter;
 import com.branerio.sdk.facesign.model.SavePinTimeInfo;
 import com.branerio.sdk.facesign.utils.SharedPrefsHelper;
@@ -31,8 +31,8 @@ public class PinInputPresenter extends BasePresenter implements PinPresenter {
     private SavePinTimeInfo savedTime; // 保存时间
 
     @Override
-    public BaseModel2 createModel() {
-        // createTimeModel returns PinTimeProvider, so that type must be assignable to BaseModel2
+    public BaseModel createModel() {
+        // createTimeModel returns PinTimeProvider, so that type must be assignable to BaseModel
         // for this to compile.
         return createTimeModel();
     }

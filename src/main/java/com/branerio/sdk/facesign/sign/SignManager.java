@@ -22,7 +22,7 @@ import com.branerio.sdk.facesign.pin.PinInputDialog;
 import com.branerio.sdk.facesign.pin.PinContract;
 import com.branerio.sdk.facesign.pin.PinMode;
 import com.branerio.sdk.facesign.utils.DeviceInfo;
-import com.branerio.sdk.facesign.utils.JsonParser2;
+import com.branerio.sdk.facesign.utils.JsonParser;
 import com.branerio.sdk.facesign.utils.LoadingManager;
 import com.branerio.sdk.facesign.utils.PinVerifier;
 import com.gdcalib.GDCA_CM_Native;
@@ -716,7 +716,7 @@ public class SignManager {
                         try {
                             // A parse failure is reported as OTHER_ERROR, so the caller never gets
                             // a success status with a null list.
-                            List<SignP7> signList = JsonParser2.getInstance()
+                            List<SignP7> signList = JsonParser.getInstance()
                                     .parseList(response.getContent(), SignP7.class);
                             callback.onP7Result(1,
                                     response.getCode(), response.getMessage(), signList);

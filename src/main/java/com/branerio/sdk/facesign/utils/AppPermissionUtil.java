@@ -20,7 +20,7 @@ public class AppPermissionUtil {
 
     /** Granted at once when held; otherwise asks for them and reports a denial, so the user can go to the settings. */
     public static void requestPermissions(Context context, String[] permissions, PermissionCallback callback) {
-        if (!(context instanceof Activity) || PermissionUtils2.checkAndRequest((Activity) context, 1, permissions)) {
+        if (!(context instanceof Activity) || PermissionUtils.checkAndRequest((Activity) context, 1, permissions)) {
             callback.onGranted();
         } else {
             callback.onDenied();

@@ -13,14 +13,14 @@ import android.widget.Toast;
  * Dialog that creates its presenter in the constructor and starts it only after the content view
  * exists.
  */
-public abstract class BaseDialog2<T extends Startable> extends Dialog implements DialogView {
+public abstract class BaseDialog<T extends Startable> extends Dialog implements DialogView {
 
     public T presenter;
     public View contentView;
 
     public Context context;
 
-    public BaseDialog2(Context context) {
+    public BaseDialog(Context context) {
         super(context);
         this.context = context;
         // Runs after context is assigned, because the presenter constructor reads it through

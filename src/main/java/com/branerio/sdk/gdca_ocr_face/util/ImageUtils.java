@@ -2,7 +2,7 @@ package com.branerio.sdk.gdca_ocr_face.util;
 
 import android.graphics.Bitmap;
 
-public class ImageUtils2 {
+public class ImageUtils {
     /** The grey picture of an NV21 frame (its Y plane). */
     public static Bitmap yuvToBitmap(byte[] nv21, int width, int height) {
         int[] pixels = new int[width * height];

@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-public class JsonParser2 {
-    private static final JsonParser2 instance = new JsonParser2();
+public class JsonParser {
+    private static final JsonParser instance = new JsonParser();
 
-    public static JsonParser2 getInstance() {
+    public static JsonParser getInstance() {
         return instance;
     }
 

@@ -6,10 +6,10 @@ import android.app.Activity;
 /**
  * The liveness check's permissions: camera and microphone.
  */
-public class PermissionUtils2 {
+public class PermissionUtils {
     public static String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     public static boolean checkPermissions(Activity activity, int requestCode, String[] permissions) {
-        return com.branerio.sdk.facesign.utils.PermissionUtils2.checkAndRequest(activity, requestCode, permissions);
+        return com.branerio.sdk.facesign.utils.PermissionUtils.checkAndRequest(activity, requestCode, permissions);
     }
 }

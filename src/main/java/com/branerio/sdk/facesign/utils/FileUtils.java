@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class FileUtils2 {
+public class FileUtils {
     public static File toFile(String path) {
         return new File(path);
     }

@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PermissionUtils2 {
+public class PermissionUtils {
     public static String[] cameraPermissions = {Manifest.permission.CAMERA};
 
     /** True when all are granted; otherwise asks for the missing ones (onRequestPermissionsResult follows). */
