@@ -160,12 +160,12 @@ abstract class FrameActivity : AppCompatActivity() {
                         Class.forName("android.view.MiuiWindowManager\$LayoutParams")
                     val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
                     val darkModeFlag = field.getInt(layoutParams)
-                    val extraFlagField = clazz.getMethod(
+                    val setExtraFlags = clazz.getMethod(
                         "setExtraFlags", Int::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType
                     )
                     // Passing the flag as both value and mask turns that bit on.
-                    extraFlagField.invoke(getWindow(), darkModeFlag, darkModeFlag)
+                    setExtraFlags.invoke(getWindow(), darkModeFlag, darkModeFlag)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

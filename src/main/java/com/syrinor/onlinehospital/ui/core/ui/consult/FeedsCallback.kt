@@ -29,10 +29,10 @@ class FeedsCallback internal constructor(private val activity: ChatActivity) : X
             result,
             HistoryMessageModel::class.java
         )
-        val bo = ObjectUtils.isNotEmpty(model)
+        val hasModel = ObjectUtils.isNotEmpty(model)
         // Nothing is merged unless the flag is success and records is non-empty; a null records
         // throws here.
-        if (bo && model.success && ObjectUtils.isNotEmpty(model.data) && !model.data.records!!.isEmpty()) {
+        if (hasModel && model.success && ObjectUtils.isNotEmpty(model.data) && !model.data.records!!.isEmpty()) {
             val size = model.data.records!!.size
             // The last message always shows its date; others only when the gap to the next one exceeds 1
             for (i in 0..<size) {
