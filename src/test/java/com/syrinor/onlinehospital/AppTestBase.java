@@ -55,10 +55,10 @@ public abstract class AppTestBase {
     @After
     public void quiet() {
         Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        do { // a reply or a timer may make a new call meanwhile
+        do { // a reply or a timer may make a new call meanwhile, and a cancelled call may just have queued its callback
             calls.cancelAll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper (its clock too) until done holds; network replies arrive meanwhile. */
