@@ -92,6 +92,7 @@ public class HomesTest extends AppTestBase {
         assertFalse(online.isChecked());
         online.setPressed(true);
         online.performClick();
+        online.setPressed(false); // the finger lifts: a switch flipped back from code sends nothing
         await(() -> "1".equals(ClinicServer.rows("user").get(0).get("online")));
         // 视频问诊 turned off stays off; 最大接诊数 shows the number sent
         Switch video = home.findViewById(R.id.sw_can_video);
@@ -99,6 +100,7 @@ public class HomesTest extends AppTestBase {
         int toasts = ShadowToast.shownToastCount();
         video.setPressed(true);
         video.performClick();
+        video.setPressed(false);
         await(() -> ShadowToast.shownToastCount() > toasts);
         assertFalse(video.isChecked());
         home.findViewById(R.id.rl_max).performClick();
@@ -110,6 +112,7 @@ public class HomesTest extends AppTestBase {
         Global.INSTANCE.setBaseUrl("https://localhost:1/ehospital");
         close.setPressed(true);
         close.performClick();
+        close.setPressed(false);
         assertFalse(close.isChecked());
         await(close::isChecked);
         assertTrue(online.isChecked());
