@@ -29,7 +29,7 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
         setContentView(R.layout.gdca_face_permision);
         // Request code 3 must match the check in onRequestPermissionsResult. If the permissions
         // are already granted, the camera screen opens at once and this activity closes.
-        boolean isPermissionOk = PermissionUtils2.checkPermissions(FacePermisionActivity.this, 3, PermissionUtils2.PERMISSIONS);
+        boolean isPermissionOk = PermissionUtils.checkPermissions(FacePermisionActivity.this, 3, PermissionUtils.PERMISSIONS);
         if (isPermissionOk) {
             startActivity(new Intent(FacePermisionActivity.this, CameraLivingActivity.class));
             finish();
@@ -41,7 +41,11 @@ public class FacePermisionActivity extends Activity implements ActivityCompat.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (3 == requestCode) {
             // A single denial shows the settings dialog and stops. An empty grantResults array
-            // skips the loop and continues as if everything were granted.
+            // (an interrupted request) closes this activity.
+            if (grantResults.length == 0) {
+                finish();
+                return;
+            }
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.c.a.b.b;
 import com.c.a.j.a;
-import com.branerio.sdk.facesign.api.CertApi2;
+import com.branerio.sdk.facesign.api.CertApi;
 import com.branerio.sdk.facesign.api.SignFileApi;
 import com.branerio.sdk.facesign.cert.CertFlow;
 import com.branerio.sdk.facesign.certification.CertificationManager;
@@ -41,7 +41,7 @@ import com.branerio.sdk.facesign.utils.AppContext;
 import com.branerio.sdk.facesign.utils.CryptoUtils;
 import com.branerio.sdk.facesign.utils.DeviceInfo;
 import com.branerio.sdk.facesign.utils.DialogUtils;
-import com.branerio.sdk.facesign.utils.JsonParser2;
+import com.branerio.sdk.facesign.utils.JsonParser;
 import com.branerio.sdk.facesign.utils.LoadingManager;
 import com.branerio.sdk.facesign.utils.PinVerifier;
 import com.branerio.sdk.facesign.utils.StringUtils;
@@ -195,9 +195,9 @@ public class SdkManager {
             headers.put("phoneModel", DeviceInfo.getBrand() + " " + DeviceInfo.getModel());
             headers.put("appVersion", "SDK_1300");
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.readTimeout(90000L, TimeUnit.MILLISECONDS);
+            builder.readTimeout(SdkConstants.READ_TIMEOUT, TimeUnit.MILLISECONDS);
             builder.writeTimeout(90000L, TimeUnit.MILLISECONDS);
-            builder.connectTimeout(90000L, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(SdkConstants.CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
             if (httpDebug) {
                 com.c.a.i.a loggingInterceptor = new com.c.a.i.a("");
                 loggingInterceptor.a(com.c.a.i.a.a_2.BODY);
@@ -1605,7 +1605,7 @@ public class SdkManager {
                 public void onSuccess(ResponseContent body) throws JSONException {
                     if (body.isSuccess()) {
                         try {
-                            List<SignAsn1Pack> list = JsonParser2.getInstance().parseList(body.getContent(),
+                            List<SignAsn1Pack> list = JsonParser.getInstance().parseList(body.getContent(),
                                     SignAsn1Pack.class);
                             ArrayList<String> asn1List = new ArrayList<>();
                             int len = list.size();
@@ -2177,7 +2177,7 @@ public class SdkManager {
     }
 
     public void bindSignStub(Context context, String uuid) {
-        bindSignStub(context, uuid, (String) null);
+        bindSignStub(context, uuid, null);
     }
 
     public void bindSignStub(Context context, String uuid, String expiresTime) {
@@ -2308,7 +2308,7 @@ public class SdkManager {
     private void requestVoucherId(final Context context, String bizNo, String phoneNo, final GdcaResultListener listener) {
         LoadingManager.getInstance().setProgressEnabled(true);
         try {
-            CertApi2.prepareWithBizNo(context, bizNo, phoneNo, new RequestCallBack() {
+            CertApi.prepareWithBizNo(context, bizNo, phoneNo, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {
@@ -2383,7 +2383,7 @@ public class SdkManager {
         }
         LoadingManager.getInstance().setProgressEnabled(true);
         try {
-            CertApi2.getVoucherIdByPhone(mContext, phoneNo, new RequestCallBack() {
+            CertApi.getVoucherIdByPhone(mContext, phoneNo, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {
@@ -2465,7 +2465,7 @@ public class SdkManager {
         LoadingManager.getInstance().setProgressEnabled(true);
 
         try {
-            CertApi2.appendPhoneNo(mContext, voucherId, mobile, new RequestCallBack() {
+            CertApi.appendPhoneNo(mContext, voucherId, mobile, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {
@@ -2621,7 +2621,7 @@ public class SdkManager {
         }
         LoadingManager.getInstance().setProgressEnabled(true);
         try {
-            CertApi2.getOrgVoucherId(mContext, bizNo, phoneNo, new RequestCallBack() {
+            CertApi.getOrgVoucherId(mContext, bizNo, phoneNo, new RequestCallBack() {
                 @Override
                 public void onSuccess(ResponseContent body) {
                     if (body.isSuccess()) {

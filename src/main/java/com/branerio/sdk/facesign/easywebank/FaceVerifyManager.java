@@ -18,7 +18,7 @@ import com.branerio.sdk.facesign.model.RequestCallBack;
 import com.branerio.sdk.facesign.model.ResponseContent;
 import com.branerio.sdk.facesign.utils.ApiConfig;
 import com.branerio.sdk.facesign.utils.DialogUtils;
-import com.branerio.sdk.facesign.utils.FileUtils2;
+import com.branerio.sdk.facesign.utils.FileUtils;
 import com.branerio.sdk.facesign.utils.HttpClient;
 import com.branerio.sdk.facesign.utils.StringUtils;
 import com.google.gson.Gson;
@@ -124,7 +124,7 @@ public class FaceVerifyManager {
 
             //开始检测
             notifyStart();
-            checkFace3(context, mode, orderNo, sign, procType );
+            checkFace(context, mode, orderNo, sign, procType );
 
         }
     }
@@ -133,7 +133,7 @@ public class FaceVerifyManager {
      * The orderNo and sign arguments do not reach the server. The upload uses the generated
      * requestOrderNo and an empty sign.
      */
-    private void checkFace3(final Context context, final FaceVerifyStatus.Mode faceVerifyStatus, final String orderNo,
+    private void checkFace(final Context context, final FaceVerifyStatus.Mode faceVerifyStatus, final String orderNo,
                             final String sign, final String procType) {
         // each check uses a freshly generated order number
         final String requestOrderNo = "android" + System.currentTimeMillis();
@@ -233,10 +233,10 @@ public class FaceVerifyManager {
                     // came back.
                     if (!StringUtils.isEmpty(storeUuid)) {
                         String storeVideoPath = videoPath;
-                        String parent = FileUtils2.toFile(videoPath).getParent();
+                        String parent = FileUtils.toFile(videoPath).getParent();
                         // When existsIn reports a file named storeUuid + ".mp4", that file in the
                         // video's directory is uploaded instead of the recorded path.
-                        if (FileUtils2.existsIn(videoPath, storeUuid+".mp4")) {
+                        if (FileUtils.existsIn(videoPath, storeUuid+".mp4")) {
                             storeVideoPath = parent + File.separator + storeUuid + ".mp4";
                         }
                         startUploadService(activity, storeUuid, storeVideoPath);
@@ -307,29 +307,37 @@ public class FaceVerifyManager {
 
     private void notifyError(int code, String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onError(code, msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onError(code, msg);
         }
     }
 
     private void notifyFail(int code, String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onFail(code, msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onFail(code, msg);
         }
     }
 
     private void notifyCancel(int code, String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onCancel(code, msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onCancel(code, msg);
         }
     }
 
     private void notifySuccess(String msg) {
         notifyEnd();
-        if(callback!=null) {
-            callback.onSuccess(msg);
+        VerifyCallback cb = callback;
+        callback = null;
+        if(cb!=null) {
+            cb.onSuccess(msg);
         }
     }
 

@@ -15,8 +15,6 @@ import com.branerio.sdk.facesign.utils.LoadingManager;
 import com.branerio.sdk.facesign.utils.PinVerifier;
 import com.branerio.sdk.facesign.utils.StringUtils;
 
-import java.util.ArrayList;
-
 import okhttp3.Call;
 
 import org.json.JSONException;
@@ -268,7 +266,6 @@ public class PinManager {
      * @param callback 签名回调接口
      */
     public void signWithPin(final Context context, final int userId, final ProtocolSignHash signData, final PinSettingCallback callback) {
-        new ArrayList<>();
         // Stored in the certLoader field, so a second call replaces the previous verifier
         // reference.
         certLoader = new PinVerifier(new PinVerifier.PinCallback() {
@@ -363,7 +360,7 @@ public class PinManager {
             @Override
             public void onPinCreated(String pin, String extra) {
                 // An empty PIN stops here with PIN_FORMAT_ERROR before any certificate request.
-                if (StringUtils.isEmpty((CharSequence) pin)) {
+                if (StringUtils.isEmpty(pin)) {
                     callback.onActionResult(RESULT_FAILED, ErrorCode.PIN_FORMAT_ERROR.getErrorCode(), ErrorCode.PIN_FORMAT_ERROR.getMsg());
                     return;
                 }
@@ -440,6 +437,8 @@ public class PinManager {
                                 } else {
                                     callback.onActionResult(RESULT_FAILED, ErrorCode.CERT_WRITE_ERROT.getErrorCode(), ErrorCode.CERT_WRITE_ERROT.getMsg());
                                 }
+                            } else {
+                                callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -452,9 +451,10 @@ public class PinManager {
 
             });
         } catch (JSONException e) {
-            // Only JSONException, which the call in this try declares, is caught here. Any other
-            // exception propagates to the caller with no callback.
+            // Only JSONException, which the call in this try declares, is caught here and reported
+            // as OTHER_ERROR. Any other exception propagates to the caller with no callback.
             e.printStackTrace();
+            callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 
@@ -508,6 +508,8 @@ public class PinManager {
                                 } else {
                                     callback.onActionResult(RESULT_FAILED, ErrorCode.CERT_WRITE_ERROT.getErrorCode(), ErrorCode.CERT_WRITE_ERROT.getMsg());
                                 }
+                            } else {
+                                callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -520,8 +522,9 @@ public class PinManager {
 
             });
         } catch (JSONException e) {
-            // Only JSONException is caught. The callback is not invoked on this path.
+            // Only JSONException is caught. It is reported to the callback as OTHER_ERROR.
             e.printStackTrace();
+            callback.onActionResult(RESULT_FAILED, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
         }
     }
 

@@ -102,7 +102,7 @@ public class PinSettingActivity extends BaseActivity {
         pinProcessor = new PinVerifier(new PinVerifier.PinCallback() {
             @Override
             public void onPinCreated(String key, String pin) {
-                if (StringUtils.isEmpty((CharSequence) key)) {
+                if (StringUtils.isEmpty(key)) {
                     hideLoading();
                     showDialog(activityContext, getString(R.string.gdca_tip_certificate_create_error), getString(R.string.gdca_main_button_ok));
                 } else {
@@ -122,7 +122,7 @@ public class PinSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregistering keeps a finished instance from receiving PinStubTwo.
+        // Unregistering keeps a finished instance from receiving PinSettingFinishEvent.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -133,7 +133,7 @@ public class PinSettingActivity extends BaseActivity {
      * instances of this activity, so both close.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessage(PinStubTwo event) {
+    public void onMessage(PinSettingFinishEvent event) {
         finish();
     }
 
@@ -171,7 +171,7 @@ public class PinSettingActivity extends BaseActivity {
         try {
             // The retry here calls this method again with the same arguments, while the other
             // request methods retry through onSubmitPin and re-read the routing extras. When
-            // needRetry is false, confirming the dialog does nothing.
+            // needRetry is false, confirming, like cancelling, reports a timeout error.
             CertApi.issueSm2PersonalCertByType(activityContext, certType, key, pin, new RequestCallBack() {
                 @Override
                 public void onBefore() {
@@ -195,12 +195,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             requestCreateCert(certType, key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -289,12 +294,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             requestRecoverCert(certType, key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -378,6 +388,8 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
@@ -386,6 +398,9 @@ public class PinSettingActivity extends BaseActivity {
                                             // Retry goes through onSubmitPin, so the request is
                                             // picked again from the intent extras.
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -406,8 +421,8 @@ public class PinSettingActivity extends BaseActivity {
                     if (content.isSuccess()) {
                         try {
                             JSONObject dataJson = new JSONObject(content.getContent());
-                            // opt returns null when the response has no uuid key. In that case no
-                            // result is reported and the screen stays open.
+                            // opt returns null when the response has no uuid key. In that case
+                            // OTHER_ERROR is reported.
                             if (dataJson.opt("uuid") != null) {
                                 String uuid = dataJson.opt("uuid").toString();
                                 // saveCert stores the uuid. A false return is reported as
@@ -420,6 +435,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -438,6 +454,7 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
@@ -466,12 +483,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -502,6 +524,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -520,6 +543,7 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
@@ -550,12 +574,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -589,6 +618,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -607,6 +637,7 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
@@ -638,12 +669,17 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
+                                        hideLoading();
+                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                     }
 
                                     @Override
                                     public void onConfirm() {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
+                                        } else {
+                                            hideLoading();
+                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
                                         }
                                     }
                                 });
@@ -676,6 +712,7 @@ public class PinSettingActivity extends BaseActivity {
                                 }
                             } else {
                                 //未找到证书
+                                notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
                             }
                         } catch (Exception e) {
                             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), e.getMessage());
@@ -694,18 +731,18 @@ public class PinSettingActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
     }
 
     /**
-     * Every completed request reports here. The result goes to PinManager first, then PinStubTwo
+     * Every completed request reports here. The result goes to PinManager first, then PinSettingFinishEvent
      * is posted so every registered instance finishes. That closes the entry screen and the
      * confirm screen together.
      */
     private void notifyResult(int code, int errorCode, String msg) {
         PinManager.getInstance().notifyPinSetting(code, errorCode, msg);
-        PinStubTwo stub = new PinStubTwo();
-        EventBus.getDefault().post(stub);
+        EventBus.getDefault().post(new PinSettingFinishEvent());
     }
 
     /**
@@ -713,7 +750,7 @@ public class PinSettingActivity extends BaseActivity {
      * tip.
      */
     public void doNext(View view) {
-        if (pinInputView.getBuilder().length() < 6) {
+        if (pinInputView.getBuilder().length() < PinInputView.LENGTH) {
             showDialog(activityContext, getString(R.string.gdca_tip_pin_length), getString(R.string.gdca_main_button_ok));
         } else {
             doNext(pinInputView.getBuilder().toString());
@@ -723,7 +760,7 @@ public class PinSettingActivity extends BaseActivity {
     /**
      * Two-step entry. With no pinCode extra this is the first screen: it starts a second instance
      * carrying the typed PIN and forwards every other extra unchanged. The first screen stays open
-     * underneath until PinStubTwo closes it.
+     * underneath until PinSettingFinishEvent closes it.
      */
     private void doNext(final String pin) {
         String prevPin = getIntent().getStringExtra("pinCode");

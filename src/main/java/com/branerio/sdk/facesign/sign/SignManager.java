@@ -22,7 +22,7 @@ import com.branerio.sdk.facesign.pin.PinInputDialog;
 import com.branerio.sdk.facesign.pin.PinContract;
 import com.branerio.sdk.facesign.pin.PinMode;
 import com.branerio.sdk.facesign.utils.DeviceInfo;
-import com.branerio.sdk.facesign.utils.JsonParser2;
+import com.branerio.sdk.facesign.utils.JsonParser;
 import com.branerio.sdk.facesign.utils.LoadingManager;
 import com.branerio.sdk.facesign.utils.PinVerifier;
 import com.gdcalib.GDCA_CM_Native;
@@ -220,13 +220,13 @@ public class SignManager {
                     if (pin == null) {
                         LoadingManager.getInstance().dismiss();
                         if (pinDialog != null) {
-                            if (((PinInputDialog) pinDialog).isPinComplete()) {
+                            if (((PinInputDialog) pinDialog).isAttemptsExhausted()) {
                                 callback.onP7Result(10004,
                                         ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                         ErrorCode.PIN_MATCH_ERROR.getMsg(), null);
                             } else {
-                                ((PinInputDialog) pinDialog).onDigitAdded(String.format(context.getString(R.string.gdca__input_ouver_count),
-                                        6 - ((PinInputDialog) pinDialog).getInputCount() - 1));
+                                ((PinInputDialog) pinDialog).onWrongPin(String.format(context.getString(R.string.gdca__input_ouver_count),
+                                        PinInputDialog.MAX_PIN_ATTEMPTS - ((PinInputDialog) pinDialog).getWrongPinCount() - 1));
                             }
                         } else {
                             // Without a dialog, AUTO_PIN mode reports the failure as
@@ -282,6 +282,13 @@ public class SignManager {
             // Only the non-batch case starts it.
             if (!isBatchSign) {
                 processSignB1(context, userId, sealId, certList.get(0), enCodePin, pinDialog, callback);
+            } else {
+                LoadingManager.getInstance().dismiss();
+                callback.onP7Result(10004,
+                        ErrorCode.OTHER_ERROR.getErrorCode(),
+                        ErrorCode.OTHER_ERROR.getMsg(), null);
+                if (pinDialog != null)
+                    pinDialog.dismiss();
             }
         }
     }
@@ -306,13 +313,13 @@ public class SignManager {
                 if (pin == null) {
                     LoadingManager.getInstance().dismiss();
                     if (pinDialog != null) {
-                        if (((PinInputDialog) pinDialog).isPinComplete()) {
+                        if (((PinInputDialog) pinDialog).isAttemptsExhausted()) {
                             callback.onBytesResult(10004,
                                     ErrorCode.PIN_MATCH_ERROR.getErrorCode(),
                                     ErrorCode.PIN_MATCH_ERROR.getMsg(), null);
                         } else {
-                            ((PinInputDialog) pinDialog).onDigitAdded(String.format(context.getString(R.string.gdca__input_ouver_count),
-                                    6 - ((PinInputDialog) pinDialog).getInputCount() - 1));
+                            ((PinInputDialog) pinDialog).onWrongPin(String.format(context.getString(R.string.gdca__input_ouver_count),
+                                    PinInputDialog.MAX_PIN_ATTEMPTS - ((PinInputDialog) pinDialog).getWrongPinCount() - 1));
                         }
                     } else {
                         if (SdkManager.getInstance().getmProtocolStatus() == PinMode.AUTO_PIN.getType()) {
@@ -381,15 +388,15 @@ public class SignManager {
 
                         // Only the first entry of getSignFileHashes is used. An empty list makes
                         // get(0) throw inside onSuccess.
-                        byte[] P1 = Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getSignHash(), Base64.NO_WRAP);
+                        byte[] P1 = Base64.decode(util.getSignFileHashes().get(0).getSignHash(), Base64.NO_WRAP);
                         int result = GDCA_CM_Native.GDCA_CM_SM2Sign_B1(signHashText.getBytes(), signHashText.getBytes().length,
                                 tbsTitle.getBytes(), tbsTitle.getBytes().length,
                                 "EXAMPLE_SIGNER_ID".getBytes(), "EXAMPLE_SIGNER_ID".getBytes().length,
                                 deviceId.getBytes(), deviceId.getBytes().length, P1, P1.length,
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR1(),Base64.NO_WRAP),
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR1(),Base64.NO_WRAP).length,
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR2(),Base64.NO_WRAP),
-                                Base64.decode(((Sm2CalculateData.SignFileHashesBean)util.getSignFileHashes().get(0)).getR2(),Base64.NO_WRAP).length,
+                                Base64.decode(util.getSignFileHashes().get(0).getR1(),Base64.NO_WRAP),
+                                Base64.decode(util.getSignFileHashes().get(0).getR1(),Base64.NO_WRAP).length,
+                                Base64.decode(util.getSignFileHashes().get(0).getR2(),Base64.NO_WRAP),
+                                Base64.decode(util.getSignFileHashes().get(0).getR2(),Base64.NO_WRAP).length,
                                 A, lA, B, lB, T, lT, OBU2, lOBU2, w, lW);
                         // The native call returns 0 on success. Any other value is reported as
                         // OTHER_ERROR, and the dialog is closed.
@@ -709,7 +716,7 @@ public class SignManager {
                         try {
                             // A parse failure is reported as OTHER_ERROR, so the caller never gets
                             // a success status with a null list.
-                            List<SignP7> signList = JsonParser2.getInstance()
+                            List<SignP7> signList = JsonParser.getInstance()
                                     .parseList(response.getContent(), SignP7.class);
                             callback.onP7Result(1,
                                     response.getCode(), response.getMessage(), signList);

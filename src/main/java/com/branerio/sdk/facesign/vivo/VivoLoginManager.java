@@ -41,8 +41,9 @@ public class VivoLoginManager {
     private static volatile VivoLoginManager instance;
 
     /**
-     * Only the context from the first getInstance call is kept, and only weakly. Later contexts
-     * are ignored, and contextRef.get() returns null once that context is collected.
+     * The context from the first getInstance call is kept, and only weakly. Each startVerify call
+     * replaces it with its own context, and contextRef.get() returns null once that context is
+     * collected.
      */
     private WeakReference<Context> contextRef;
 
@@ -77,6 +78,7 @@ public class VivoLoginManager {
      */
     public void startVerify(final Context context, final String vdUuid, FaceVerifyStatus.Mode mode, VivoLoginListener listener) {
         this.listener = listener;
+        this.contextRef = new WeakReference<>(context);
         notifyStart();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted()) {
@@ -135,10 +137,10 @@ public class VivoLoginManager {
                     notifyFail(code, msg);
                 }
 
-                // A timeout makes no listener call.
+                // A timeout is reported as OTHER_ERROR.
                 @Override
                 public void onTimeout(boolean needRetry, String msg) {
-
+                    notifyError(ErrorCode.OTHER_ERROR.getErrorCode(), msg);
                 }
             });
         } catch (Exception e) {
@@ -269,7 +271,7 @@ public class VivoLoginManager {
 
                 @Override
                 public void onTimeout(boolean needRetry, String msg) {
-
+                    notifyError(ErrorCode.OTHER_ERROR.getErrorCode(), msg);
                 }
             });
         } catch (Exception e) {
@@ -301,13 +303,13 @@ public class VivoLoginManager {
 
     private void notifyFinish() {
         if (listener != null) {
-            listener.onFinish2();
+            listener.onFinish();
         }
     }
 
     /**
-     * Each terminal notify calls notifyFinish first, so onFinish2 always comes before onCancel,
-     * onError2, onFail2 or onSuccess2.
+     * Each terminal notify calls notifyFinish first, so onFinish always comes before onCancel,
+     * onError, onFail or onSuccess.
      */
     private void notifyCancel(int code, String msg) {
         notifyFinish();
@@ -319,37 +321,37 @@ public class VivoLoginManager {
     private void notifyError(int code, String msg) {
         notifyFinish();
         if (listener != null) {
-            listener.onError2(code, msg);
+            listener.onError(code, msg);
         }
     }
 
     private void notifyFail(int code, String msg) {
         notifyFinish();
         if (listener != null) {
-            listener.onFail2(code, msg);
+            listener.onFail(code, msg);
         }
     }
 
     private void notifySuccess(String orderNo) {
         notifyFinish();
         if (listener != null) {
-            listener.onSuccess2(orderNo);
+            listener.onSuccess(orderNo);
         }
     }
 
     /**
-     * onStart fires on each startVerify call. Each terminal result is preceded by onFinish2.
+     * onStart fires on each startVerify call. Each terminal result is preceded by onFinish.
      */
     public interface VivoLoginListener {
         void onStart();
 
-        void onSuccess2(String orderNo);
+        void onSuccess(String orderNo);
 
-        void onError2(int code, String message);
+        void onError(int code, String message);
 
-        void onFinish2();
+        void onFinish();
 
-        void onFail2(int code, String message);
+        void onFail(int code, String message);
 
         void onCancel(int code, String message);
     }

@@ -55,10 +55,10 @@ class MenuClickListener internal constructor(private val activity: ChatActivity)
 									activity.mLastModel?.id!!,
 									object : XCallBack {
 										override fun success(result: String, msg: String?) {
-											val model = GsonUtils.fromJson(result, UpdateStatusModel::class.java) as UpdateStatusModel
+											val model = GsonUtils.fromJson(result, UpdateStatusModel::class.java)
 											// On success, other screens are told to refresh and
 											// the chat closes. The server msg is toasted either
-											// way; failures are ignored.
+											// way; failures are toasted as well.
 											if (model.success) {
 												EventBus.getDefault().post(RefreshConsultEvent())
 												activity.finish()
@@ -67,6 +67,7 @@ class MenuClickListener internal constructor(private val activity: ChatActivity)
 										}
 
 										override fun fail(reason: String?) {
+											ToastUtils.showShort(reason)
 										}
 									})
 							}

@@ -213,7 +213,9 @@ class EditPrescriptionActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(e: Throwable?) {}
+            override fun onFailure(e: Throwable?) {
+                ToastUtils.showShort(e?.message)
+            }
         })
         tv_jianfa_content.setOnClickListener {
             mXPopupUtil?.showJianfaList(
@@ -258,14 +260,15 @@ class EditPrescriptionActivity : BaseActivity() {
                                     e.printStackTrace()
                                 }
                             }
+                            mPrescriptionList.addAll(modelBase.data.recipeItemList!!)
                         }
-                        mPrescriptionList.addAll(modelBase.data.recipeItemList!!)
                         mPrescriptionAdapter?.update()
                     }
                 }
 
                 override fun fail(reason: String?) {
                     dismissLoading()
+                    ToastUtils.showShort(reason)
                 }
             })
         }
@@ -352,8 +355,8 @@ class EditPrescriptionActivity : BaseActivity() {
         tv_history_prescribe.setOnClickListener {
             if (mIsWest)
                 // History type 1 is Western and 2 is herbal.
-                AddHistoryPrescripteActivity.actionStart(it.context, mItemId, 1)
-            else AddHistoryPrescripteActivity.actionStart(it.context, mItemId, 2)
+                AddHistoryPrescripteActivity.actionStart(it.context, mItemId, AddHistoryPrescripteActivity.TYPE_XIYAO)
+            else AddHistoryPrescripteActivity.actionStart(it.context, mItemId, AddHistoryPrescripteActivity.TYPE_ZHONGYAO)
         }
         tv_template_prescribe.setOnClickListener {
             SelectPrescribeTemplateActivity.actionStart(it.context)
@@ -407,6 +410,7 @@ class EditPrescriptionActivity : BaseActivity() {
             if (event.id != "")
                 mDeleteList.add(event.id)
             mPrescriptionList.removeAt(event.position)
+            sortPrescriptionList()
             mPrescriptionAdapter?.update()
         }
     }
@@ -466,13 +470,15 @@ class EditPrescriptionActivity : BaseActivity() {
                 val resultModel =
                     GsonUtils.fromJson(result, PresctiptionSubmit::class.java)
                 // CaSign carries on only when resultModel.success is true. Without CA or review
-                // the page refreshes and closes.
+                // the page refreshes and closes on success.
                 if (mIsUseCa && isReview) {
                     CaSign(resultModel)
-                } else {
+                } else if (resultModel.success) {
                     EventUtil.post(EventUtil.RefreshPrescriptionDetail(mState))
                     ToastUtils.showShort(msg)
                     finish()
+                } else {
+                    ToastUtils.showShort(resultModel.msg)
                 }
             }
 
