@@ -151,23 +151,14 @@ class VideoAdapter(var mContext: Context, mData: ArrayList<InquiryOrderRecordsIt
 
     /**
      * The buttons change only when the server reports success. RefreshVideoEvent is posted
-     * whenever a response arrives. A failed request is ignored.
+     * whenever a response arrives. A failed request is ignored. accepts and done are the buttons of
+     * the row that asked, which may no longer be the last row bound.
      */
-    fun updateStatus(data: InquiryOrderRecordsItem, status: Int) {
-        updateStatus(data, status, tvAccepts, tvDone)
-    }
-
-    private fun updateStatus(data: InquiryOrderRecordsItem, status: Int, accepts: TextView?, done: TextView?) {
+    fun updateStatus(data: InquiryOrderRecordsItem, status: Int, accepts: TextView?, done: TextView?) {
         VideoApi.updateStatus(data.id, status, object : XHttpCallBack<ApiResponseBase<VideoBean>>() {
             override fun onSuccess(result: ApiResponseBase<VideoBean>?) {
                 if (result!!.success) {
-                    val boundAccepts = tvAccepts
-                    val boundDone = tvDone
-                    tvAccepts = accepts
-                    tvDone = done
-                    switchState(status)
-                    tvAccepts = boundAccepts
-                    tvDone = boundDone
+                    switchState(status, accepts, done)
                 }
                 ToastUtils.showShort(result.msg)
                 //发个event 同步视频问诊信息 更新面板信息
@@ -212,29 +203,29 @@ class VideoAdapter(var mContext: Context, mData: ArrayList<InquiryOrderRecordsIt
 
     }
 
-    fun switchState(status: Int) {
+    fun switchState(status: Int, accepts: TextView? = tvAccepts, done: TextView? = tvDone) {
         when (status) {
             0 -> {
-                tvAccepts?.text = "接诊"
-                tvAccepts?.visibility = View.VISIBLE
-                tvDone?.visibility = View.GONE
+                accepts?.text = "接诊"
+                accepts?.visibility = View.VISIBLE
+                done?.visibility = View.GONE
             }
             1 -> {
-                tvAccepts?.text = "进入房间"
-                tvDone?.visibility = View.VISIBLE
-                tvAccepts?.visibility = View.VISIBLE
+                accepts?.text = "进入房间"
+                done?.visibility = View.VISIBLE
+                accepts?.visibility = View.VISIBLE
             }
             2 -> {
-                tvDone?.visibility = View.GONE
-                tvAccepts?.visibility = View.GONE
+                done?.visibility = View.GONE
+                accepts?.visibility = View.GONE
             }
             3 -> {
-                tvDone?.visibility = View.GONE
-                tvAccepts?.visibility = View.GONE
+                done?.visibility = View.GONE
+                accepts?.visibility = View.GONE
             }
             31 -> {
-                tvDone?.visibility = View.GONE
-                tvAccepts?.visibility = View.GONE
+                done?.visibility = View.GONE
+                accepts?.visibility = View.GONE
             }
         }
     }
