@@ -157,11 +157,7 @@ class ChatAdapter(var mContext: Context, var mModel: InquiryOrderRecordsItem?, v
             var mAnimation: AnimationDrawable? = null
             val voiceId = if (itemType == 0) R.id.iv_voice_left else R.id.iv_voice_right
             val ivVoice = holder.getView(voiceId) as ImageView?
-            if (itemType == 0) {
-                mAnimation = ivVoice!!.background as AnimationDrawable
-            } else {
-                mAnimation = ivVoice!!.background as AnimationDrawable
-            }
+            mAnimation = ivVoice!!.background as AnimationDrawable
             LogUtils.e(Global.fileUrl + "/download/?attachmentId=" + data.content)
             // reset() returns the shared player to Idle, the only state where setDataSource is
             // allowed, whatever state the last clip left it in.
