@@ -199,10 +199,7 @@ public class AgreementActivity extends BaseActivity {
                 mainFrameFailed = false;
                 // A new Timer is made on each page start after the previous one is cancelled. The
                 // field holds only the latest one, which the finish callbacks cancel.
-                if (timer != null) {
-                    timer.cancel();
-                    timer.purge();
-                }
+                cancelTimer();
                 timer = new Timer();
                 //超时后页面仍未加载完成则显示错误提示
                 TimerTask task = new TimerTask() {
@@ -234,10 +231,7 @@ public class AgreementActivity extends BaseActivity {
                 // onPageFinished and the view's own loaded listener share this body. Each call
                 // cancels the timer. Whichever fires first after a load without a main-frame error
                 // hides the error; later calls do nothing more.
-                if (timer != null) {
-                    timer.cancel();
-                    timer.purge();
-                }
+                cancelTimer();
                 if(pageLoaded || mainFrameFailed) {
                     return;
                 }
@@ -268,10 +262,7 @@ public class AgreementActivity extends BaseActivity {
             @Override
             public void onPageLoaded() {
                 hideLoading();
-                if (timer != null) {
-                    timer.cancel();
-                    timer.purge();
-                }
+                cancelTimer();
                 if(pageLoaded || mainFrameFailed) {
                     return;
                 }
@@ -416,11 +407,15 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
+    private void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
         }
-        super.onDestroy();
     }
 
     private void finishWithResult(int result) {

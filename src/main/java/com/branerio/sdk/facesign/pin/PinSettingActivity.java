@@ -195,8 +195,7 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
-                                        hideLoading();
-                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                        notifyTimeout();
                                     }
 
                                     @Override
@@ -204,8 +203,7 @@ public class PinSettingActivity extends BaseActivity {
                                         if (needRetry) {
                                             requestCreateCert(certType, key, pin);
                                         } else {
-                                            hideLoading();
-                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                            notifyTimeout();
                                         }
                                     }
                                 });
@@ -294,8 +292,7 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
-                                        hideLoading();
-                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                        notifyTimeout();
                                     }
 
                                     @Override
@@ -303,8 +300,7 @@ public class PinSettingActivity extends BaseActivity {
                                         if (needRetry) {
                                             requestRecoverCert(certType, key, pin);
                                         } else {
-                                            hideLoading();
-                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                            notifyTimeout();
                                         }
                                     }
                                 });
@@ -388,8 +384,7 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
-                                        hideLoading();
-                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                        notifyTimeout();
                                     }
 
                                     @Override
@@ -399,8 +394,7 @@ public class PinSettingActivity extends BaseActivity {
                                             // picked again from the intent extras.
                                             onSubmitPin(key, pin);
                                         } else {
-                                            hideLoading();
-                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                            notifyTimeout();
                                         }
                                     }
                                 });
@@ -483,8 +477,7 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
-                                        hideLoading();
-                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                        notifyTimeout();
                                     }
 
                                     @Override
@@ -492,8 +485,7 @@ public class PinSettingActivity extends BaseActivity {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
                                         } else {
-                                            hideLoading();
-                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                            notifyTimeout();
                                         }
                                     }
                                 });
@@ -574,8 +566,7 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
-                                        hideLoading();
-                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                        notifyTimeout();
                                     }
 
                                     @Override
@@ -583,8 +574,7 @@ public class PinSettingActivity extends BaseActivity {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
                                         } else {
-                                            hideLoading();
-                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                            notifyTimeout();
                                         }
                                     }
                                 });
@@ -669,8 +659,7 @@ public class PinSettingActivity extends BaseActivity {
                                 new DialogAdapter() {
                                     @Override
                                     public void onCancel() {
-                                        hideLoading();
-                                        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                        notifyTimeout();
                                     }
 
                                     @Override
@@ -678,8 +667,7 @@ public class PinSettingActivity extends BaseActivity {
                                         if (needRetry) {
                                             onSubmitPin(key, pin);
                                         } else {
-                                            hideLoading();
-                                            notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
+                                            notifyTimeout();
                                         }
                                     }
                                 });
@@ -733,6 +721,15 @@ public class PinSettingActivity extends BaseActivity {
             e.printStackTrace();
             notifyResult(10004, ErrorCode.OTHER_ERROR.getErrorCode(), ErrorCode.OTHER_ERROR.getMsg());
         }
+    }
+
+    /**
+     * A timed-out request that is not retried: the loading indicator goes and the caller gets
+     * CREATE_CERT_TIMEOUT_ERROR.
+     */
+    private void notifyTimeout() {
+        hideLoading();
+        notifyResult(10004, ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getErrorCode(), ErrorCode.CREATE_CERT_TIMEOUT_ERROR.getMsg());
     }
 
     /**
