@@ -979,6 +979,7 @@ public class SdkManager {
                                     .fromJson(body.getContent(), CaTaskData.class);
                             if (PinVerifier.certExists(context, tasks.getSignInfo().getSignCertUuid())) {
                                 if (popConfirmDialog) {
+                                    pinConfirmed = false;
                                     DialogUtils.getInstance().showConfirm(context, "", "", "", "", new DialogAdapter() {
                                         @Override
                                         public void onConfirm() {
@@ -1086,6 +1087,7 @@ public class SdkManager {
                                     .fromJson(body.getContent(), CaTaskData.class);
                             if (tasks != null) {
                                 if (popConfirmDialog) {
+                                    pinConfirmed = false;
                                     DialogUtils.getInstance().showConfirm(context, tasks.getConfirmMsg(), "", "", "", new DialogAdapter() {
                                         @Override
                                         public void onConfirm() {
@@ -1196,6 +1198,7 @@ public class SdkManager {
                             if (tasks != null) {
                                 if (popConfirmDialog) {
                                     final String finalLoginIdentifyUuid = loginIdentifyUuid;
+                                    pinConfirmed = false;
                                     DialogUtils.getInstance().showConfirm(context, tasks.getConfirmMsg(), "", "", "", new DialogAdapter() {
                                         @Override
                                         public void onConfirm() {

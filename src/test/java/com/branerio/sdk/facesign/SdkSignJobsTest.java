@@ -1,5 +1,7 @@
 package com.branerio.sdk.facesign;
 
+import android.app.AlertDialog;
+
 import com.branerio.sdk.facesign.model.CaTaskData;
 import com.branerio.sdk.facesign.model.SignP7;
 
@@ -13,6 +15,7 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -150,6 +153,34 @@ public class SdkSignJobsTest extends SdkTestBase {
         assertEquals("T-1", task[0].getId());
         assertEquals("login challenge", task[0].getSignHash());
         assertTrue(!server.loginTasks.containsKey("T-1"));
+    }
+
+    @Test
+    public void aLoginConfirmClosedWithoutAChoiceAfterAnEarlierConfirmReportsTheCancel() {
+        String voucherId = certified("doctor-n", PIN);
+        server.loginTasks.put("T-2", "first challenge");
+        server.loginTasks.put("T-3", "second challenge");
+        Object[] outcome = new Object[2];
+        GdcaCALoginListener listener = new GdcaCALoginListener() {
+            public void onResultSuccess(CaTaskData.SignInfoBean info) {
+                outcome[0] = info;
+            }
+
+            public void onResultError(int code, String msg) {
+                outcome[1] = code;
+            }
+        };
+        SdkManager.getInstance().caLogin(host, voucherId, "https://ca.example/claimRmTask?type=caSdkLogin&claimTaskId=T-2", true, listener);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        enterPinInDialog(PIN).findViewById(R.id.tv_sure).performClick();
+        await(() -> outcome[0] != null);
+        ShadowAlertDialog.reset();
+        SdkManager.getInstance().caLogin(host, voucherId, "https://ca.example/claimRmTask?type=caSdkLogin&claimTaskId=T-3", true, listener);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // closed with the back key
+        await(() -> outcome[1] != null);
+        assertEquals(ErrorCode.USER_CANCEL_CODE.getErrorCode(), outcome[1]);
     }
 
     @Test
