@@ -116,7 +116,7 @@ public class CertApi {
 		jsonObject.put("smsCodeValidUuid", SdkManager.getInstance().smsCodeValidUuid);
 		jsonObject.put("publicKey", partnerPubKey);
 		// A null keyType is sent as an empty string, so this key is always present.
-		jsonObject.put("keyTye",(keyType == null ? "" : keyType));
+		jsonObject.put("keyType",(keyType == null ? "" : keyType));
 		String jsStr = jsonObject.toString();
 		if (jsStr.length() == 0)return;
 		// NO_WRAP keeps the Base64 on one line; Android's default flags insert line breaks.
