@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.branerio.face.CameraLivingActivity;
 import com.branerio.face.FacePermisionActivity;
@@ -69,6 +71,18 @@ public class SdkIdentityJobsTest extends SdkTestBase {
         takePicture(upload.get(), true);
         r.await();
         assertEquals(1, person.realAuth);
+    }
+
+    @Test
+    public void theCardCameraKeepsLookingAfterItShowsTheHandTip() {
+        ActivityController<OcrCameraActivity> camera = Robolectric.buildActivity(OcrCameraActivity.class,
+                new Intent(app, OcrCameraActivity.class).putExtra("type", 1)).setup();
+        TextView tip = (TextView) ((ViewGroup) ((ViewGroup) camera.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        String hand = app.getString(R.string.gdca_ocr_tip_hand);
+        await(() -> hand.contentEquals(tip.getText()));
+        tip.setText("");
+        await(() -> hand.contentEquals(tip.getText())); // a later frame without a face
+        camera.pause().stop().destroy();
     }
 
     @Test

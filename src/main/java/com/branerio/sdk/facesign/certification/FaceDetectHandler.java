@@ -122,15 +122,14 @@ final class FaceDetectHandler extends Handler {
             faceResult = isFacePosInIdCard;
         }
 
-        // Every frame not reported as the result sends one message. That is the hand tip once
-        // lostCount reaches 40, and decode-failed otherwise, which requests the next frame.
+        // Every frame not reported as the result sends decode-failed, which requests the next
+        // frame; once lostCount reaches 40 the hand tip is sent before it.
         if (!processDetectResult(result, faceResult, data, width, height)) {
             if (activity.getHandler() != null) {
                 if (lostCount >= 40) {
                     activity.getHandler().sendEmptyMessage(R.id.gdca_ocr_hand);
-                } else {
-                    activity.getHandler().sendEmptyMessage(R.id.gdca_ocr_face_decode_failed);
                 }
+                activity.getHandler().sendEmptyMessage(R.id.gdca_ocr_face_decode_failed);
             }
         }
     }
