@@ -24,9 +24,6 @@ class GetFeedsCallBack(private val activity: ChatOfflineActivity) : XCallBack {
         activity.findViewById<SmartRefreshLayout>(R.id.srlRefresh)?.finishRefresh()
         val model = GsonUtils.fromJson(result, HistoryMessageModel::class.java)
         LogUtils.e("ChatOfflineActivity", "getFeeds $result")
-        // The local cache keeps a single room: every stored ChatRoom is deleted before this page
-        // is rebuilt.
-        LitePal.deleteAll(ChatRoom::class.java)
         val chatRoom = ChatRoom()
         // mLastModel must be set here; a null id throws before anything is saved.
         chatRoom.roomId = activity.mLastModel?.id ?: throw NullPointerException()
@@ -36,6 +33,9 @@ class GetFeedsCallBack(private val activity: ChatOfflineActivity) : XCallBack {
         ) {
             val records = model.data.records!!
             if (records.isNotEmpty()) {
+                // The local cache keeps a single room: every stored ChatRoom is deleted before this
+                // page is rebuilt.
+                LitePal.deleteAll(ChatRoom::class.java)
                 for (i in records.indices) {
                     val messages = model.data.records!!
                     // Each record is compared with the next one, and its date shows when
@@ -77,7 +77,7 @@ class GetFeedsCallBack(private val activity: ChatOfflineActivity) : XCallBack {
                 chatRoom.save()
                 LogUtils.e("ChatOfflineActivity", "db save $chatRoom")
                 // Records are appended to mChatList, not swapped in. A failed or empty response
-                // leaves the list unchanged, although stored rooms were already deleted.
+                // leaves the list and the stored rooms unchanged.
                 activity.mChatList.addAll(model.data.records!!)
                 activity.mChatAdapter?.update()
                 // Only page 1 scrolls to position 0 and then shows the chat view.
