@@ -149,10 +149,14 @@ public class VivoDetectionManager {
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
-                            resultListener.onResultError(ErrorCode.JSON_ERROR.getErrorCode(),ErrorCode.JSON_ERROR.getMsg());
+                            if (resultListener!=null){
+                                resultListener.onResultError(ErrorCode.JSON_ERROR.getErrorCode(),ErrorCode.JSON_ERROR.getMsg());
+                            }
                         }
                     }else{
-                        resultListener.onResultError(content.getCode(),content.getMessage());
+                        if (resultListener!=null){
+                            resultListener.onResultError(content.getCode(),content.getMessage());
+                        }
                     }
                 }
             });
