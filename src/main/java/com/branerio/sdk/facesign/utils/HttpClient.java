@@ -51,7 +51,7 @@ public class HttpClient {
         if (loading) {
             LoadingManager.getInstance().show(context);
         }
-        send(url, content, retry, null, null, callBack);
+        send(url, content, retry, null, null, loading, callBack);
     }
 
     public void request(Context context, String url, String tag, JSONObject body, RequestCallBack callBack) {
@@ -127,7 +127,12 @@ public class HttpClient {
         return request;
     }
 
-    private void send(String url, String body, final boolean retry, String headerName, String headerValue, final RequestCallBack callBack) {
+    private void send(String url, String body, boolean retry, String headerName, String headerValue, RequestCallBack callBack) {
+        send(url, body, retry, headerName, headerValue, false, callBack);
+    }
+
+    /** loading: the loading indicator that postContent showed is dismissed once the answer is handled. */
+    private void send(String url, String body, final boolean retry, String headerName, String headerValue, final boolean loading, final RequestCallBack callBack) {
         final RequestCallBack cb = callBack != null ? callBack : new RequestCallBack() {
             public void onSuccess(ResponseContent body) {
             }
@@ -152,6 +157,7 @@ public class HttpClient {
                     public void run() {
                         if (e instanceof SocketTimeoutException) cb.onTimeout(retry, e.getMessage());
                         else cb.onError(-1, call, e);
+                        if (loading) LoadingManager.getInstance().dismiss();
                         cb.onAfter();
                     }
                 });
@@ -186,6 +192,7 @@ public class HttpClient {
                         } catch (JSONException e) {
                             cb.onError(-1, call, e);
                         }
+                        if (loading) LoadingManager.getInstance().dismiss();
                         cb.onAfter();
                     }
                 });
